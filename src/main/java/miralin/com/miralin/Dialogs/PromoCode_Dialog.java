@@ -48,7 +48,7 @@ public class PromoCode_Dialog extends AlertDialog implements SubscriptionsServic
         String password = prefs.getString(MainActivity_OldAPI.PASSWORD_KEY, "");
         String username = prefs.getString(MainActivity_OldAPI.USERNAME_KEY, "");
 
-        this.task = new SubscriptionsServiceTask_OldApi(mode, password, username);
+        this.task = new SubscriptionsServiceTask_OldApi(mode, username, password);
         this.task.setListener(this);
         //endregion
 

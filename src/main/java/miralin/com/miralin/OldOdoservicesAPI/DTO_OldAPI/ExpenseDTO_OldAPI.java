@@ -122,35 +122,35 @@ public class ExpenseDTO_OldAPI extends AbstractDTO_OldAPI {
                 result.setExpenseDateTime(jObjConfig.getLong(DATE));
             }
             catch(Exception e){
-                result.setExpenseDateTime(0);
+                result.setExpenseDateTime(0L);
             }
 
             try{
                 result.setSubTotal(jObjConfig.getDouble(SUB_TOTAL));
             }
             catch (Exception e){
-                result.setSubTotal(0);
+                result.setSubTotal(0d);
             }
 
             try{
                 result.setTax1(jObjConfig.getDouble(TAX1));
             }
             catch (Exception e){
-                result.setTax1(0);
+                result.setTax1(0d);
             }
 
             try{
                 result.setTax2(jObjConfig.getDouble(TAX2));
             }
             catch (Exception e){
-                result.setTax2(0);
+                result.setTax2(0d);
             }
 
             try{
                 result.setCost(jObjConfig.getDouble(COST));
             }
             catch (Exception e){
-                result.setCost(0);
+                result.setCost(0d);
             }
 
             try{
@@ -178,7 +178,7 @@ public class ExpenseDTO_OldAPI extends AbstractDTO_OldAPI {
                 result.setFuelQty(jObjConfig.getDouble(FUEL_QTY));
             }
             catch(Exception e){
-                result.setFuelQty(0);
+                result.setFuelQty(0d);
             }
 
             //get last file from the files

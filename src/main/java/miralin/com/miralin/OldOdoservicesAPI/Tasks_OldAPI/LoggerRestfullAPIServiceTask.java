@@ -127,7 +127,7 @@ public class LoggerRestfullAPIServiceTask extends TaskAbstract {
                     Log.i(TAG + "->sendPushPosition()", "xml:\n" + xml);
 
                     if (xml != null) {
-                        connection = TaskAbstract_OldAPI.setRequestPostXML(connection, xml, false);
+                        connection = TaskAbstract_OldAPI.setRequestPostXML(connection, xml, true);
 
                         Console.writeToLogs(TAG + " -> sendPushPosition()", "Verification r\ufffdponse du serveur");
                         responseCode = TaskAbstract_OldAPI.getResponseCode(connection); //serveur
@@ -216,7 +216,7 @@ public class LoggerRestfullAPIServiceTask extends TaskAbstract {
                     }
                     Log.i(TAG + "->sendPushPosition()", "xml:\n" + "null");
                     if (xml != null && !xml.isEmpty()) {
-                        connection = TaskAbstract_OldAPI.setRequestPostXML(connection, xml, false);
+                        connection = TaskAbstract_OldAPI.setRequestPostXML(connection, xml, true);
 
                         Log.d(TAG + " -> sendPushPosition()", "Verification r\ufffdponse du serveur");
                         responseCode = TaskAbstract_OldAPI.getResponseCode(connection); //serveur

@@ -463,7 +463,7 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
         String basicByte = "" ;
         String userCredentialsEncoded = "" ;
         basicByte = sUsername + ":" + sPassword ;
-        byte[] base64UserCredentials = Base64.encode(basicByte.getBytes(), Base64.DEFAULT);
+        byte[] base64UserCredentials = Base64.encode(basicByte.getBytes(), Base64.NO_WRAP);
         userCredentialsEncoded = new String(base64UserCredentials);
         Log.i(TAG, "Username = " + sUsername) ;
         return userCredentialsEncoded ;

@@ -1,0 +1,35 @@
+package miralin.com.miralin.NewApi.Adapter;
+
+/**
+ * One row of the vehicle picker of VehiclesItemsAdapter: a vehicle and whether it is checked.
+ */
+public class StateVehicleAdapter {
+
+    private int id;
+    private String title;
+    private boolean selected;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

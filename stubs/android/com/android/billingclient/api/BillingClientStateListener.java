@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient), which no package registry here
+ * serves. Only what the app calls; it never sells (see BillingClient).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
