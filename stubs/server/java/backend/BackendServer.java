@@ -524,9 +524,10 @@ public final class BackendServer {
                 choiceTime = (Long) choice[0];
                 tripType = (String) choice[1];
             }
+        // startG/endG hold the longitude and startL/endL the latitude, as both trip lists draw them
         Map<String, Object> trip = map("idTrip", nextId++, "startDate", first.time, "endDate", last.time,
                 "startAddress", addressAt(first.latitude, first.longitude), "endAddress", addressAt(last.latitude, last.longitude),
-                "startG", first.latitude, "startL", first.longitude, "endG", last.latitude, "endL", last.longitude,
+                "startG", first.longitude, "startL", first.latitude, "endG", last.longitude, "endL", last.latitude,
                 "idGps", device.idGps, "idVehicule", device.idVehicule, "idContact", device.driver.idContact,
                 "idFavorite", favoriteAt(device.driver, last.latitude, last.longitude), "active", "Y",
                 "duration", (last.time - first.time) / 1000, "idStatus", 1, "restrictAccess", false, "completed", true,
@@ -750,6 +751,7 @@ public final class BackendServer {
             List<?> vehicleIds = favorite.get("vehicleIds") instanceof List ? (List<?>) favorite.get("vehicleIds") : List.of();
             answer.put("idVehicle", vehicleIds.isEmpty() ? -1 : number(vehicleIds.get(0), -1));
             answer.putIfAbsent("destination", "");
+            answer.putIfAbsent("type", "NA");
             list.add(answer);
         }
         return ok(list);
@@ -784,8 +786,8 @@ public final class BackendServer {
             places.add(new String[]{text(favorite.get("destination")), text(favorite.get("endLatitude")), text(favorite.get("endLongitude"))});
         }
         for (Map<String, Object> trip : trips) {
-            places.add(new String[]{text(trip.get("startAddress")), text(trip.get("startG")), text(trip.get("startL"))});
-            places.add(new String[]{text(trip.get("endAddress")), text(trip.get("endG")), text(trip.get("endL"))});
+            places.add(new String[]{text(trip.get("startAddress")), text(trip.get("startL")), text(trip.get("startG"))});
+            places.add(new String[]{text(trip.get("endAddress")), text(trip.get("endL")), text(trip.get("endG"))});
         }
         places.removeIf(place -> normalize(place[0]).isEmpty() || (decimal(place[1]) == 0 && decimal(place[2]) == 0));
         return places;

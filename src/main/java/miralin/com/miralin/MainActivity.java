@@ -112,8 +112,10 @@ public class MainActivity extends AppCompatActivity {
     // New API session
     private Token token;
     private Contact_Item authenticateContact;
-    private ArrayList<Vehicle> vehicles;
-    private ArrayList<Contact_Item> contacts;
+    // Empty until the new-API loaders answer; the old API leaves them empty (the expense editor
+    // walks them on both paths).
+    private ArrayList<Vehicle> vehicles = new ArrayList<>();
+    private ArrayList<Contact_Item> contacts = new ArrayList<>();
 
     public MainActivity() {
         super();

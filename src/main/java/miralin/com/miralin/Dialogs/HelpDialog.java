@@ -230,7 +230,7 @@ public final class HelpDialog extends AlertDialog {
      * onPostExecute.
      */
     private void testServerAvailability() {
-        AsyncTask fetchServerAvailibility = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> fetchServerAvailibility = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {

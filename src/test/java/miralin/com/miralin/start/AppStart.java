@@ -29,7 +29,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +52,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 import miralin.com.miralin.LoginActivity;
@@ -85,7 +85,8 @@ public class AppStart {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<String> notes = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest answeredRequest;
+    private Intent permissionRequest;
+    private ActivityController<? extends Activity> asking;
     private Object lastToast;
     private int startId;
     private File out;
@@ -94,6 +95,9 @@ public class AppStart {
     public void start() throws Exception {
         out = new File(System.getProperty("out", "target/start"));
         out.mkdirs();
+        for (File old : out.listFiles((folder, name) -> name.matches("\\d{3}\\.(png|txt)"))) {
+            old.delete();
+        }
         BackendServer server = BackendServer.start(0, 0);
         try {
             String host = "http://127.0.0.1:" + server.getHttpPort();
@@ -210,30 +214,32 @@ public class AppStart {
                 break;
             }
             case "tab": {
-                TabLayout tabs = (TabLayout) first(top().getWindow().getDecorView(), TabLayout.class);
-                if (tabs == null || !tabs.isShown()) {
+                List<View> tabs = new ArrayList<>();
+                collect(top().getWindow().getDecorView(), view -> view instanceof TabLayout && view.isShown(), tabs);
+                if (tabs.isEmpty()) {
                     notes.add("!! no tabs on the screen");
                 } else {
-                    tabs.getTabAt(Integer.parseInt(word[1])).select();
+                    ((TabLayout) tabs.get(0)).getTabAt(Integer.parseInt(word[1])).select();
                 }
                 break;
             }
             case "permission": {
-                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-                if (request == null || request == answeredRequest) {
+                if (permissionRequest == null) {
                     notes.add("!! no permission request to answer");
                     break;
                 }
-                answeredRequest = request;
-                boolean allow = word[1].equals("allow");
-                int[] results = new int[request.requestedPermissions.length];
-                for (int i = 0; i < results.length; i++) {
-                    results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, word[1].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (word[1].equals("allow")) {
+                    shadowOf(app).grantPermissions(names);
                 }
-                if (allow) {
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                }
-                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                shadowOf(asking.get()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                asking.resume().postResume();
+                asking = null;
+                permissionRequest = null;
                 break;
             }
             case "wait":
@@ -270,9 +276,9 @@ public class AppStart {
         List<View> found = new ArrayList<>();
         List<Dialog> dialogs = dialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            collect(dialogs.get(i).getWindow().getDecorView(), id, found);
+            collect(dialogs.get(i).getWindow().getDecorView(), view -> view.getId() == id && view.isShown(), found);
         }
-        collect(top().getWindow().getDecorView(), id, found);
+        collect(top().getWindow().getDecorView(), view -> view.getId() == id && view.isShown(), found);
         if (found.size() <= index) {
             notes.add("!! no " + idName + " on the screen");
             return null;
@@ -280,47 +286,28 @@ public class AppStart {
         return found.get(index);
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+    private static void collect(View view, Predicate<View> wanted, List<View> found) {
+        if (wanted.test(view)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), wanted, found);
             }
         }
     }
 
-    private static View first(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Picks an options menu item as a tap on the action bar would; a menu the bar doesn't hold is built afresh. */
+    /** Picks an options menu item as a tap would, from the menu the activity and its fragments make now. */
     private void menu(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Activity activity = top();
-        Toolbar toolbar = (Toolbar) first(activity.getWindow().getDecorView(), Toolbar.class);
-        Menu menu = toolbar == null ? null : toolbar.getMenu();
-        if (menu == null || menu.findItem(id) == null) {
-            menu = new MenuBuilder(activity);
-            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        }
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         MenuItem item = menu.findItem(id);
         if (item == null || !item.isVisible() || !item.isEnabled()) {
             notes.add("!! menu item " + idName + (item == null ? " is not in the menu" : " is hidden or disabled"));
-        } else if (!menu.performIdentifierAction(id, 0)) {
+        } else {
             activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         }
     }
@@ -392,6 +379,14 @@ public class AppStart {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            notes.add("(the system asks: " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ")");
+            if (asking == null) {
+                asking = activities.get(activities.size() - 1).pause();
+            }
+            permissionRequest = intent;
+            return;
+        }
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             notes.add("(another app is asked to open: " + intent + ")");
             return;
@@ -514,6 +509,12 @@ public class AppStart {
             texts.append("== ").append(top().getClass().getSimpleName()).append('\n');
             texts(screen, texts);
         }
+        int dimmed = -1;
+        for (int i = 0; i < dialogs.size(); i++) {
+            if ((dialogs.get(i).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                dimmed = i;
+            }
+        }
         for (int i = 0; i < dialogs.size(); i++) {
             Dialog dialog = dialogs.get(i);
             View window = dialog.getWindow().getDecorView();
@@ -521,7 +522,7 @@ public class AppStart {
                 texts.append("== dialog ").append(dialog.getClass().getSimpleName()).append('\n');
                 texts(window, texts);
             }
-            if ((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            if (i == dimmed) {
                 canvas.drawColor(0x99000000);
             }
             canvas.save();

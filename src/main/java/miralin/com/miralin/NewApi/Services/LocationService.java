@@ -59,7 +59,7 @@ public class LocationService extends Service implements  GoogleApiClient.Connect
     private static final String LOGSERVICE = "#######";
     private static final boolean LOCATIONEMPTY = true;
     /*INSTANCE*/
-    private static final LocationService INSTANCE = new LocationService();
+    private static LocationService INSTANCE = new LocationService();
     private MainActivity activity;
     /*OTHER*/
     private boolean serviceIsStart;
@@ -127,6 +127,7 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
     @Override
     public void onCreate() {
         super.onCreate();
+        INSTANCE = this;
         buildGoogleApiClient();
         stopLocationUpdate();
         //--------------------------------------------------
