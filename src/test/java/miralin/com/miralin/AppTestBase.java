@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -60,8 +62,10 @@ public abstract class AppTestBase {
                 .commit();
     }
 
+    /** Lets the test's background work finish first, so that none of it lands in the next test. */
     @After
     public void closeActivities() {
+        settle();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -69,6 +73,10 @@ public abstract class AppTestBase {
                 // an activity the test already finished
             }
         }
+        // Work that closing started ends here; what it hands to the main looper is dropped with it.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++)
+            pause();
     }
 
     protected static String serverUrl() {
@@ -86,11 +94,15 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -143,8 +155,18 @@ public abstract class AppTestBase {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.createAccount(newAccount(email, "secret"), null);
         MainActivity_OldAPI main = follow(login, MainActivity_OldAPI.class);
-        idle();
+        settle();
         return main;
+    }
+
+    /** Lets the app's background tasks, and what they hand to the main looper, run to their end. */
+    protected static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            pause();
+        }
     }
 
     protected static void idle() {

@@ -163,6 +163,7 @@ public class ExpensesJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42)));
         save(form);
         waitUntil("the list after the save", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        settle();
         assertArrayEquals(scan, download(view(main, open(main, list)), "image/png"));
     }
 
