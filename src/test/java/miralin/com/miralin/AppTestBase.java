@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,11 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import miralin.com.miralin.Dialogs.Subscription_package_dialog;
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.AndroidAccount_OldApi;
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.AndroidVehicle_OldApi;
 
@@ -167,6 +171,29 @@ public abstract class AppTestBase {
             if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
             pause();
         }
+    }
+
+    /** The subscription plans that the app offers a session without access to the paying features. */
+    protected static Subscription_package_dialog paywall(MainActivity_OldAPI main) {
+        Subscription_package_dialog[] shown = new Subscription_package_dialog[1];
+        waitUntil("the paywall", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog instanceof Subscription_package_dialog) shown[0] = (Subscription_package_dialog) dialog;
+            return shown[0] != null && !main.isHaveAccessToPayingFeatures()
+                    && ((ListView) shown[0].findViewById(R.id.packages_list)).getAdapter() != null;
+        });
+        return shown[0];
+    }
+
+    /** That day at the given time. */
+    protected static Date at(Calendar day, int hour, int minute, int second) {
+        Calendar time = (Calendar) day.clone();
+        time.set(Calendar.HOUR_OF_DAY, 0);
+        time.set(Calendar.MINUTE, 0);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        time.add(Calendar.SECOND, (hour * 60 + minute) * 60 + second);
+        return time.getTime();
     }
 
     protected static void idle() {

@@ -214,16 +214,6 @@ public class ExpensesJobsTest extends AppTestBase {
         return main.findViewById(R.id.expenses_list_listView);
     }
 
-    private static Subscription_package_dialog paywall(MainActivity_OldAPI main) {
-        Subscription_package_dialog[] shown = new Subscription_package_dialog[1];
-        waitUntil("the paywall", () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-                if (dialog instanceof Subscription_package_dialog) shown[0] = (Subscription_package_dialog) dialog;
-            return shown[0] != null && !main.isHaveAccessToPayingFeatures();
-        });
-        return shown[0];
-    }
-
     /** The options menu's shared "action" item as the bar shows it on the current tab. */
     private static MenuItem addItem(MainActivity_OldAPI main) {
         Menu menu = new MenuBuilder(main);
@@ -275,16 +265,6 @@ public class ExpensesJobsTest extends AppTestBase {
         try (InputStream in = new URL(viewer.getData().toString()).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    private static Date at(Calendar day, int hour, int minute, int second) {
-        Calendar time = (Calendar) day.clone();
-        time.set(Calendar.HOUR_OF_DAY, 0);
-        time.set(Calendar.MINUTE, 0);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        time.add(Calendar.SECOND, (hour * 60 + minute) * 60 + second);
-        return time.getTime();
     }
 
     /** Stores a parking expense with the app's own expense task. */

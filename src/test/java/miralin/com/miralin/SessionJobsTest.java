@@ -57,7 +57,7 @@ public class SessionJobsTest extends AppTestBase {
         MainActivity_OldAPI main = signUpAndLogIn("paywall@example.com");
         assertEquals("ANDROID", main.getSelectedGps().getModel());
 
-        ListView plans = plansDialog().findViewById(R.id.packages_list);
+        ListView plans = paywall(main).findViewById(R.id.packages_list);
         assertEquals(2, plans.getAdapter().getCount());
         assertFalse(main.isHaveAccessToPayingFeatures());
         assertFalse(main.findViewById(R.id.start_trip_btn).isEnabled());
@@ -93,7 +93,7 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void theUnpaidStandInStoresNothingAndAPaidPurchaseGivesAccess() {
         MainActivity_OldAPI main = signUpAndLogIn("buyer@example.com");
-        Subscription_package_dialog plans = plansDialog();
+        Subscription_package_dialog plans = paywall(main);
         ListView list = plans.findViewById(R.id.packages_list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.pro_subs).performClick();
         idle();
@@ -111,7 +111,7 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void anUnknownPromoCodeFindsNoPlanAndKeepsTheUserSignedIn() {
         MainActivity_OldAPI main = signUpAndLogIn("promo@example.com");
-        Subscription_package_dialog plans = plansDialog();
+        Subscription_package_dialog plans = paywall(main);
         openSettings(main).findViewById(R.id.promo_code_tev).performClick();
         PromoCode_Dialog promo = (PromoCode_Dialog) latestDialog();
         ((EditText) promo.findViewById(R.id.promo_edt)).setText("SPRING50");
@@ -127,7 +127,7 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void eachSettingIsSavedToItsKey() {
         MainActivity_OldAPI main = signUpAndLogIn("settings@example.com");
-        plansDialog();
+        paywall(main);
         Setting_Dialog settings = openSettings(main);
         ((CheckBox) settings.findViewById(R.id.notifications)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.battery_saver_chx)).setChecked(true);
@@ -222,14 +222,6 @@ public class SessionJobsTest extends AppTestBase {
                 .getNotification(NotificationsIds.REBOOT_UPDATE_NOTIFICATOIN_ID);
         assertEquals(app.getString(R.string.reconnect_message), shadowOf(notice).getContentText().toString());
         assertEquals(LoginActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    private Subscription_package_dialog plansDialog() {
-        waitUntil("the plans to be listed", () -> {
-            Subscription_package_dialog plans = shown(Subscription_package_dialog.class);
-            return plans != null && ((ListView) plans.findViewById(R.id.packages_list)).getAdapter() != null;
-        });
-        return shown(Subscription_package_dialog.class);
     }
 
     private static <T extends Dialog> T shown(Class<T> type) {

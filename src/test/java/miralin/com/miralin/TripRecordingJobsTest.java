@@ -252,14 +252,9 @@ public class TripRecordingJobsTest extends AppTestBase {
         this.email = email;
         main = signUpAndLogIn(email);
         mainController = controllers.get(controllers.size() - 1);
-        Subscription_package_dialog[] paywall = new Subscription_package_dialog[1];
-        waitUntil("the paywall", () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-                if (dialog instanceof Subscription_package_dialog) paywall[0] = (Subscription_package_dialog) dialog;
-            return paywall[0] != null && !main.isHaveAccessToPayingFeatures();
-        });
+        Subscription_package_dialog plans = paywall(main);
         assertFalse(main.findViewById(R.id.start_trip_btn).isEnabled());
-        PaidBilling.pay(paywall[0], "token-" + email);
+        PaidBilling.pay(plans, "token-" + email);
         waitUntil("the membership", () -> serverGet("/subscription/memberships/" + main.getCurrentContact_oldAPI().getIdContact()).contains("token-"));
         mainController.pause().resume();
         waitUntil("the access", main::isHaveAccessToPayingFeatures);

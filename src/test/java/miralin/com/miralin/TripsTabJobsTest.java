@@ -78,16 +78,6 @@ public class TripsTabJobsTest extends AppTestBase {
         return main.findViewById(R.id.trip_list_listView);
     }
 
-    private static Date at(Calendar day, int hour, int minute, int second) {
-        Calendar time = (Calendar) day.clone();
-        time.set(Calendar.HOUR_OF_DAY, 0);
-        time.set(Calendar.MINUTE, 0);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        time.add(Calendar.SECOND, (hour * 60 + minute) * 60 + second);
-        return time.getTime();
-    }
-
     /** Sends one trip per start time (10 minutes from Rue Sainte-Catherine to Boulevard Saint-Laurent) with the app's upload. */
     private static void upload(MainActivity_OldAPI main, String email, String comment, Date... starts) {
         ArrayList<ArrayList<Nmea>> trips = new ArrayList<>();
