@@ -584,6 +584,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             editor.putString(MainActivity_OldAPI.PASSWORD_KEY, password);
             editor.putString(MainActivity_OldAPI.MODE_KEY, mode);
             editor.apply();
+            stopLoadingAnim();
             startActivity(intent);
         } else {
             dialog.dismiss();
@@ -654,6 +655,13 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     @Override
     public void vehicleCreated(String error) {
         if (error == null) {
+            stopLoadingAnim();
+            if (dialog4 != null) {
+                dialog4.dismiss();
+            }
+            if (dialog3 != null) {
+                dialog3.dismiss();
+            }
             login(androidAccount.getEmail(), androidAccount.getPassword());
         } else {
             if (dialog != null) {

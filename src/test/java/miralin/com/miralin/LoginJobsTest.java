@@ -1,6 +1,7 @@
 package miralin.com.miralin;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import com.google.android.play.core.install.InstallException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +107,12 @@ public class LoginJobsTest extends AppTestBase {
         ArrayList<Vehicle_OldAPI> vehicles = main.getIntent().getParcelableArrayListExtra(LoginActivity.Extra.VEHICLES);
         assertEquals("Honda Civic 2020", vehicles.get(0).getDescription());
         assertTrue(((Contact_OldAPI) main.getIntent().getParcelableExtra(LoginActivity.Extra.CONTACT)).isMiles());
+        // the login screen is left without its forms and loading dialogs, usable when the user comes back
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown.isShowing() && ((ContextWrapper) shown.getContext()).getBaseContext() == login);
+        // a miles account: the dashboard's driving-time row keeps its name
+        waitUntil("the dashboard in miles", () -> texts(main.findViewById(R.id.buisiness_distance_tev)).equals("0 mi\n"));
+        assertEquals(main.getString(R.string.label_business_time), texts(main.findViewById(R.id.perso_tev)).trim());
     }
 
     @Test

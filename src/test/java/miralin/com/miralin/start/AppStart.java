@@ -158,6 +158,10 @@ public class AppStart {
             }
             case "click": {
                 View view = find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 0);
+                // a tap goes to the nearest clickable parent, as a list row that holds the listener
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 if (view != null && !view.isEnabled()) {
                     notes.add("!! " + word[1] + " is disabled");
                 } else if (view != null) {
