@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -15,64 +16,50 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import miralin.com.miralin.Fragments.Favorite_Fragments.Edit_Favorite_Fragment;
-import miralin.com.miralin.Fragments.Favorite_Fragments.Favorites_Fragment;
-import miralin.com.miralin.OldApiControllers.FavoriteController_OldAPI.EditFavoriteController_OldAPI;
-import miralin.com.miralin.OldApiControllers.FavoriteController_OldAPI.FavoriteController_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.DTO_OldAPI.FavoriteDTO_OldAPI;
-import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.Favorite_OldAPI;
-import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.Position_OldAPI;
-import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.FavoriteServiceTask_OldAPI;
-import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.GeocodeServiceTask_OldAPI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Without Play services the MapViews show their "won't run without Google Play services" notice and
- * never report a ready map: the favorite editor's form, wired in onMapReady, stays inert.
- */
 public class FavoritesToolsJobsTest extends AppTestBase {
 
     @Test
-    public void favoritesTabListsTheAccountsFavorites() throws Exception {
+    public void favoritesTabListsTheAccountsFavoritesAndAPinShowsOneOnTheMap() throws Exception {
         MainActivity_OldAPI main = openFavorites("list@example.com",
                 "{\"idFavorite\":-1,\"destination\":\"Rue Sherbrooke Ouest, Montreal, QC H3A\",\"endRadius\":300,\"comment\":\"Office\"}");
         ListView list = main.findViewById(R.id.favorites_listView);
 
         String row = texts(list.getChildAt(0));
         assertTrue(row, row.contains("Rue Sherbrooke Ouest\nMontreal\n") && row.contains("300\n"));
-        assertTrue(texts(main.findViewById(R.id.map_lyt)).contains("Google Play services"));
+        list.getChildAt(0).findViewById(R.id.pin_icon).performClick();
+        idle();
+        // the map is centred on the favorite: its dot at the middle, inside its circle
+        View map = main.findViewById(R.id.map_lyt);
+        ShadowCanvas drawn = drawn(map);
+        assertEquals(3, drawn.getCirclePaintHistoryCount());
+        assertEquals(map.getWidth() / 2f, drawn.getDrawnCircle(2).centerX, 0.5);
+        assertEquals(map.getHeight() / 2f, drawn.getDrawnCircle(2).centerY, 0.5);
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
     public void addAndEditOpenTheFavoriteEditorAndBackReturnsToTheList() throws Exception {
         MainActivity_OldAPI main = openFavorites("edit@example.com",
                 "{\"idFavorite\":-1,\"destination\":\"Rue Notre-Dame Est, Montreal, QC H2Y\",\"endRadius\":250}");
-        Menu menu = new MenuBuilder(main);
-        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        MenuItem add = menu.findItem(R.id.action);
-        assertTrue(add.isVisible());
-        assertEquals("Add a favorite", add.getTitle());
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, add);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        Edit_Favorite_Fragment editor = shown(main, Edit_Favorite_Fragment.class);
+        Edit_Favorite_Fragment editor = addAFavorite(main);
         assertEquals(View.GONE, main.getTabLayout().getVisibility());
-        assertTrue(texts(editor.getView().findViewById(R.id.map_lyt)).contains("Google Play services"));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
@@ -86,48 +73,33 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         assertEquals(View.GONE, main.getTabLayout().getVisibility());
     }
 
-    /** The editor's form cannot run here, so its controller is driven as the form's listeners would. */
     @Test
-    public void aGeocodedFavoriteIsPostedThenUpdatedAndTheListFollows() throws Exception {
+    public void aFavoriteTypedInTheEditorIsGeocodedSavedThenEdited() throws Exception {
         MainActivity_OldAPI main = openFavorites("save@example.com");
         assertTrue(main.findViewById(R.id.no_favorite_tev).isShown());
-        Favorites_Fragment favorites = (Favorites_Fragment) main.getSupportFragmentManager().findFragmentByTag("favorites");
-        FavoriteServiceTask_OldAPI.favoritesServiceListener_OldAPI listener = new FavoriteController_OldAPI(favorites, main).getListenerOldAPI();
+        View form = addAFavorite(main).getView();
+        EditText address = form.findViewById(R.id.dest_edt);
+        form.findViewById(R.id.save_favorite).performClick();
+        assertEquals(main.getString(R.string.error_empty_field), String.valueOf(address.getError()));
 
-        List<Position_OldAPI> found = new ArrayList<>();
-        GeocodeServiceTask_OldAPI geocode = new GeocodeServiceTask_OldAPI(serverUrl(), "save@example.com", "secret");
-        geocode.setListener(new GeocodeServiceTask_OldAPI.geocodeListener() {
-            public void findLocation(String error, Position_OldAPI position) { found.add(position); }
-            public void findAddress(String error, Position_OldAPI position) { }
-        });
-        geocode.findLocation("grande allée est québec").execute();
-        waitUntil("the geocoded address", () -> !found.isEmpty());
-        assertEquals("Grande Allée Est, Québec, QC G1R", found.get(0).getFormattedAddress());
-
-        EditFavoriteController_OldAPI editor = new EditFavoriteController_OldAPI(main, new Edit_Favorite_Fragment());
-        editor.setListener(listener);
-        editor.setEndAdress(found.get(0).getFormattedAddress());
-        editor.getCurrentFavorite_OldAPI().setEndLat(found.get(0).getLatitude());
-        editor.getCurrentFavorite_OldAPI().setEndLng(found.get(0).getLongitude());
-        editor.setEndRadius(120);
-        editor.setcomments("Office");
-        editor.saveFavorite(null, null, false);
+        type(address, "grande allée est québec");
+        type(form.findViewById(R.id.rayon_edt), "120");
+        waitUntil("the geocoded address", () -> address.getText().toString().equals("Grande Allée Est, Québec, QC G1R"));
+        type(form.findViewById(R.id.comments_edt), "Office");
+        form.findViewById(R.id.save_favorite).performClick();
         ListView list = main.findViewById(R.id.favorites_listView);
         waitUntil("the new favorite listed", () -> list.isShown() && list.getChildCount() == 1);
         assertTrue(texts(list.getChildAt(0)).contains("Grande Allee Est\nQuebec\n"));
+        assertEquals(46.81228, FavoriteDTO_OldAPI.transfertArrayToFavorites(recent("save@example.com")).get(0).getEndLat(), 1e-4);
 
-        Favorite_OldAPI saved = FavoriteDTO_OldAPI.transfertArrayToFavorites(recent("save@example.com")).get(0);
-        assertEquals(46.81228, saved.getEndLat(), 1e-4);
-        EditFavoriteController_OldAPI edit = new EditFavoriteController_OldAPI(main, new Edit_Favorite_Fragment());
-        edit.setListener(listener);
-        edit.setCurrentFavorite(saved);
-        edit.setEndRadius(80);
-        edit.saveFavorite(null, null, false);
-        waitUntil("the updated favorite listed", () -> texts(list.getChildAt(0)).contains("80\n"));
-        EditFavoriteController_OldAPI cancel = new EditFavoriteController_OldAPI(main, new Edit_Favorite_Fragment());
-        cancel.setListener(listener);
-        cancel.saveFavorite(null, null, true);
-        idle();
+        list.getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        settle();
+        View edit = shown(main, Edit_Favorite_Fragment.class).getView();
+        type(edit.findViewById(R.id.rayon_edt), "80");
+        edit.findViewById(R.id.save_favorite).performClick();
+        waitUntil("the updated favorite listed", () -> list.isShown() && texts(list.getChildAt(0)).contains("80\n"));
+        addAFavorite(main).getView().findViewById(R.id.cancel_favorite).performClick();
+        settle();
 
         JSONArray stored = new JSONArray(recent("save@example.com"));
         assertEquals(1, stored.length());
@@ -180,6 +152,25 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         ListView list = main.findViewById(R.id.favorites_listView);
         waitUntil("the favorites list", () -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
         return main;
+    }
+
+    /** "Add a favorite" from the menu, confirmed: the editor, once its map is ready. */
+    private static Edit_Favorite_Fragment addAFavorite(MainActivity_OldAPI main) {
+        Menu menu = new MenuBuilder(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem add = menu.findItem(R.id.action);
+        assertEquals("Add a favorite", add.getTitle());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, add);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return shown(main, Edit_Favorite_Fragment.class);
+    }
+
+    /** Types into the field as a user does: it takes the focus, and gives it up to the next one. */
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
     }
 
     private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +48,6 @@ import miralin.com.miralin.Tools.DB_Manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +93,11 @@ public class TripRecordingJobsTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.notification_trips_btn).isShown());
 
         click(R.id.cars_btn);
-        assertNotNull(latestDialog().findViewById(R.id.map));
+        idle();
+        // the map of the last trip: a dot for each of its points, and its line
+        ShadowCanvas map = drawn(latestDialog().findViewById(R.id.map));
+        assertEquals(main.getNmeasList().size(), map.getCirclePaintHistoryCount());
+        assertTrue(main.getNmeasList().size() > 1 && map.hasDrawnPath());
     }
 
     @Test

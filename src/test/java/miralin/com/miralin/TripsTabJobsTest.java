@@ -46,6 +46,9 @@ public class TripsTabJobsTest extends AppTestBase {
         assertTrue(text(first, R.id.tev_details_start_date).startsWith("Rue Sainte-Catherine Ouest"));
         assertTrue(text(first, R.id.tev_details_end_date).startsWith("Boulevard Saint-Laurent"));
         assertEquals("Client visit", text(first, R.id.edt_comments));
+        idle();
+        // the map of the details shows the start and the end
+        assertEquals(2, drawn(row(list, 0).findViewById(R.id.map_lyt)).getCirclePaintHistoryCount());
     }
 
     @Test
