@@ -159,6 +159,7 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         Menu menu = new MenuBuilder(main);
         main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         MenuItem add = menu.findItem(R.id.action);
+        assertTrue(add.isVisible());
         assertEquals("Add a favorite", add.getTitle());
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, add);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
