@@ -1,6 +1,7 @@
 package miralin.com.miralin;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -8,8 +9,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Calendar;
 
 import miralin.com.miralin.Fragments.Favorite_Fragments.Edit_Favorite_Fragment;
 import miralin.com.miralin.OldOdoservicesAPI.DTO_OldAPI.FavoriteDTO_OldAPI;
@@ -96,6 +100,15 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         settle();
         View edit = shown(main, Edit_Favorite_Fragment.class).getView();
         type(edit.findViewById(R.id.rayon_edt), "80");
+        // a picked 31 December is shown as it is, with a one-based month
+        ((CheckBox) edit.findViewById(R.id.pass_trip_chbx)).setChecked(true);
+        TextView since = edit.findViewById(R.id.pass_trip_edt);
+        since.performClick();
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        ((DatePickerDialog) latestDialog()).updateDate(lastYear, Calendar.DECEMBER, 31);
+        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(lastYear + ".12.31", since.getText().toString());
         edit.findViewById(R.id.save_favorite).performClick();
         waitUntil("the updated favorite listed", () -> list.isShown() && texts(list.getChildAt(0)).contains("80\n"));
         addAFavorite(main).getView().findViewById(R.id.cancel_favorite).performClick();

@@ -676,10 +676,9 @@ public class Edit_Favorite_Fragment extends Fragment {
             existingTrips_chbx.setChecked(true);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(current.getFavDate().getTime());
-            // Calendar.MONTH counts from 0, so one month is added before display. A stored month
-            // index 2 is shown as 3.
-            calendar.add(Calendar.MONTH, 1);
-            dateFrom_edt.setText(calendar.get(Calendar.YEAR) + "." + calendar.get(Calendar.MONTH) + "." + calendar.get(Calendar.DAY_OF_MONTH));
+            // Calendar.MONTH counts from 0, so the shown month is one more. A stored month
+            // index 2 is shown as 3; year and day stay.
+            dateFrom_edt.setText(calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH));
         }
 
 
@@ -757,9 +756,8 @@ public class Edit_Favorite_Fragment extends Fragment {
             existingTrips_chbx.setChecked(true);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(edit_controller.getCurrentFavorite().getApplyFrom().getTime());
-            // Same zero-based month shift as in fillIfEdit_OldAPI.
-            calendar.add(Calendar.MONTH, 1);
-            dateFrom_edt.setText(calendar.get(Calendar.YEAR) + "." + calendar.get(Calendar.MONTH) + "." + calendar.get(Calendar.DAY_OF_MONTH));
+            // Same one-based month display as in fillIfEdit_OldAPI.
+            dateFrom_edt.setText(calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH));
         }
 
 
@@ -816,10 +814,9 @@ public class Edit_Favorite_Fragment extends Fragment {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             edit_controller.setDateFrom(calendar.getTimeInMillis());
 
-            // The extra day is taken back first, so only the month shift is left for display.
+            // The extra day is taken back, so the picked date is shown with a one-based month.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            calendar.add(Calendar.MONTH, 1);
-            dateFrom_edt.setText(calendar.get(Calendar.YEAR) + "." + calendar.get(Calendar.MONTH) + "." + calendar.get(Calendar.DAY_OF_MONTH));
+            dateFrom_edt.setText(calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH));
 
 
         }
