@@ -109,6 +109,10 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(lastYear + ".12.31", since.getText().toString());
+        // Save is tapped while the logbook name still has the focus
+        EditText logbookName = edit.findViewById(R.id.end_logBook_address);
+        logbookName.requestFocus();
+        logbookName.setText("Ottawa office");
         edit.findViewById(R.id.save_favorite).performClick();
         waitUntil("the updated favorite listed", () -> list.isShown() && texts(list.getChildAt(0)).contains("80\n"));
         addAFavorite(main).getView().findViewById(R.id.cancel_favorite).performClick();
@@ -118,6 +122,7 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         assertEquals(1, stored.length());
         assertEquals("Office", stored.getJSONObject(0).getString("comment"));
         assertEquals(80, stored.getJSONObject(0).getInt("endRadius"));
+        assertEquals("Ottawa office", stored.getJSONObject(0).optString("endAddress"));
     }
 
     @Test

@@ -483,7 +483,7 @@ public class Edit_Favorite_Fragment extends Fragment {
                 // radii and radii below 10 before Integer.valueOf sees them.
                 if (checkAvailability()) {
                     edit_controller.setEndRadius(Integer.valueOf(endRadius_edt.getText().toString()));
-                    edit_controller.setStartLogbook(startLogBookAddress_edt.getText().toString());
+                    edit_controller.setEndLogbook(endLogBookAddress_edt.getText().toString());
                     edit_controller.setcomments(comment_edt.getText().toString());
 
 
