@@ -2,7 +2,6 @@ package miralin.com.miralin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -67,10 +66,7 @@ public class ExpensesJobsTest extends AppTestBase {
         store(main, "days@example.com", 99, at(day, 24, 0, 30));
 
         ListView list = openExpensesTab(main);
-        main.findViewById(R.id.date_tev).performClick();
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(main.findViewById(R.id.date_tev), day);
         waitUntil("the day's expenses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         assertEquals("12.50", text(row(list, 0), R.id.cost_tev));

@@ -1,7 +1,6 @@
 package miralin.com.miralin;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -103,12 +102,11 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         // a picked 31 December is shown as it is, with a one-based month
         ((CheckBox) edit.findViewById(R.id.pass_trip_chbx)).setChecked(true);
         TextView since = edit.findViewById(R.id.pass_trip_edt);
-        since.performClick();
-        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
-        ((DatePickerDialog) latestDialog()).updateDate(lastYear, Calendar.DECEMBER, 31);
-        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar newYearsEve = Calendar.getInstance();
+        newYearsEve.set(newYearsEve.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31);
+        pickDate(since, newYearsEve);
         idle();
-        assertEquals(lastYear + ".12.31", since.getText().toString());
+        assertEquals(newYearsEve.get(Calendar.YEAR) + ".12.31", since.getText().toString());
         // Save is tapped while the logbook name still has the focus
         EditText logbookName = edit.findViewById(R.id.end_logBook_address);
         logbookName.requestFocus();

@@ -31,10 +31,7 @@ public class TripsTabJobsTest extends AppTestBase {
         upload(main, "days@example.com", "Client visit", at(day, 0, 0, 30), at(day, 23, 59, 30), at(day, 24, 0, 30));
 
         ListView list = openTripsTab(main);
-        main.findViewById(R.id.date_tev).performClick();
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(main.findViewById(R.id.date_tev), day);
         waitUntil("the day's trips", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         View first = row(list, 0);
