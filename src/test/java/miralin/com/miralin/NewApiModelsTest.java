@@ -1,13 +1,22 @@
 package miralin.com.miralin;
 
+import android.content.Context;
+import android.os.AsyncTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import miralin.com.miralin.NewApi.API.Models.Contact_Item;
 import miralin.com.miralin.NewApi.API.Models.Token;
+import miralin.com.miralin.NewApi.API.ServerResponse;
+import miralin.com.miralin.NewApi.API.Tasks.ContactServiceTask;
+import miralin.com.miralin.NewApi.API.Tasks.UserServiceTask;
+import miralin.com.miralin.NewApi.API.Tasks.VehicleServiceTasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,5 +39,19 @@ public class NewApiModelsTest {
         assertEquals(7, contacts.get(0).getId());
         assertEquals("Jane", contacts.get(0).getFirstName());
         assertEquals("Driver", contacts.get(0).getLastName());
+    }
+
+    /** The new API's hosts are not reachable here: no status, no error stream, and no crash. */
+    @Test
+    public void tasksAnswerMinusOneWhenTheHostCannotBeReached() throws Exception {
+        Token token = Token.getTokenFromData("{\"access_token\":\"a1b2\"}");
+        Context context = RuntimeEnvironment.getApplication();
+        for (AsyncTask<Void, Void, ServerResponse> task : Arrays.asList(
+                new ContactServiceTask(context, token).getContact(),
+                new ContactServiceTask(context, token).getStatistics(token),
+                new VehicleServiceTasks(context).getVehiclesItem(),
+                new UserServiceTask().getAuthenticateUser(token))) {
+            assertEquals(-1, task.execute().get().getResponseCode());
+        }
     }
 }

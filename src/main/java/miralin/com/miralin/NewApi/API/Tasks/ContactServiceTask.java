@@ -65,8 +65,10 @@ public class ContactServiceTask extends TaskAbstract {
                         InputStreamReader respStringReader;
                         if (statusCode == HttpURLConnection.HTTP_OK) {
                             respStringReader = new InputStreamReader(urlConnection.getInputStream());
-                        } else {
+                        } else if (urlConnection.getErrorStream() != null) {
                             respStringReader = new InputStreamReader(urlConnection.getErrorStream());
+                        } else {
+                            throw new IOException("no error stream");
                         }
 
                         BufferedReader respBufferReader = new BufferedReader(respStringReader, 8192);
@@ -163,8 +165,10 @@ public class ContactServiceTask extends TaskAbstract {
                         InputStreamReader respStringReader;
                         if (statusCode == HttpURLConnection.HTTP_OK) {
                             respStringReader = new InputStreamReader(urlConnection.getInputStream());
-                        } else {
+                        } else if (urlConnection.getErrorStream() != null) {
                             respStringReader = new InputStreamReader(urlConnection.getErrorStream());
+                        } else {
+                            throw new IOException("no error stream");
                         }
 
                         BufferedReader respBufferReader = new BufferedReader(respStringReader, 8192);

@@ -47,8 +47,8 @@ public class DeviceServiceTask{
 
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
-                    // Redirects are not followed, so a 3xx status is returned as is and its body
-                    // is read from the error stream.
+                    // Redirects are not followed, so a 3xx status is returned as is; it has no
+                    // error stream, so no body is read.
                     urlConnection.setInstanceFollowRedirects(false);
                     urlConnection.setUseCaches(false);
                     // Opening the output stream starts the request, so all request properties must
@@ -73,8 +73,10 @@ public class DeviceServiceTask{
                         InputStreamReader respStringReader;
                         if (statusCode == HttpURLConnection.HTTP_OK) {
                             respStringReader = new InputStreamReader(urlConnection.getInputStream());
-                        } else {
+                        } else if (urlConnection.getErrorStream() != null) {
                             respStringReader = new InputStreamReader(urlConnection.getErrorStream());
+                        } else {
+                            throw new IOException("no error stream");
                         }
 
                         BufferedReader respBufferReader = new BufferedReader(respStringReader, 8192);

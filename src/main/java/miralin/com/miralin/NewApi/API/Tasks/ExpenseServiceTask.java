@@ -61,7 +61,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                             while (( line = in.readLine()) != null)
                                 jsonResult += line;
                             reader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             InputStreamReader reader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader in = new BufferedReader(reader,8*1024);
                             String line = null;
@@ -157,7 +157,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                             reader.close();
                         } catch (IOException ex) {
                         }
-                    } else {
+                    } else if (conn.getErrorStream() != null) {
                         try {
                             InputStreamReader reader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader rd  = new BufferedReader(reader,8*1024);
@@ -240,7 +240,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                             while (( line = in.readLine()) != null)
                                 jsonResult += line;
                             reader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
 
                             InputStreamReader reader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader in = new BufferedReader(reader,8*1024);
@@ -327,7 +327,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                             while (( line = in.readLine()) != null)
                                 jsonResult += line;
                             reader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
 
                             InputStreamReader reader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader in = new BufferedReader(reader,8*1024);
@@ -413,7 +413,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                             while (( line = in.readLine()) != null)
                                 jsonResult += line;
                             reader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
 
                             InputStreamReader reader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader in = new BufferedReader(reader,8*1024);

@@ -61,7 +61,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                             errorStreamReader.close();
 
 
-                        } else {
+                        } else if (con.getErrorStream() != null) {
                             InputStream errorStream = con.getErrorStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
@@ -157,7 +157,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                                 result += inputLine;
                             errorStreamReader.close();
 
-                        }else {
+                        }else if (con.getErrorStream() != null) {
                             InputStream errorStream = con.getErrorStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
@@ -248,7 +248,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                                 result += inputLine;
                             errorStreamReader.close();
 
-                        }else {
+                        }else if (con.getErrorStream() != null) {
                             InputStream errorStream = con.getErrorStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);

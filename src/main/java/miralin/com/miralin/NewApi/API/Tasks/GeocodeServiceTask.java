@@ -75,7 +75,7 @@ public class GeocodeServiceTask extends TaskAbstract{
                             errorStreamReader.close();
 
 
-                        } else {
+                        } else if (con.getErrorStream() != null) {
                             InputStream errorStream = con.getErrorStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);

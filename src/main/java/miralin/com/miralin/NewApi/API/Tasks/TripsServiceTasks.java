@@ -67,7 +67,7 @@ public class TripsServiceTasks extends TaskAbstract {
                                 responseData += line;
                             }
                             iStreamReader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
@@ -163,7 +163,7 @@ public class TripsServiceTasks extends TaskAbstract {
                                 responseData += line;
                             }
                             iStreamReader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             responseData = "";
@@ -246,7 +246,8 @@ public class TripsServiceTasks extends TaskAbstract {
                         responseCode = conn.getResponseCode();
                     } catch (Exception e) {
                     }
-                    // the body stays null only when the response stream cannot be opened
+                    // the body stays null only when the response stream cannot be opened, and
+                    // empty when a non-200 answer has no error stream
                     try {
                         if (responseCode == 200) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getInputStream());
@@ -260,7 +261,7 @@ public class TripsServiceTasks extends TaskAbstract {
                                 iStreamReader.close();
                             } catch (IOException e) {
                             }
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             String line = "";

@@ -59,7 +59,7 @@ public class UserServiceTask extends TaskAbstract {
                                 data += line;
                             }
                             iStreamReader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             data = "";

@@ -56,7 +56,7 @@ public class VehicleServiceTasks extends TaskAbstract {
                                 responseData += line;
                             }
                             iStreamReader.close();
-                        } else {
+                        } else if (conn.getErrorStream() != null) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getErrorStream());
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
