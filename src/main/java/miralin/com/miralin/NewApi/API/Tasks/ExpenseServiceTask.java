@@ -122,9 +122,9 @@ public class ExpenseServiceTask extends TaskAbstract {
                     conn.setRequestProperty("Authorization", "Bearer " + mToken.getAccess_token());
                     HttpResult = conn.getResponseCode();
                     if (HttpResult == HttpURLConnection.HTTP_OK) {
+                        byte[] bytes = IOUtils.toByteArray(conn.getInputStream());
                         // logs the image metadata of the downloaded file
                         try {
-                            byte[] bytes = IOUtils.toByteArray(conn.getInputStream());
                             InputStream inputStream = new ByteArrayInputStream(bytes);
                             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                             Metadata metadata = ImageMetadataReader.readMetadata(bufferedInputStream, bytes.length);
@@ -145,9 +145,8 @@ public class ExpenseServiceTask extends TaskAbstract {
                             Console.writeToLogs("File", "fileCreated");
                         }catch (Exception ex){}
                         try {
-                            InputStreamReader reader = new InputStreamReader(conn.getInputStream());
-                            byte[] bytes = IOUtils.toByteArray(conn.getInputStream());
                             InputStream in = new ByteArrayInputStream(bytes);
+                            InputStreamReader reader = new InputStreamReader(in);
                             BufferedReader rd  = new BufferedReader(reader,8*1024);
 
                             String line = null;
