@@ -124,6 +124,7 @@ public class ContactServiceTask extends TaskAbstract {
 
 
                         intent = new Intent("CONTACTS_GET_SUCCESS");
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("result", result.getRequestResponse());
                         context.sendBroadcast(intent);
                     }
@@ -219,6 +220,7 @@ public class ContactServiceTask extends TaskAbstract {
 
 
                     intent = new Intent("STATISTICS_GET_SUCCESS");
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("result", result.getRequestResponse());
                     context.sendBroadcast(intent);
                 }else{
