@@ -216,6 +216,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                     conn.setRequestMethod("DELETE");
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Authorization", "Bearer " + mToken.getAccess_token());
+                    conn.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
                     try {
@@ -308,7 +309,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
                     try {
-                        wr.writeBytes(Expense.transfertToJson(expense).toString());
+                        wr.write(Expense.transfertToJson(expense).toString().getBytes("UTF-8"));
 
                     }catch (Exception ex){
                         Console.writeToLogs("postExpense", "error while transferring expense" + ex);
@@ -394,7 +395,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
                     try {
-                        wr.writeBytes(Expense.transfertToJson(expense).toString());
+                        wr.write(Expense.transfertToJson(expense).toString().getBytes("UTF-8"));
 
                     }catch (Exception ex){
                         Console.writeToLogs("postExpense", "error while transferring expense" + ex);
