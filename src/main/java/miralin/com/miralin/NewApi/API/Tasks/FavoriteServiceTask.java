@@ -137,7 +137,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                     // Send request
                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                     try {
-                        wr.writeBytes(Favorite.transfertToJson(favorite).toString());
+                        wr.write(Favorite.transfertToJson(favorite).toString().getBytes("UTF-8"));
                     }
                     catch (Exception ex){
                         Console.writeToLogs("postExpense", "error while transferring expense"+ ex);
@@ -228,7 +228,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                     // Send request
                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                     try {
-                        wr.writeBytes(Favorite.transfertToJson(favorite).toString());
+                        wr.write(Favorite.transfertToJson(favorite).toString().getBytes("UTF-8"));
                     }
                     catch (Exception ex){
                         Console.writeToLogs("postExpense", "error while transferring expense"+ ex);
@@ -258,6 +258,11 @@ public class FavoriteServiceTask extends TaskAbstract{
                             errorStreamReader.close();
                         }
                     } catch (IOException ex) {
+                    }
+                    try{
+                        JSONObject object  = new JSONObject(result);
+                        statusCode = object.getInt("httpStatus");
+                    }catch(Exception ex){
                     }
                     con.disconnect();
                 } catch (IOException e) {

@@ -144,7 +144,7 @@ public class TripsServiceTasks extends TaskAbstract {
 
                     wr = new DataOutputStream(conn.getOutputStream());
                     try {
-                        wr.writeBytes(new JSONObject().put("comment", String.valueOf(comment)).toString());
+                        wr.write(new JSONObject().put("comment", String.valueOf(comment)).toString().getBytes("UTF-8"));
                     } catch (Exception e) {
                         Console.writeToLogs("postExpense", "error while transferring expense"+e);
 
@@ -239,7 +239,7 @@ public class TripsServiceTasks extends TaskAbstract {
                     } catch (Exception e) {
                     }
 
-                    wr.writeBytes(obj.toString());
+                    wr.write(obj.toString().getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     try {
