@@ -367,6 +367,7 @@ public class MainActivity_OldAPI extends MainActivity implements SubscriptionsSe
             builder.setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1000);
+            notificationManager.notify(1000,builder.build() );
         }else{
             Intent synchIntent = new Intent();
             synchIntent.setAction("SYNCH_ACTION");

@@ -196,10 +196,11 @@ public class TripRecordingJobsTest extends AppTestBase {
     public void tripNotificationActionsReachTheHomeScreen() throws Exception {
         paidSession("notify@example.com");
         prefs().edit().putBoolean(MainActivity.NOTIFICATIONS_KEY, true).commit();
-        driveTrip(() -> main.sendBroadcast(new Intent("PERSONAL_ACTION")));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the choice from the in-trip notification's "personal" action
+        driveTrip(() -> main.sendBroadcast(shadowOf(shadowOf(notifications).getNotification(1000).actions[1].actionIntent).getSavedIntent()));
         assertTrue(main.findViewById(R.id.personal_lyt).isSelected());
 
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification finished = shadowOf(notifications).getNotification(1000);
         assertEquals(main.getString(R.string.new_trip), shadowOf(finished).getContentTitle().toString());
         assertEquals("Synchronisation", finished.actions[0].title.toString());
