@@ -136,7 +136,7 @@ public class SessionJobsTest extends AppTestBase {
         settings.findViewById(R.id.auto_synch).performLongClick();
         assertTrue(settings.findViewById(R.id.debug_rlly).isShown());
         ((EditText) settings.findViewById(R.id.min_distance_value)).setText("300");
-        ((EditText) settings.findViewById(R.id.min_bearing_value)).setText("30");
+        ((EditText) settings.findViewById(R.id.min_bearing_value)).setText("");
         ((EditText) settings.findViewById(R.id.accurency_value)).setText("50");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
 
@@ -151,7 +151,7 @@ public class SessionJobsTest extends AppTestBase {
         assertFalse(saved.getBoolean(MainActivity.BACKGROUND_LOCALISATION, true));
         assertEquals("2 minutes", saved.getString(MainActivity.STOP_TIME_KEY, ""));
         assertEquals(300, saved.getInt(MainActivity.DISTANCE_MIN_VALUE, 0));
-        assertEquals(30, saved.getInt(MainActivity.BEARING_VALUE, 0));
+        assertFalse(saved.contains(MainActivity.BEARING_VALUE));
         assertEquals(50, saved.getInt(MainActivity.ACCURACY_VALUE, 0));
         assertEquals(LocationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

@@ -226,12 +226,11 @@ public class Setting_Dialog extends AlertDialog
                     activity.IBeaconActivate();
 
                 prefs.edit().putString(MainActivity.STOP_TIME_KEY, (String)stop_time_spnr.getSelectedItem()).apply();
-                // Each field must parse as an int. Integer.valueOf throws NumberFormatException on
-                // empty or non-numeric text, which stops before the later writes, the logs and
-                // dismiss().
-                prefs.edit().putInt(MainActivity.DISTANCE_MIN_VALUE, Integer.valueOf(distance_min_value.getText().toString())).apply();
-                prefs.edit().putInt(MainActivity.BEARING_VALUE, Integer.valueOf(bearing_value.getText().toString())).apply();
-                prefs.edit().putInt(MainActivity.ACCURACY_VALUE, Integer.valueOf(accuracy_value.getText().toString())).apply();
+                // A field that does not parse as an int (empty, or too long for one) keeps its
+                // saved value.
+                putNumber(MainActivity.DISTANCE_MIN_VALUE, distance_min_value);
+                putNumber(MainActivity.BEARING_VALUE, bearing_value);
+                putNumber(MainActivity.ACCURACY_VALUE, accuracy_value);
 
                 Console.writeToLogs("onClick()", "auto-start is : " + auto_start_cbx.isChecked());
                 Console.writeToLogs("onClick()", "batterySaver is : " + save_battery_chx.isChecked());
@@ -460,6 +459,18 @@ public class Setting_Dialog extends AlertDialog
 
             }
         });
+    }
+
+    private void putNumber(String key, EditText field)
+    {
+        try
+        {
+            prefs.edit().putInt(key, Integer.valueOf(field.getText().toString())).apply();
+        }
+        catch(NumberFormatException e)
+        {
+            // the saved value stays
+        }
     }
 
     private void setDebugMode()
