@@ -225,7 +225,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains(login.getString(R.string.problem_occured)));
         Intent results = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = results.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("The connection failed: "));
+        assertTrue(text, text.contains("The connection failed: ") && text.contains(login.getString(R.string.server_not_available)));
     }
 
     @Test

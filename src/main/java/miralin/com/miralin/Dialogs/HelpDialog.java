@@ -275,12 +275,12 @@ public final class HelpDialog extends AlertDialog {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                // Runs on the UI thread, so updating the tray images and showing dialogs here is
+                // allowed. haveAccess records the server result before the mail is composed.
+                haveAccess(aBoolean);
                 if (emailSenderRequired) {
                     sendConnectionResult();
                 }
-                // Runs on the UI thread, so updating the tray images and showing dialogs here is
-                // allowed.
-                haveAccess(aBoolean);
             }
         };
         fetchServerAvailibility.execute();
