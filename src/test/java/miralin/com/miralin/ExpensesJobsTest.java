@@ -156,6 +156,7 @@ public class ExpensesJobsTest extends AppTestBase {
         attachmentAction(form, R.id.btn_file);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 42)));
         save(form);
         waitUntil("the list after the save", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);

@@ -94,10 +94,11 @@ public class Attachment_Dialog extends AlertDialog{
 
         Edit_Expense_Fragment edit_expense_fragment = (Edit_Expense_Fragment) fragment;
 
-        // Photo and file are both disabled unless camera and storage access were both granted, so
-        // a single missing permission blocks both actions.
-        if ((!accessToCamera || !accessToStorage)){
+        // Each button is disabled only when its own access is missing.
+        if (!accessToCamera){
             btnPhoto.setEnabled(false);
+        }
+        if (!accessToStorage){
             btnFile.setEnabled(false);
         }
 
@@ -198,7 +199,7 @@ public class Attachment_Dialog extends AlertDialog{
                 case R.id.btn_file:
                     dismiss();
                     if (accessToStorage) {
-                        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // Request code 4567 identifies the picked image in the fragment's result
                         // handler.
                         fragment.startActivityForResult(intent, 4567);
