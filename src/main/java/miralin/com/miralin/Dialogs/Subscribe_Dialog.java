@@ -395,9 +395,9 @@ public class Subscribe_Dialog extends Dialog{
         // then the Regions ids. An id found in both counts as the US. Any other text, empty
         // included, becomes "CA".
         if(isInUSA(country_edt.getText().toString()))
-            country = Country.UNITED_STATE.getCurrency();
+            country = Country.UNITED_STATE.getId();
         else if(isInFrance(country_edt.getText().toString()))
-            country = Country.FRANCE.getCurrency();
+            country = Country.FRANCE.getId();
         else
             //if IsInCanada or not in one of the two country
             country = "CA";
