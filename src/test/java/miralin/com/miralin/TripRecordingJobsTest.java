@@ -124,7 +124,7 @@ public class TripRecordingJobsTest extends AppTestBase {
         click(R.id.comments_btn);
         Dialog comment = latestDialog();
         assertTrue(comment instanceof Comment_Dialog);
-        ((EditText) comment.findViewById(R.id.comments_edt)).setText("client visit");
+        ((EditText) comment.findViewById(R.id.comments_edt)).setText("client visit <1h");
         comment.findViewById(R.id.send_btn).performClick();
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -144,7 +144,7 @@ public class TripRecordingJobsTest extends AppTestBase {
         JSONObject trip = serverTrips().getJSONObject(0);
         assertEquals(2.67, trip.getDouble("distance"), 0.05);
         assertEquals("B", trip.getString("tripType"));
-        assertEquals("client visit", trip.getString("comments"));
+        assertEquals("client visit <1h", trip.getString("comments"));
         assertEquals(main.getString(R.string.trips_synch), ShadowToast.getTextOfLatestToast());
 
         mainController.pause().resume();
@@ -163,6 +163,13 @@ public class TripRecordingJobsTest extends AppTestBase {
         assertTrue(main.getInTripState());
         assertTrue(main.findViewById(R.id.linearInTripFragment).isShown());
         fix(15);
+        // the trip starts at the fix that started it
+        assertEquals(String.format("%.2f", 0.67), text(R.id.distance_tev));
+        // slowing down by 2 m/s in place keeps the point
+        int points = DB_Manager.getInstance(main).getAllPoints().getCount();
+        latitude -= 0.006;
+        fix(13);
+        assertEquals(points + 1, DB_Manager.getInstance(main).getAllPoints().getCount());
         latitude -= 0.006;
         fix(3);
         idleFor(61);
@@ -230,6 +237,8 @@ public class TripRecordingJobsTest extends AppTestBase {
         assertEquals(2.67, serverTrips().getJSONObject(0).getDouble("distance"), 0.05);
 
         click(R.id.live_toggle);
+        // the second trip sets off where the first one ended
+        latitude -= 0.006;
         driveTrip(() -> { });
         click(R.id.tcp_toggle);
         for (int second = 0; second < 8; second++) {

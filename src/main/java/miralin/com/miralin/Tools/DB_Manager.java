@@ -223,6 +223,7 @@ public boolean removeNextCommentTable(){
 
     if (cur != null) {
         count = cur.getCount();
+        cur.close();
     }
 
     if (count > 0) {
@@ -256,6 +257,7 @@ public boolean removeNextCommentTable(){
             }
 
         }
+        nextComment.close();
         // A null nmea stores nothing and leaves the pending comments in place.
         if(nmea != null ) {
             // Name, data type and comment are bound. The numeric fields are embedded as quoted

@@ -2,6 +2,7 @@ package miralin.com.miralin.Tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
@@ -109,6 +110,8 @@ public class Location_Manager implements GoogleApiClient.ConnectionCallbacks,
 
         Console.writeToLogs("Tracking" , "startTracking");
 
+        nmeaList = new ArrayList<>();
+
         if(inTrip){               // Handles a forced start after a stop
             if(!testing) {
                 controller.startTrip(inTrip);
@@ -150,8 +153,6 @@ public class Location_Manager implements GoogleApiClient.ConnectionCallbacks,
         Console.writeToLogs("startTracking", "battery saver value: " + String.valueOf(prefs.getBoolean(MainActivity.BATTERY_SAVER_KEY, false)));
         Console.writeToLogs("startTracking", "IBeacon value: " + String.valueOf(prefs.getBoolean(MainActivity.IBEACON, false)));
         Console.writeToLogs("startTracking", "auto start value: " + String.valueOf(prefs.getBoolean(MainActivity.AUTO_START_KEY, true)));
-
-        nmeaList = new ArrayList<>();
 
         hasStopped = false;
 
@@ -342,6 +343,7 @@ public class SynchLocationsTask extends AsyncTask<ArrayList<Location>, String, S
                         Location tempLocation = new Location("TempLocation");
                         tempLocation.setLatitude(nmeaList.get(nmeaList.size() - 1).getLatitude());
                         tempLocation.setLongitude(nmeaList.get(nmeaList.size() - 1).getLongitude());
+                        tempLocation.setSpeed(nmeaList.get(nmeaList.size() - 1).getSpeed() / 3.6f);
 
                         //Distance between current position and last
                         float distance = location.distanceTo(tempLocation);
@@ -486,7 +488,9 @@ public class SynchLocationsTask extends AsyncTask<ArrayList<Location>, String, S
             }
 
             //Save nmeas in DB
-            String nmeasCount = String.valueOf(DB_Manager.getInstance(getActivity()).getAllpointsCount().getCount());
+            Cursor points = DB_Manager.getInstance(getActivity()).getAllpointsCount();
+            String nmeasCount = String.valueOf(points.getCount());
+            points.close();
             DB_Manager.getInstance(getActivity()).insertIndividualPoint(nmea, nmeasCount);
 
             if(!nmeaList.contains(nmea))
