@@ -3,6 +3,12 @@
 // TCP link) and measures distances.
 package backend;
 
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+import java.io.IOException;
+import java.io.StringReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -11,6 +17,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 final class Positions {
 
@@ -120,11 +129,16 @@ final class Positions {
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** The text of every <tag>…</tag> element, in order. */
+    /** The text of every <tag>…</tag> element, in order, as an XML parser reads it; XML that is not well-formed is refused. */
     static List<String> elements(String xml, String tag) {
         List<String> values = new ArrayList<>();
-        Matcher matcher = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(xml);
-        while (matcher.find()) values.add(matcher.group(1));
+        try {
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getElementsByTagName(tag);
+            for (int i = 0; i < nodes.getLength(); i++) values.add(nodes.item(i).getTextContent());
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
         return values;
     }
 }

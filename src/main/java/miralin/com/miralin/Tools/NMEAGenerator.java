@@ -16,7 +16,7 @@ public class NMEAGenerator {
         String positionDataXml;
 
         if(withPositions){
-            positionDataXml = "";
+            positionDataXml = "<positionData>" + vehiculeXml + deviceXml + "<batch>false</batch><nmeas></nmeas></positionData>";
             String commentXML = "";
             String nmeaXML = "";
             for(int i = 0 ; i<nmeas.size(); i++){
@@ -30,8 +30,9 @@ public class NMEAGenerator {
                 int posSpeed = Math.round(nmeas.get(i).getSpeed());
                 int posDirection = Math.round(nmeas.get(i).getDirection());
 
+                // A stored comment already holds "&" as "&#38;", so only the brackets are escaped here.
                 if(!nmeas.get(i).getComment().equals(""))
-                    commentXML+="<comment>" + nmeas.get(i).getComment() + "</comment>";
+                    commentXML+="<comment>" + nmeas.get(i).getComment().replace("<", "&lt;").replace(">", "&gt;") + "</comment>";
 
                 nmeaXML += "<nmea>" + currentPosDate + "," + nmeas.get(i).getLongitude() + "," + nmeas.get(i).getLatitude()
                         + "," + posSpeed + "," + posDirection + "," + nmeas.get(i).getDataType() + "</nmea>" ;
