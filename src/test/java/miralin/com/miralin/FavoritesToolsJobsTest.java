@@ -63,6 +63,11 @@ public class FavoritesToolsJobsTest extends AppTestBase {
                 "{\"idFavorite\":-1,\"destination\":\"Rue Notre-Dame Est, Montreal, QC H2Y\",\"endRadius\":250}");
         Edit_Favorite_Fragment editor = addAFavorite(main);
         assertEquals(View.GONE, main.getTabLayout().getVisibility());
+        // a start place ticked and left empty marks the start field, not the address
+        ((CheckBox) editor.getView().findViewById(R.id.start_adress_chbx)).setChecked(true);
+        type(editor.getView().findViewById(R.id.start_edt), "");
+        assertEquals(main.getString(R.string.error_loading_address), String.valueOf(((EditText) editor.getView().findViewById(R.id.start_edt)).getError()));
+        assertEquals(null, ((EditText) editor.getView().findViewById(R.id.dest_edt)).getError());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
@@ -74,6 +79,28 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         idle();
         shown(main, Edit_Favorite_Fragment.class);
         assertEquals(View.GONE, main.getTabLayout().getVisibility());
+    }
+
+    @Test
+    public void aScrolledFavoritesListShowsAndEditsEachRowsOwnFavorite() throws Exception {
+        MainActivity_OldAPI main = signUpAndLogIn("long@example.com");
+        for (int i = 0; i < 12; i++)
+            call("POST", "/app/api/favoriteService/save", "long@example.com", "{\"idFavorite\":-1,\"destination\":\"" + (100 + i) + " Rue Peel, Montreal, QC H3A\",\"endRadius\":250}");
+        main.getTabLayout().getTabAt(3).select();
+        ListView list = main.findViewById(R.id.favorites_listView);
+        waitUntil("the favorites list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+
+        // a short list scrolled to its end: its rows come back for other favorites
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        for (int i = 0; i < 12; i++) list.scrollListBy(300);
+        assertEquals(11, list.getLastVisiblePosition());
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("100 Rue Peel", ((TextView) last.findViewById(R.id.address_favorite_tev)).getText().toString());
+        last.findViewById(R.id.edit_icon).performClick();
+        settle();
+        View edit = shown(main, Edit_Favorite_Fragment.class).getView();
+        assertEquals("100 Rue Peel, Montreal, QC H3A", ((EditText) edit.findViewById(R.id.dest_edt)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.Date;
 
 import miralin.com.miralin.NewApi.API.Models.Nmea;
 import miralin.com.miralin.NewApi.API.Tasks.TaskListener;
+import miralin.com.miralin.OldApiAdapter.TripsListAdapter_oldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.LoggerRestfullAPIServiceTask;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,8 @@ public class TripsTabJobsTest extends AppTestBase {
         idle();
         // the map of the details shows the start and the end
         assertEquals(2, drawn(row(list, 0).findViewById(R.id.map_lyt)).getCirclePaintHistoryCount());
+        // a list view also takes the adapter of an empty list
+        new ListView(main).setAdapter(new TripsListAdapter_oldAPI(main, R.layout.trip_item_fragment_layout, new ArrayList<>(), null, null, null));
     }
 
     @Test

@@ -184,11 +184,11 @@ public class ExpenseListAdapter_OldAPI extends ArrayAdapter<View> {
 
     /**
      * One view type per row, matching getItemViewType, so views are recycled only within their own
-     * position.
+     * position. An empty list still counts one type, the least a list view takes.
      */
     @Override
     public int getViewTypeCount() {
-        return (expenses != null) ? expenses.size() : 0;
+        return (expenses != null) ? Math.max(1, expenses.size()) : 1;
     }
 
 

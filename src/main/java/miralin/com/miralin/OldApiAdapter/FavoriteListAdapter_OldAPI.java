@@ -67,9 +67,13 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
     }
 
 
+    /**
+     * One view type per row, matching getItemViewType, so a row is recycled only for its own
+     * position; an empty list still counts one type.
+     */
     @Override
     public int getViewTypeCount(){
-        return 1;
+        return Math.max(1, favorites.size());
     }
     @Override
     public int getItemViewType(int i) {

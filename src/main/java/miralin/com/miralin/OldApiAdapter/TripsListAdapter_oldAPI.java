@@ -251,8 +251,9 @@ public class TripsListAdapter_oldAPI extends ArrayAdapter<View> {
         // The end address splits on ", " into street, then two parts joined for the city line. For
         // example, "12 Main St, Ottawa, ON K1A" gives "12 Main St" and "Ottawa, ON K1A". With
         // fewer than three parts the index throws and the city line is left empty, and parts past
-        // the third are dropped.
-        String[] addresses = tripOldAPI.getEndAddress().split(", ");
+        // the third are dropped. A null end address, as an unfinished trip may have, leaves both
+        // lines empty.
+        String[] addresses = (tripOldAPI.getEndAddress() != null ? tripOldAPI.getEndAddress() : "").split(", ");
         holder.mAddressView.setText(addresses[0]);
         try{
             holder.mPostal.setText(addresses[1] +", "+addresses[2]);
@@ -353,13 +354,13 @@ public class TripsListAdapter_oldAPI extends ArrayAdapter<View> {
     }
 
     /**
-     * The view type count equals the number of trips so that every position can have its own type.
-     * getItemViewType must stay below this count, which holds because positions run from 0 to size
-     * minus one.
+     * The view type count equals the number of trips so that every position can have its own type,
+     * and is one for an empty list, the least a list view takes. getItemViewType must stay below
+     * this count, which holds because positions run from 0 to size minus one.
      */
     @Override
     public int getViewTypeCount() {
-        return trips_OldAPI.size();
+        return Math.max(1, trips_OldAPI.size());
 
     }
 

@@ -239,7 +239,7 @@ public class EditFavoriteController_OldAPI extends Edit_Favorite_Controller
         if (startAddress == null || startAddress.equals(""))
         {
 
-            editFavoriteFragment.setEndAddress_OldAPI(null);
+            editFavoriteFragment.setStartAddress_OldAPI(null);
 
         }
         else
