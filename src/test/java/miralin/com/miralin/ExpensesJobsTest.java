@@ -42,6 +42,7 @@ import java.util.Date;
 
 import miralin.com.miralin.Dialogs.Subscription_package_dialog;
 import miralin.com.miralin.Fragments.Expenses_Fragments.Edit_Expense_Fragment;
+import miralin.com.miralin.OldApiAdapter.ExpenseListAdapter_OldAPI;
 import miralin.com.miralin.OldApiControllers.ExpensesController_OldAPI.EditExpensesController_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.Expense_oldApi;
 import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.ExpenseServiceTask_OldAPI;
@@ -72,6 +73,8 @@ public class ExpensesJobsTest extends AppTestBase {
         assertEquals("12.50", text(row(list, 0), R.id.cost_tev));
         assertEquals("20.00", text(row(list, 1), R.id.cost_tev));
         assertEquals(main.getString(R.string.category_parking), text(row(list, 0), R.id.type));
+        // a list view also takes the adapter of an empty list
+        new ListView(main).setAdapter(new ExpenseListAdapter_OldAPI(main, R.layout.expense_item_fragment_layout, new ArrayList<>(), null));
     }
 
     @Test
@@ -119,6 +122,23 @@ public class ExpensesJobsTest extends AppTestBase {
         yes();
         waitUntil("the deletion", () -> main.findViewById(R.id.no_expense_tev).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void anExpenseOpensInItsOwnProvinceOrRegion() {
+        MainActivity_OldAPI main = signUpAndLogIn("regions@example.com");
+        store(main, "regions@example.com", 5, new Date(), "YT");
+        store(main, "regions@example.com", 6, new Date(), "V");
+        ListView list = openExpensesTab(main);
+        waitUntil("today's expenses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // Yukon by its official code, and "V", Rhone-Alpes in France
+        assertEquals("Yukon", ((Spinner) open(main, list).getView().findViewById(R.id.spr_state)).getSelectedItem());
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        row(list, 1).performClick();
+        yes();
+        assertEquals("Rh\u00e9ne-Alpes", ((Spinner) form(main).getView().findViewById(R.id.spr_state)).getSelectedItem());
     }
 
     @Test
@@ -264,8 +284,12 @@ public class ExpensesJobsTest extends AppTestBase {
         }
     }
 
-    /** Stores a parking expense with the app's own expense task. */
     private static void store(MainActivity_OldAPI main, String email, double cost, Date date) {
+        store(main, email, cost, date, "QC");
+    }
+
+    /** Stores a parking expense in that province, state or region with the app's own expense task. */
+    private static void store(MainActivity_OldAPI main, String email, double cost, Date date, String state) {
         Expense_oldApi expense = new Expense_oldApi();
         expense.setIdVehicule(main.getSelectedGps().getIdVehicule());
         expense.setIdContact(main.getCurrentContact_oldAPI().getIdContact());
@@ -276,7 +300,7 @@ public class ExpensesJobsTest extends AppTestBase {
         expense.setTax2(0d);
         expense.setCost(cost);
         expense.setPaymentMethod(1);
-        expense.setState("QC");
+        expense.setState(state);
         boolean[] posted = new boolean[1];
         ExpenseServiceTask_OldAPI task = new ExpenseServiceTask_OldAPI(serverUrl(), email, "secret");
         task.setListener(new ExpenseServiceTask_OldAPI.ExpenseServiceTaskListener() {

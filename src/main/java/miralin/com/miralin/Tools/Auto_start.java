@@ -72,7 +72,7 @@ public class Auto_start implements OnCompleteListener<Void> {
                         1 // rayon de la zone
                 )
 
-                .setExpirationDuration(2000)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
 
                 .setLoiteringDelay(1000)
 

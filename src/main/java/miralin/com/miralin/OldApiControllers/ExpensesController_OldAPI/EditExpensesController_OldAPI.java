@@ -79,7 +79,7 @@ public class EditExpensesController_OldAPI extends Edit_Expense_Controller {
 
 
         if (currentExpense.getExpenseDateTime() == null && super.getSelectedDate() != null) {
-            currentExpense.setExpenseDateTime(currentExpense.getExpenseDateTime());
+            currentExpense.setExpenseDateTime(super.getSelectedDate().getTime());
         }
 
         if (currentExpense.getPaymentMethod() == null) {

@@ -17,7 +17,7 @@ public enum Provinces {
     ONTARIO("ON", "Ontario", "Ontario"),
     QUEBEC("QC", "Québec", "Quebec"),
     SASKATCHEWAN("SK", "Saskatchewan", "Saskatchewan"),
-    YUKON("YK", "Yukon","Yukon"),
+    YUKON("YT", "Yukon","Yukon"),
     ILE_PRINCE_EDOUARD("PE", "Île-du-Prince-Édouard", "Prince Edward Island"),
     COUNT("","","");
 

@@ -58,7 +58,7 @@ public enum States {
     TENNESSE("TN", "Tennessee","Tennessee"),
     TEXAS("TX", "Texas", "Texas"),
     UTAH("UT", "Utah", "Utah"),
-    VERMONT("V", "Vermont", "Vermont"),
+    VERMONT("VT", "Vermont", "Vermont"),
     VIRGINIE("VA", "Virginie", "Virginia"),
     WASHINGTON("WA","Washington","Washington"),
     WEST_VIRGINIE("WV","Virginie-Occidentale","West Virginia"),
