@@ -146,10 +146,17 @@ public class TripRecordingJobsTest extends AppTestBase {
         assertEquals("B", trip.getString("tripType"));
         assertEquals("client visit <1h", trip.getString("comments"));
         assertEquals(main.getString(R.string.trips_synch), ShadowToast.getTextOfLatestToast());
+        // a trip begun by hand and synchronised on the way: its points so far go up, the sent trip not again
+        click(R.id.start_trip_btn);
+        for (int i = 0; i < 6; i++) fix(15);
+        click(R.id.driver_btn);
+        waitUntil("the trip so far", () -> serverTrips().length() == 2);
+        assertEquals(4.0, serverTrips().getJSONObject(1).getDouble("distance"), 0.05);
+        click(R.id.end_trip_btn);
 
         mainController.pause().resume();
         waitUntil("the statistics", () -> text(R.id.business_stat).equals("100"));
-        assertEquals("3 km", text(R.id.buisiness_distance_tev));
+        assertEquals("7 km", text(R.id.buisiness_distance_tev));
     }
 
     @Test
@@ -158,6 +165,12 @@ public class TripRecordingJobsTest extends AppTestBase {
         prefs().edit().putString(MainActivity.STOP_TIME_KEY, "1 minute").commit();
 
         fix(15);
+        fix(15);
+        // back within 30 m of the first fix during the two-second wait: the start is called off
+        latitude -= 0.012;
+        fixNow(15);
+        idleFor(3);
+        assertFalse(main.getInTripState());
         fix(15);
         idleFor(3);
         assertTrue(main.getInTripState());
@@ -178,6 +191,11 @@ public class TripRecordingJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.trip_closed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DB_Manager.getInstance(main).getAllTrips().getCount());
         assertEquals("43", lastPointDataType());
+        // the next drive starts a trip again
+        fix(15);
+        fix(15);
+        idleFor(3);
+        assertTrue(main.getInTripState());
     }
 
     @Test
@@ -188,13 +206,23 @@ public class TripRecordingJobsTest extends AppTestBase {
 
         fix(15);
         fix(15);
+        latitude -= 0.012;
+        fixNow(15);
+        idleFor(3);
+        assertFalse(service.get().getInTripBackgroundState());
+        fix(15);
         idleFor(3);
         assertTrue(service.get().getInTripBackgroundState());
         fix(15);
         fix(15);
-        idleFor(5 * 60);
-
+        // 100 m on: no point is kept, and two minutes without one end the trip
+        latitude -= 0.0051;
+        fix(15);
+        idleFor(2 * 60);
         assertFalse(service.get().getInTripBackgroundState());
+        // neither a lone fix nor the five minutes after the last point make another trip
+        fix(15);
+        idleFor(5 * 60);
         assertEquals(1, DB_Manager.getInstance(main).getAllTrips().getCount());
         assertEquals("43", lastPointDataType());
     }
@@ -315,6 +343,11 @@ public class TripRecordingJobsTest extends AppTestBase {
      */
     private void fix(float speed) {
         idleFor(2);
+        fixNow(speed);
+    }
+
+    /** A fix handed over at once, with no time gone by. */
+    private void fixNow(float speed) {
         Location location = new Location("gps");
         location.setLatitude(latitude);
         location.setLongitude(-73.56);

@@ -40,8 +40,8 @@ public class Dashboard_Controller {
     private LoggerRestfullAPIServiceTask restfullAPIServiceTask;
 
     /**
-     * Kept across calls: getTripsFromDB and setEndTrip only append to it, and nothing in this
-     * class clears it after a send.
+     * getTripsFromDB and setEndTrip append to it, and getTripsFromDB empties it once the points are
+     * handed on, so each synch sends only what the database holds then.
      */
     ArrayList<Nmea> nmeas = new ArrayList<>();
     public Date dateSinceSubscriptionDialog = null;
@@ -249,6 +249,7 @@ public class Dashboard_Controller {
             // small-trip filter and the comment carry-over.
             mainActivity.nmeaToTCP(nmeas);
         }
+        nmeas.clear();
 
         Console.writeToLogs("synch()", DB_Manager.getInstance(context).getAllTrips() + " PositionData Synchronized");
 

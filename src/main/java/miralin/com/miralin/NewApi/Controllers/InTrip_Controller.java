@@ -391,15 +391,13 @@ private void startAutoStart(final float distanceBetween) {
                 activity.setInTrip_fragment(true);
                 inTripStateB = true;
                 autoStartLocation.clear();
+                startAutoTimer = false;
                 Console.writeToLogs("onFinish", "distanceBetween: " + distanceBetween);
             }
         }
 
         @Override
         public void onTick(long l) {
-            if (!startAutoTimer) {
-                startAutoTimer = true;
-            }
         }
     };
     myCountDownTimer.start();

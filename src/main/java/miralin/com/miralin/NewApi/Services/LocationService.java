@@ -479,16 +479,15 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
             Console.writeToLogs("checkLocationValidityForBackgroundPoint", "Taking points without activity");
         }
         if (location != null && isUsable(location)) {
-            // firstShot is set again by stopBackgroundTrip, so the first usable fix after every
-            // stop becomes a stored point.
-            if (firstShot) { // if is a first START point.
+            // firstShot is set again by stopBackgroundTrip, so the first usable fix of every trip
+            // becomes a stored point. Outside a trip nothing is stored.
+            if (firstShot && inTripForBackground) { // if is a first START point.
                 addPointToBackgroundTrip(location); // creat a start point, inside trip list and in local DB.
                 oldBearing = location.getBearing();
                 stopTrip = false;
                 firstShot = false;
                 Console.writeToLogs("checkLocationValidityForBackgroundPoint", "first point set");
-            }
-            if (inTripForBackground) { // trip have started
+            } else if (inTripForBackground) { // trip have started
                 double bearingDifference = -1;
                 // The difference is a plain absolute value with no wrap at 360°. For example, 355°
                 // and 5° give 350°, which counts as a turn above the 15° threshold.
@@ -696,10 +695,10 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
     private void startAutoStartTimer(final Location location) {
 
         // This is a two-second confirmation window. The captured location, not the latest fix,
-        // becomes the trip's start point.
+        // becomes the trip's start point. A fix that clears startAutoTimer meanwhile calls the
+        // start off.
         new CountDownTimer(2000, 1000) {
             public void onTick(long millisUntilFinished) {
-                if (!startAutoTimer) startAutoTimer = true;
             }
 
             public void onFinish() {
@@ -765,6 +764,9 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
         // empty and no end point is written.
         firstShot = true;
         inTripForBackground = false;
+        if (stopTripTimer != null) {
+            stopTripTimer.cancel();
+        }
         if (nmeaList.size() >= 1) {
 
             // The end point uses the last fix received, which may have failed isUsable. No end
@@ -826,6 +828,7 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
             }
 
         } else Console.writeToLogs("stopBackgroundTrip", "stop trip, db_manager = null");
+        nmeaList.clear();
     }
 
 
@@ -919,8 +922,7 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
     }
 
     /**
-     * This mutates the shared request in place. The caller decides whether it is passed to
-     * requestLocationUpdates again.
+     * This mutates the shared request in place. setLocalisationConfig registers it again.
      */
     private void changeLocalisationPriority(int intervale, int fastesIntervale, int smallestDisplacement, int priority) {
         if (mLocationRequest == null) {
@@ -1011,6 +1013,15 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
 
             Location_Manager.getInstance().setConfigButtonPressed(currentLocalisationConfig, mLocationRequest.getInterval(), mLocationRequest.getFastestInterval(), mLocationRequest.getPriority());
         }
+        // The provider keeps a copy of the request it was given, so a changed request only takes
+        // effect once it is registered again.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && MainActivity.accessToLocation) {
+            try {
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+            } catch (SecurityException sx) {
+                Log.d("Services setLocalisationConfig", "Permission");
+            }
+        }
     }
 
     public String getConfig() {
@@ -1025,6 +1036,10 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
     @Override
     public void onDestroy() {
         stopLocationUpdate();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
         Log.i(LOGSERVICE, "onDestroy - Estou sendo destruido ");
     }
@@ -1146,6 +1161,7 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
         ArrayList<Long> locationTimes = new ArrayList<>();
         ArrayList<Float> locationBearings = new ArrayList<>();
         ArrayList<Float> locationSpeed = new ArrayList<>();
+        ArrayList<String> dataTypes = new ArrayList<>();
         while (dbCursor.moveToNext()) {
             // for each row
 
@@ -1157,6 +1173,7 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
 
             int beaColumn = dbCursor.getColumnIndexOrThrow("bearing");
             int speedColumn = dbCursor.getColumnIndexOrThrow("speed");
+            int typeColumn = dbCursor.getColumnIndexOrThrow("dataType");
 
             latitude = dbCursor.getDouble(lati);
             longitude = dbCursor.getDouble(longi);
@@ -1170,13 +1187,14 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
             locationTimes.add(time);
             locationBearings.add(bearing);
             locationSpeed.add(speed);
+            dataTypes.add(dbCursor.getString(typeColumn));
         }
-        // Every row becomes type "2" whatever type it was stored with. If a constructor throws,
-        // null is appended in that row's place.
+        // Every row keeps the type it was stored with. If a constructor throws, null is appended in
+        // that row's place.
         for (int j = 0; j < trips.size(); j++) {
             Nmea nmea = null;
             try {
-                nmea = new Nmea(new Date(locationTimes.get(j)), latLngsPoints.get(j).longitude, latLngsPoints.get(j).latitude, locationSpeed.get(j), locationBearings.get(j), "2");
+                nmea = new Nmea(new Date(locationTimes.get(j)), latLngsPoints.get(j).longitude, latLngsPoints.get(j).latitude, locationSpeed.get(j), locationBearings.get(j), dataTypes.get(j));
             } catch (Exception nex) {
 
             }
