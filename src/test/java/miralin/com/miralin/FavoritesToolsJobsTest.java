@@ -2,6 +2,7 @@ package miralin.com.miralin;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -148,6 +150,25 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         assertEquals("Office", stored.getJSONObject(0).getString("comment"));
         assertEquals(80, stored.getJSONObject(0).getInt("endRadius"));
         assertEquals("Ottawa office", stored.getJSONObject(0).optString("endAddress"));
+    }
+
+    @Test
+    public void allVehiclesCheckedThenTheVehicleUncheckedLeavesNoneSelected() throws Exception {
+        signUpAndLogIn("fleet@example.com");
+        call("POST", "/app/api/vehicleService/vehicles", "fleet@example.com", "{\"make\":\"Ford\",\"model\":\"Transit\",\"year\":\"2018\"}");
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.user_edt)).setText("fleet@example.com");
+        ((EditText) login.findViewById(R.id.password_edt)).setText("secret");
+        login.findViewById(R.id.connect_btn).performClick();
+        MainActivity_OldAPI main = follow(login, MainActivity_OldAPI.class);
+        settle();
+        main.getTabLayout().getTabAt(3).select();
+        settle();
+        View form = addAFavorite(main).getView();
+        Spinner vehicles = form.findViewById(R.id.vehicle_spinner);
+        ((CheckBox) vehicles.getAdapter().getView(0, null, vehicles).findViewById(R.id.checkbox)).setChecked(true);
+        ((CheckBox) vehicles.getAdapter().getView(1, null, vehicles).findViewById(R.id.checkbox)).setChecked(false);
+        assertEquals(main.getString(R.string.selected_vehicle), ((TextView) form.findViewById(R.id.spinner_tev)).getText().toString());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleAdapter> {
      */
     public void setToAllVehicles() {
 
+        selectedVehicle.clear();
         for (int i = 0; i <= listState.size()-1; i++) {
 
             listState.get(i).setSelected(true);
@@ -187,7 +188,6 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleAdapter> {
                 }
                 notifyDataSetChanged();
             }
-            selectedVehicle.add(String.valueOf(listState.get(i).getId()));
         }
         spin_tev.setText(mContext.getResources().getString(R.string.all_vehicles));
         ((EditFavoriteController_OldAPI)controller).getCurrentFavorite_OldAPI().setAllVehicles(true);
