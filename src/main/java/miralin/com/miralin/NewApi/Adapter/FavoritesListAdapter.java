@@ -48,9 +48,12 @@ public class FavoritesListAdapter extends ArrayAdapter<View> {
         return 1;
     }
 
+    /**
+     * The list gives no row back for reuse, so getView always builds the row of its own position.
+     */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**

@@ -145,6 +145,7 @@ public class TripListAdapter extends ArrayAdapter<View> {
         holder.mTripComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                commentTrip = currentTrip;
                 TripListAdapter.this.commentDialog = new Comment_Dialog(getContext(), getContext().getResources().getString(R.string.add_comment_trip), sendListener, null);
                 commentDialog.show();
             }
@@ -182,7 +183,17 @@ public class TripListAdapter extends ArrayAdapter<View> {
         });
     }
 
-    private DialogInterface.OnClickListener confirmationListener;
+    // The trip whose comment button was pressed last; a confirmed comment goes to it.
+    private Trips commentTrip;
+    private DialogInterface.OnClickListener confirmationListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+
+            dialogInterface.dismiss();
+            commentDialog.dismiss();
+            tripsFragment.addCommentToTrip(commentTrip.getId(), TripListAdapter.this.comments);
+        }
+    };
 
     private View.OnClickListener sendListener = new View.OnClickListener() {
         @Override
@@ -288,19 +299,6 @@ public class TripListAdapter extends ArrayAdapter<View> {
         } else {
             comments.setText(currentTrip.getComments());
         }
-
-        // This listener is replaced every time a details panel is built. A confirmed comment
-        // therefore goes to the trip whose details were opened last, not necessarily the row whose
-        // comment button was pressed.
-        confirmationListener = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-
-                dialogInterface.dismiss();
-                commentDialog.dismiss();
-                tripsFragment.addCommentToTrip(currentTrip.getId(), TripListAdapter.this.comments);
-            }
-        };
 
         MapView mapView = (MapView) detailsFrameLayout.findViewById(R.id.map_lyt);
         // A MapView inside a list row gets no lifecycle calls from the activity. It must be
