@@ -3,6 +3,7 @@ package miralin.com.miralin;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,8 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import miralin.com.miralin.NewApi.API.Models.Contact_Item;
+import miralin.com.miralin.NewApi.API.Models.Favorite;
+import miralin.com.miralin.NewApi.API.Models.File;
+import miralin.com.miralin.NewApi.API.Models.Nmea;
 import miralin.com.miralin.NewApi.API.Models.Token;
 import miralin.com.miralin.NewApi.API.ServerResponse;
 import miralin.com.miralin.NewApi.API.Tasks.ContactServiceTask;
@@ -20,6 +25,7 @@ import miralin.com.miralin.NewApi.API.Tasks.VehicleServiceTasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewApiModelsTest {
@@ -53,5 +59,27 @@ public class NewApiModelsTest {
                 new UserServiceTask().getAuthenticateUser(token))) {
             assertEquals(-1, task.execute().get().getResponseCode());
         }
+    }
+
+    @Test
+    public void aFavoriteKeepsItsStartPointAndEveryVehicleId() throws Exception {
+        Favorite favorite = Favorite.transfertToFavorite("{\"id\":4,\"startLatitude\":45.5017,\"startLongitude\":-73.5673,"
+                + "\"vehicles\":[{\"id\":3,\"model\":\"Civic\",\"tags\":\"\"},{\"id\":7,\"model\":\"Transit\",\"tags\":\"\"}]}");
+        assertEquals(45.5017, favorite.getStartLatitude(), 0);
+        assertEquals(-73.5673, Favorite.transfertToJson(favorite).getDouble("startLongitude"), 0);
+        assertEquals("3,7", favorite.getVehicleIds());
+    }
+
+    @Test
+    public void anAttachmentReadFromTheServerIsWrittenBackWithItsPath() throws Exception {
+        File file = File.fileDTOAdaptor(new JSONObject("{\"idFile\":12,\"mimeType\":\"image/jpeg\",\"extension\":\"jpg\",\"visibility\":\"PRIVATE\","
+                + "\"originalName\":\"receipt.jpg\",\"byteArray\":\"AAEC\",\"compressed\":false,\"path\":\"/files/12/receipt.jpg\"}"));
+        assertEquals("/files/12/receipt.jpg", File.fileDTOAdaptor(File.transfertToJson(file)).getPath());
+    }
+
+    @Test
+    public void nmeaMinutesBelowTenKeepTheirLeadingZero() {
+        assertEquals("000000.00,A,4803,N,7300.3,W,,,010170,,,,2", new Nmea(new Date(0), -73.005, 48.05, 0, 0, "2").toOdo25Format(0));
+        assertTrue(new Nmea().toString().contains("dateFormatOdo50=null"));
     }
 }

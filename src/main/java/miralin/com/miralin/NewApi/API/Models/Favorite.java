@@ -89,15 +89,11 @@ public class Favorite {
         return startLongitude;
     }
 
-    /**
-     * Takes float, so start coordinates keep only about seven significant digits, though they are
-     * stored and returned as double.
-     */
-    public void setStartLatitude(float startLatitude) {
+    public void setStartLatitude(double startLatitude) {
         this.startLatitude = startLatitude;
     }
 
-    public void setStartLongitude(float startLongitude) {
+    public void setStartLongitude(double startLongitude) {
         this.startLongitude = startLongitude;
     }
 
@@ -282,6 +278,18 @@ public class Favorite {
                 //Do Nothing
             }
 
+            try {
+                favorite.setStartLatitude(Double.valueOf(jsonObject.getString(START_LAT)));
+            } catch (Exception e) {
+                //Do Nothing
+            }
+
+            try {
+                favorite.setStartLongitude(Double.valueOf(jsonObject.getString(START_LNG)));
+            } catch (Exception e) {
+                //Do Nothing
+            }
+
 
             // This later read of type replaces the one above, so a missing type ends as "NA"
             // rather than null.
@@ -302,9 +310,8 @@ public class Favorite {
             }
 
 
-            // Collects ids from the "vehicles" objects. Each needs id, model, tags, description
-            // and picture, and the first incomplete one stops the loop but keeps the ids gathered
-            // so far. The list text, e.g. "[3, 7]", is stored and getVehicleIds turns it into
+            // Collects ids from the "vehicles" objects. Each needs an id, and the first one without
+            // it stops the loop but keeps the ids gathered so far. The list text, e.g. "[3, 7]", is stored and getVehicleIds turns it into
             // "3,7". No vehicles gives "[]", which reads back as an empty string.
             try {
                 ArrayList<Integer> vehicles = new ArrayList<>();
@@ -315,10 +322,10 @@ public class Favorite {
                         Vehicle vehicle = new Vehicle();
                         JSONObject vehicleJsonObject = (JSONObject) jsonArray.get(i);
                         vehicle.setId(vehicleJsonObject.getInt("id"));
-                        vehicle.setModel(vehicleJsonObject.getString("model"));
-                        vehicle.setTags(vehicleJsonObject.getString("tags"));
-                        vehicle.setDescription(vehicleJsonObject.getString("description"));
-                        vehicle.setPicture(vehicleJsonObject.getString("picture"));
+                        vehicle.setModel(vehicleJsonObject.optString("model"));
+                        vehicle.setTags(vehicleJsonObject.optString("tags"));
+                        vehicle.setDescription(vehicleJsonObject.optString("description"));
+                        vehicle.setPicture(vehicleJsonObject.optString("picture"));
                         vehicles.add(vehicle.getId());
                     }
                 } catch (Exception e) {

@@ -216,6 +216,12 @@ public class File {
 		  throw new Exception("COMPRESSED exception " + e.toString());
 		  }
 
+		  try {
+			  res.put( PATH,  f.getPath());
+		  } catch (Exception e) {
+		  throw new Exception("PATH exception " + e.toString());
+		  }
+
 		  
 		 }
 		  return res;

@@ -106,10 +106,11 @@ public class Nmea {
 		if (this.date != null && this.dataType != null) {
 			
 			
-			// FORMAT_MINUTES gives degrees:minutes. Removing ':' joins them. For example, 48.8566
-			// becomes "48:51.396", then "4851.396". A negative value keeps its leading '-'.
-			lon= Location.convert( new Double(this.longitude).doubleValue(), Location.FORMAT_MINUTES ).replace(":","");
-			lat= Location.convert( new Double(this.latitude).doubleValue(), Location.FORMAT_MINUTES ).replace(":","");
+			// FORMAT_MINUTES gives degrees:minutes. Minutes below ten get a leading zero, then
+			// removing ':' joins them. For example, 48.8566 becomes "48:51.396", then "4851.396",
+			// and 48.05 becomes "48:3", then "4803". A negative value keeps its leading '-'.
+			lon= Location.convert( new Double(this.longitude).doubleValue(), Location.FORMAT_MINUTES ).replaceFirst(":(\\d)(?!\\d)", "0$1").replace(":","");
+			lat= Location.convert( new Double(this.latitude).doubleValue(), Location.FORMAT_MINUTES ).replaceFirst(":(\\d)(?!\\d)", "0$1").replace(":","");
 
 			// The minutes are formatted with the default locale, so a comma separator is replaced
 			// by a dot.
@@ -260,9 +261,9 @@ public class Nmea {
 
 	@Override
 	public String toString() {
-		// The date is passed straight to format, so it must be set. The output uses whatever time
-		// zone dateFormatOdo50 last received.
-		return "Nmea [date=" + date + ", timeZoneUTC=" + timeZoneUTC + ", dateFormatOdo50=" + dateFormatOdo50.format(date) + ", longitude="
+		// A null date is shown as null. The output uses whatever time zone dateFormatOdo50 last
+		// received.
+		return "Nmea [date=" + date + ", timeZoneUTC=" + timeZoneUTC + ", dateFormatOdo50=" + (date == null ? null : dateFormatOdo50.format(date)) + ", longitude="
 				+ longitude + ", latitude=" + latitude + ", speed=" + speed
 				+ ", direction=" + direction + ", dataType=" + dataType + "]";
 	}
