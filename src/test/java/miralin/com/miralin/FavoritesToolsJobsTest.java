@@ -20,7 +20,11 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,7 +40,6 @@ import miralin.com.miralin.OldOdoservicesAPI.DTO_OldAPI.FavoriteDTO_OldAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FavoritesToolsJobsTest extends AppTestBase {
 
@@ -114,9 +117,11 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         form.findViewById(R.id.save_favorite).performClick();
         assertEquals(main.getString(R.string.error_empty_field), String.valueOf(address.getError()));
 
+        // an emptied radius is left for Save to ask for
+        type(form.findViewById(R.id.rayon_edt), "");
         type(address, "grande allée est québec");
-        type(form.findViewById(R.id.rayon_edt), "120");
         waitUntil("the geocoded address", () -> address.getText().toString().equals("Grande Allée Est, Québec, QC G1R"));
+        type(form.findViewById(R.id.rayon_edt), "120");
         type(form.findViewById(R.id.comments_edt), "Office");
         form.findViewById(R.id.save_favorite).performClick();
         ListView list = main.findViewById(R.id.favorites_listView);
@@ -172,6 +177,22 @@ public class FavoritesToolsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void favoritesOpenInASessionWithoutAVehicleList() throws Exception {
+        MainActivity_OldAPI main = openFavorites("allcars@example.com",
+                "{\"idFavorite\":-1,\"destination\":\"Rue Notre-Dame Est, Montreal, QC H2Y\",\"endRadius\":250,\"allVehicles\":true}");
+        main.vehicles = null;
+        ((ListView) main.findViewById(R.id.favorites_listView)).getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        settle();
+        View edit = shown(main, Edit_Favorite_Fragment.class).getView();
+        assertTrue(((EditText) edit.findViewById(R.id.dest_edt)).getText().toString().startsWith("Rue Notre-Dame Est"));
+        // and a new favorite
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        addAFavorite(main);
+        settle();
+    }
+
+    @Test
     public void toolsTabOpensTheSecurityRoundsAndBackReturns() {
         MainActivity_OldAPI main = signUpAndLogIn("tools@example.com");
         main.getTabLayout().getTabAt(4).select();
@@ -189,13 +210,14 @@ public class FavoritesToolsJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = PostingWebView.class)
     public void webPortalLoadsTheLoginPageOfTheServerMode() {
         MainActivity_OldAPI main = signUpAndLogIn("web@example.com");
         main.getTabLayout().getTabAt(4).select();
         main.findViewById(R.id.odomobile_lyt).performClick();
         idle();
         // The stand-in's mode is none of the portal's hosts.
-        assertEquals("", shadowOf((WebView) main.findViewById(R.id.webFragment)).getLastLoadedUrl());
+        assertEquals("", PostingWebView.url);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
@@ -204,8 +226,21 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         prefs().edit().putString(MainActivity_OldAPI.MODE_KEY, "https://tripapp.example").commit();
         main.findViewById(R.id.odomobile_lyt).performClick();
         idle();
-        assertEquals("https://www.tripapp.example/mobile/login.jsp?user=web%40example.com&pass=secret",
-                shadowOf((WebView) main.findViewById(R.id.webFragment)).getLastLoadedUrl());
+        // the credentials go in the posted form, not in the address
+        assertEquals("https://www.tripapp.example/mobile/login.jsp", PostingWebView.url);
+        assertEquals("user=web%40example.com&pass=secret", PostingWebView.body);
+    }
+
+    /** A web view that keeps the last page posted to it and the form it posted. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url, body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            PostingWebView.url = url;
+            body = new String(postData);
+        }
     }
 
     /** Signs up, stores the given favorites at the server and opens the favorites tab once its list is loaded. */

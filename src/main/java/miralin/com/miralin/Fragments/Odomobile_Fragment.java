@@ -45,18 +45,20 @@ public class Odomobile_Fragment extends Fragment {
            switch (mode){
 
                case "http://dev.tripapp.example":
-                   url_ = "http://dev.tripapp.example/mobile/login.jsp?user="+Uri.encode(username)+"&pass="+ Uri.encode(password);
+                   url_ = "http://dev.tripapp.example/mobile/login.jsp";
                    break;
                case "https://tripapp.example":
-                   url_ = "https://www.tripapp.example/mobile/login.jsp?user="+Uri.encode(username)+"&pass="+ Uri.encode(password);
+                   url_ = "https://www.tripapp.example/mobile/login.jsp";
                    break;
 
                case "http://staging.tripapp.example":
-                   url_ = "http://staging.tripapp.example/mobile/login.jsp?user="+Uri.encode(username)+"&pass="+Uri.encode(password);
+                   url_ = "http://staging.tripapp.example/mobile/login.jsp";
                    break;
 
            }
-           webView.loadUrl(url_);
+           // The credentials are posted as the form's body, so they stay out of the address, the
+           // history and the server's logs.
+           webView.postUrl(url_, ("user=" + Uri.encode(username) + "&pass=" + Uri.encode(password)).getBytes());
        rootView.setFocusableInTouchMode(true);
        rootView.requestFocus();
        rootView.setOnKeyListener( new View.OnKeyListener() {

@@ -321,8 +321,8 @@ public class Edit_Favorite_Fragment extends Fragment {
                     getString(R.string.selected_vehicle));
 
             String[] vehicles = null;
-            if (((EditFavoriteController_OldAPI)
-                    edit_controller).getVehiclesList_OldAPI().size() > 0) {
+            if (((EditFavoriteController_OldAPI) edit_controller).getVehiclesList_OldAPI() != null
+                    && ((EditFavoriteController_OldAPI) edit_controller).getVehiclesList_OldAPI().size() > 0) {
                 // The array is one shorter than the list, so a single vehicle gives length 0 and
                 // the plain string adapter stays in place. Three vehicles give length 2, and the
                 // custom adapter is used.
@@ -385,7 +385,7 @@ public class Edit_Favorite_Fragment extends Fragment {
             vehicles_spnr.setPrompt(getResources().getString(R.string.selected_vehicle));
 
             String[] vehicles = null;
-            if (edit_controller.getVehiclesList().size() > 0) {
+            if (edit_controller.getVehiclesList() != null && edit_controller.getVehiclesList().size() > 0) {
                 // Same size-minus-one rule as in the old-API branch: at least two vehicles are
                 // needed before the custom adapter is built.
                 vehicles = new String[edit_controller.getVehiclesList().size() - 1];
@@ -561,7 +561,8 @@ public class Edit_Favorite_Fragment extends Fragment {
         startRadius_edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
+                // An emptied field keeps the last radius; Save then asks for one.
+                if (!hasFocus && startRadius_edt.getText().length() > 0) {
                     edit_controller.setStartRadius(Integer.valueOf(startRadius_edt.getText().toString()));
                 }
             }
@@ -570,7 +571,7 @@ public class Edit_Favorite_Fragment extends Fragment {
         endRadius_edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
+                if (!hasFocus && endRadius_edt.getText().length() > 0) {
                     edit_controller.setEndRadius(Integer.valueOf(endRadius_edt.getText().toString()));
                     // The circle is resized and the camera zoomed only once an end location has
                     // been drawn.
@@ -1054,9 +1055,9 @@ public class Edit_Favorite_Fragment extends Fragment {
                 loading_dialog.hide();
             }
         } else {
-            // With no start, the camera falls back to the end circle. This parses the end radius
-            // field, so that field must hold a number.
-            updateCameraToFit(Integer.valueOf(endRadius_edt.getText().toString()));
+            // With no start, the camera falls back to the end circle, at the controller's end
+            // radius (the field may be empty).
+            updateCameraToFit(edit_controller.getEndRadius());
             edit_controller.setStartAddress("");
             startAddress_edt.setError(getString(R.string.error_loading_address));
         }
@@ -1107,7 +1108,7 @@ public class Edit_Favorite_Fragment extends Fragment {
                 loading_dialog.hide();
             }
         } else {
-            updateCameraToFit(Integer.valueOf(endRadius_edt.getText().toString()));
+            updateCameraToFit(edit_controller.getEndRadius());
             edit_controller.setStartAddress("");
             startAddress_edt.setError(getString(R.string.error_loading_address));
         }
@@ -1266,21 +1267,35 @@ public class Edit_Favorite_Fragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         // Shows the tab bar again, which onCreateView hid.
         super.onDestroy();
         ((MainActivity) getActivity()).getTabLayout().setVisibility(View.VISIBLE);
+        mMapView.onDestroy();
     }
 
     private AdapterView.OnItemSelectedListener vehOnClickListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Position 1 maps to the id "-1". Any other position is used directly as an index into
-            // the old-API vehicle list, so the spinner rows must line up with that list.
+            // the old-API vehicle list, so the spinner rows must line up with that list. Without
+            // that list (or in new-API mode) no vehicle id is set here.
             if(position == 1){
                 edit_controller.setVehicleIds("-1");
 
-            }else{
+            }else if(MainActivity.usingOldAPI && ((EditFavoriteController_OldAPI) edit_controller).getVehiclesList_OldAPI() != null){
                 edit_controller =
                         (EditFavoriteController_OldAPI)
                                 edit_controller;

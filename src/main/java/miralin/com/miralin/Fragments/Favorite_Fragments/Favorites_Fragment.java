@@ -55,6 +55,7 @@ public class Favorites_Fragment extends Fragment {
     private Animation animLoadingSpinner;
     private Loading_Dialog loading_dialog;
     private GoogleMap mGoogleMap;
+    private MapView mMapView;
     private View rootView;
     private SwipeRefreshLayout swipeContainer;
 
@@ -124,9 +125,9 @@ public class Favorites_Fragment extends Fragment {
             }
         });
 
-        MapView mMapView = (MapView) rootView.findViewById(R.id.map_lyt);
-        // The MapView is started here with no saved state and resumed at once. This class passes
-        // no other lifecycle calls to it.
+        mMapView = (MapView) rootView.findViewById(R.id.map_lyt);
+        // The MapView is started here with no saved state and resumed at once. It is paused and
+        // resumed with this fragment, and destroyed with it.
         mMapView.onCreate(null);
         mMapView.onResume();
 
@@ -143,6 +144,24 @@ public class Favorites_Fragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
