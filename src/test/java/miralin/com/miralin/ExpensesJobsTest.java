@@ -117,6 +117,13 @@ public class ExpensesJobsTest extends AppTestBase {
         save(form);
         waitUntil("the updated expense", () -> list.getAdapter().getCount() == 1 && "45.10".equals(text(row(list, 0), R.id.cost_tev)));
 
+        // a pasted subtotal of four decimals is cut to two, and the total of 1000 or more is kept
+        form = open(main, list);
+        ((EditText) form.getView().findViewById(R.id.edt_subtotal)).setText("1234.5678");
+        assertEquals("1234.57", ((EditText) form.getView().findViewById(R.id.edt_total)).getText().toString());
+        save(form);
+        waitUntil("the updated expense", () -> "1235".equals(text(row(list, 0), R.id.cost_tev)));
+
         form = open(main, list);
         form.getView().findViewById(R.id.trash_btn).performClick();
         yes();
@@ -144,7 +151,7 @@ public class ExpensesJobsTest extends AppTestBase {
     @Test
     public void aPhotoOrAPickedFileIsAttachedAndViewed() throws Exception {
         MainActivity_OldAPI main = signUpAndLogIn("receipts@example.com");
-        store(main, "receipts@example.com", 8, new Date());
+        store(main, "receipts@example.com", 8, at(Calendar.getInstance(), 0, 0, 30));
         ListView list = openExpensesTab(main);
         waitUntil("today's expense", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         ResolveInfo camera = new ResolveInfo();
@@ -163,6 +170,8 @@ public class ExpensesJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
         save(form);
         waitUntil("the thumbnail in the list", () -> row(list, 0).findViewById(R.id.thumbnail_imv).getVisibility() == View.VISIBLE);
+        // the expense keeps its time
+        assertTrue(text(row(list, 0), R.id.date_tev).endsWith("| 0:0"));
         assertArrayEquals(photo, download(view(main, open(main, list)), "image/jpeg"));
         main.getSupportFragmentManager().popBackStack();
         idle();

@@ -77,8 +77,7 @@ import miralin.com.miralin.Tools.Enum.States;
 /**
  * Screen for creating or editing one expense, backed by either a new-API Expense or an old-API
  * Expense_oldApi. The controller is built in setListener, so that call has to come before the view
- * is created; most field writes go through a cast to EditExpensesController_OldAPI and throw
- * ClassCastException for any other controller type.
+ * is created.
  */
 public class Edit_Expense_Fragment extends Fragment {
 
@@ -189,7 +188,7 @@ public class Edit_Expense_Fragment extends Fragment {
 							loading_dialog = new Loading_Dialog(getContext(), getString(R.string.sending_expense));
 
 							//save if id from new or old API is null or -1 (neither saved as new nor old expense)
-							if ((selectedExpense != null && selectedExpense.getId() == null) || selectedExpense_oldAPI == null || selectedExpense_oldAPI.getIdExpense() == -1) {
+							if (selectedExpense != null ? selectedExpense.getId() == null : selectedExpense_oldAPI == null || selectedExpense_oldAPI.getIdExpense() == -1) {
 								editExpenseController.save(activity.getToken(), activity.getAuthenticateContact());
 							}
 							//update because the expense is already saved
@@ -214,7 +213,7 @@ public class Edit_Expense_Fragment extends Fragment {
 				updateExpenseFields();
 				// Delete is offered only for an id that is neither -1 nor 0. Otherwise the button
 				// does nothing.
-				if(selectedExpense!=null && selectedExpense.getId() != -1 && selectedExpense.getId() != 0){
+				if(selectedExpense!=null && selectedExpense.getId() != null && selectedExpense.getId() != -1 && selectedExpense.getId() != 0){
 					Confirmation_Dialog dialog = new Confirmation_Dialog(getContext(), getString(R.string.delete_expense), null);
 					dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.YES), new DialogInterface.OnClickListener() {
 						@Override
@@ -317,15 +316,17 @@ public class Edit_Expense_Fragment extends Fragment {
 	 * selected GPS unit.
 	 */
 	private void updateExpenseFields() {
-		if (((EditExpensesController_OldAPI) editExpenseController).getExpenseId() != -1)
+		if (MainActivity.usingOldAPI && ((EditExpensesController_OldAPI) editExpenseController).getExpenseId() != -1)
 			((EditExpensesController_OldAPI) editExpenseController).setExpenseId(((EditExpensesController_OldAPI) editExpenseController).getExpenseId());
 
 		//set the category name
-		((EditExpensesController_OldAPI) editExpenseController).setCategory(categoryList.get(category_spinner.getSelectedItemPosition()));
+		editExpenseController.setCategory(categoryList.get(category_spinner.getSelectedItemPosition()));
 
-		((EditExpensesController_OldAPI) editExpenseController).setContact();
-		MainActivity_OldAPI act = (MainActivity_OldAPI) getActivity();
-		((EditExpensesController_OldAPI) editExpenseController).setIdVehicle(act.getSelectedGps().getIdVehicule());
+		if (MainActivity.usingOldAPI) {
+			((EditExpensesController_OldAPI) editExpenseController).setContact();
+			MainActivity_OldAPI act = (MainActivity_OldAPI) getActivity();
+			((EditExpensesController_OldAPI) editExpenseController).setIdVehicle(act.getSelectedGps().getIdVehicule());
+		}
 
 		// Only an old-API expense without a stored date gets the current time here.
 		if (selectedExpense_oldAPI != null && selectedExpense_oldAPI.getExpenseDateTime() == null) {
@@ -335,13 +336,13 @@ public class Edit_Expense_Fragment extends Fragment {
 		//set the state ISO
 		switch (country_spinner.getSelectedItemPosition()) {
 			case 0:
-				((EditExpensesController_OldAPI) editExpenseController).setState(Provinces.values()[state_spinner.getSelectedItemPosition() + 1].getId());
+				editExpenseController.setState(Provinces.values()[state_spinner.getSelectedItemPosition() + 1].getId());
 				break;
 			case 1:
-				((EditExpensesController_OldAPI) editExpenseController).setState(States.values()[state_spinner.getSelectedItemPosition() + 1].getId());
+				editExpenseController.setState(States.values()[state_spinner.getSelectedItemPosition() + 1].getId());
 				break;
 			case 2:
-				((EditExpensesController_OldAPI) editExpenseController).setState(Regions.values()[state_spinner.getSelectedItemPosition() + 1].getId());
+				editExpenseController.setState(Regions.values()[state_spinner.getSelectedItemPosition() + 1].getId());
 				break;
 		}
 
@@ -549,7 +550,7 @@ public class Edit_Expense_Fragment extends Fragment {
 			}
 		}
 
-		if (expense.getIdVehicule() != -1) {
+		if (expense.getIdVehicule() != null && expense.getIdVehicule() != -1) {
 			for (int i = 0; i < activity.getContacts().size(); i++) {
 				if (activity.getContacts().get(i).getId() == expense.getIdContact()) {
 					driver_spinner.setSelection(i);
@@ -565,14 +566,16 @@ public class Edit_Expense_Fragment extends Fragment {
 			((EditExpensesController_OldAPI) editExpenseController).setAttachmentUri(Uri.fromFile(myFile));
 		}
 
+		// An expense without a stored date shows, and takes, the current time.
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(expense.getExpenseDateTime());
+		if (expense.getExpenseDateTime() != null)
+			cal.setTimeInMillis(expense.getExpenseDateTime());
 
 
 		int month = cal.get(Calendar.MONTH) != Calendar.DECEMBER ? cal.get(Calendar.MONTH) + 1 : 12;
 
 		date_tev.setText(cal.get(Calendar.YEAR) + "." + month + "." + cal.get(Calendar.DAY_OF_MONTH));
-		editExpenseController.setDate(new Date(expense.getExpenseDateTime()));
+		editExpenseController.setDate(cal.getTime());
 
 		// The state cannot be selected directly here, because the country selection rebuilds the
 		// state list in a later callback. The position is kept and applied once by the state
@@ -587,8 +590,8 @@ public class Edit_Expense_Fragment extends Fragment {
 	}
 
 	/**
-	 * Always two decimals, with '.' as the decimal mark and ',' for grouping. For example 1234.5
-	 * gives "1,234.50".
+	 * Always two decimals, with '.' as the decimal mark and no grouping, so that
+	 * convertStringToFloat reads it back. For example 1234.5 gives "1234.50".
 	 */
 	private String roundForTextView(double input) {
 		DecimalFormat df = new DecimalFormat();
@@ -596,6 +599,7 @@ public class Edit_Expense_Fragment extends Fragment {
 		symbols.setGroupingSeparator(',');
 		symbols.setDecimalSeparator('.');
 		df.setDecimalFormatSymbols(symbols);
+		df.setGroupingUsed(false);
 		df.setMinimumFractionDigits(2);
 		df.setMaximumFractionDigits(2);
 		return df.format(input);
@@ -633,8 +637,10 @@ public class Edit_Expense_Fragment extends Fragment {
 		subtotal_edt.setText(expense.getSubTotal().toString());
 		approved_chbx.setChecked(expense.getApproved());
 
-		// Assumes spinner position = category id - 1.
-		category_spinner.setSelection(expense.getCategoryId() - 1);
+		// The spinner list is sorted by localized name, so the category is found by its name.
+		for (Category category : Category.values())
+			if (category.getIdMiralin() == expense.getCategoryId())
+				category_spinner.setSelection(categoryList.indexOf(getResources().getString(category.getStringResourcename())));
 
 		comments_edt.setText(expense.getComment());
 
@@ -657,7 +663,7 @@ public class Edit_Expense_Fragment extends Fragment {
 			}
 		}
 
-		if (expense.getIdVehicule() != -1) {
+		if (expense.getIdVehicule() != null && expense.getIdVehicule() != -1) {
 			for (int i = 0; i < activity.getContacts().size(); i++) {
 				if (activity.getContacts().get(i).getId() == expense.getIdContact()) {
 					driver_spinner.setSelection(i);
@@ -830,19 +836,19 @@ public class Edit_Expense_Fragment extends Fragment {
 
 			if (view.getId() == cash_method_btn.getId()) {
 				cash_stroke_btn.setBackground(getResources().getDrawable( R.drawable.round_blue));
-				((EditExpensesController_OldAPI) editExpenseController).setPaymentMethod(Expense.PAIEMENT_METHODS.CASH.ordinal());
+				editExpenseController.setPaymentMethod(Expense.PAIEMENT_METHODS.CASH.ordinal());
 				paymentMethod = Expense.PAIEMENT_METHODS.CASH.ordinal();
 			} else if (view.getId() == interact_method_btn.getId()) {
 				interact_stroke_btn.setBackground(getResources().getDrawable( R.drawable.round_blue));
-				((EditExpensesController_OldAPI) editExpenseController).setPaymentMethod(Expense.PAIEMENT_METHODS.INTERACT.ordinal());
+				editExpenseController.setPaymentMethod(Expense.PAIEMENT_METHODS.INTERACT.ordinal());
 				paymentMethod = Expense.PAIEMENT_METHODS.INTERACT.ordinal();
 			} else if (view.getId() == credit_method_btn.getId()) {
 				credit_stroke_btn.setBackground(getResources().getDrawable( R.drawable.round_blue));
-				((EditExpensesController_OldAPI) editExpenseController).setPaymentMethod(Expense.PAIEMENT_METHODS.CREDIT.ordinal());
+				editExpenseController.setPaymentMethod(Expense.PAIEMENT_METHODS.CREDIT.ordinal());
 				paymentMethod = Expense.PAIEMENT_METHODS.CREDIT.ordinal();
 			} else if (view.getId() == other_method_btn.getId()) {
 				other_stroke_btn.setBackground(getResources().getDrawable( R.drawable.round_blue));
-				((EditExpensesController_OldAPI) editExpenseController).setPaymentMethod(Expense.PAIEMENT_METHODS.OTHER.ordinal());
+				editExpenseController.setPaymentMethod(Expense.PAIEMENT_METHODS.OTHER.ordinal());
 				paymentMethod = Expense.PAIEMENT_METHODS.OTHER.ordinal();
 			}
 		}
@@ -914,13 +920,15 @@ public class Edit_Expense_Fragment extends Fragment {
 		driver_spinner.setAdapter(driver_adapter);
 		driver_spinner.setSelection(0);
 
-		// Preselects a vehicle whose model is "android" or "mobile". The last match wins. The cast
-		// requires an old-API activity.
-		MainActivity_OldAPI gpsActivity = (MainActivity_OldAPI) activity;
-		for (int i = 0; i < gpsActivity.getGpsList().size(); i++) {
-			if (gpsActivity.getGpsList().get(i).getModel().toLowerCase().equals("android") ||
-					gpsActivity.getGpsList().get(i).getModel().toLowerCase().equals("mobile"))
-				cars_spinner.setSelection(i);
+		// In old-API mode, preselects a vehicle whose model is "android" or "mobile". The last
+		// match wins.
+		if (MainActivity.usingOldAPI) {
+			MainActivity_OldAPI gpsActivity = (MainActivity_OldAPI) activity;
+			for (int i = 0; i < gpsActivity.getGpsList().size(); i++) {
+				if (gpsActivity.getGpsList().get(i).getModel().toLowerCase().equals("android") ||
+						gpsActivity.getGpsList().get(i).getModel().toLowerCase().equals("mobile"))
+					cars_spinner.setSelection(i);
+			}
 		}
 		cars_spinner.setEnabled(false); //Same as above for Driver list.
 
@@ -1045,17 +1053,17 @@ public class Edit_Expense_Fragment extends Fragment {
 
 						switch (country_spinner.getSelectedItemPosition()) {
 							case 0:
-								((EditExpensesController_OldAPI) editExpenseController).setState(Provinces.values()[position + 1].getId());
+								editExpenseController.setState(Provinces.values()[position + 1].getId());
 								break;
 							case 1:
-								((EditExpensesController_OldAPI) editExpenseController).setState(States.values()[position + 1].getId());
+								editExpenseController.setState(States.values()[position + 1].getId());
 								break;
 							case 2:
-								((EditExpensesController_OldAPI) editExpenseController).setState(Regions.values()[position + 1].getId());
+								editExpenseController.setState(Regions.values()[position + 1].getId());
 								break;
 						}
 
-						setCurrency(((EditExpensesController_OldAPI) editExpenseController).getState());
+						setCurrency(editExpenseController.getState());
 						// One-shot restore of the saved state position. Replacing the adapter
 						// first selects position 0. On that first callback the saved statePosition
 						// is applied, and stateIsSet stops it from being forced again when the
@@ -1173,7 +1181,7 @@ public class Edit_Expense_Fragment extends Fragment {
 					// String.format follows the default locale, so a comma decimal separator is
 					// turned back into a dot before display.
 					total_edt.setText(String.format("%.2f", parsed).replace(",", "."));
-					total_edt.setSelection(value.length() - 1);  // keep cursor at end
+					total_edt.setSelection(total_edt.getText().length());  // keep cursor at end
 				}
 			}
 		}
@@ -1224,7 +1232,7 @@ public class Edit_Expense_Fragment extends Fragment {
 
 			date_tev.setText(c.get(Calendar.YEAR) + "." + month + "." + c.get(Calendar.DAY_OF_MONTH));
 			if (!MainActivity.usingOldAPI)
-				((EditExpensesController_OldAPI) editExpenseController).setDate(new Date(c.getTimeInMillis()));
+				editExpenseController.setDate(new Date(c.getTimeInMillis()));
 			else {
 				editExpenseController = (EditExpensesController_OldAPI) editExpenseController;
 				editExpenseController.setDate(new Date(c.getTimeInMillis()));
@@ -1307,13 +1315,12 @@ public class Edit_Expense_Fragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// Old-API mode always builds a new controller here, replacing the earlier one. New-API
-		// mode builds one only if it is missing.
+		// A controller is built here only if it is missing, so the expense being edited is kept.
 		if (editExpenseController == null && !MainActivity.usingOldAPI) {
 			editExpenseController = new Edit_Expense_Controller(this, activity);
 			editExpenseController.setListener(listener);
 		}
-		else if (MainActivity.usingOldAPI) {
+		else if (editExpenseController == null && MainActivity.usingOldAPI) {
 			MainActivity_OldAPI act = (MainActivity_OldAPI) activity;
 			editExpenseController = new EditExpensesController_OldAPI(this, activity, act.getCurrentContact_oldAPI().getIdContact());
 			editExpenseController.setListener(listener);
@@ -1459,8 +1466,8 @@ public class Edit_Expense_Fragment extends Fragment {
 	 * fragment in the edit expense controller
 	 */
 	private void setCurrentExpenseFromCamera() {
-		((EditExpensesController_OldAPI) editExpenseController).setCost(getEditTextDouble(subtotal_edt), getEditTextDouble(tax1_edt), getEditTextDouble(tax2_edt), getEditTextDouble(total_edt));
-		((EditExpensesController_OldAPI) editExpenseController).setCategory(Category.values()[category_spinner.getSelectedItemPosition() + 1].name());
+		editExpenseController.setCost(getEditTextDouble(subtotal_edt), getEditTextDouble(tax1_edt), getEditTextDouble(tax2_edt), getEditTextDouble(total_edt));
+		editExpenseController.setCategory(Category.values()[category_spinner.getSelectedItemPosition() + 1].name());
 	}
 
 	/**
@@ -1531,10 +1538,7 @@ public class Edit_Expense_Fragment extends Fragment {
 
 					// always 2 digits after point
 					this.editText.setText(String.format("%.2f", parsed).replace(",", "."));
-					// value.length() - 1 is the end of the trimmed text. "3.456" (length 5)
-					// becomes "3.46" and the cursor goes to 4. With a leading dot, ".456" is first
-					// padded to "0.456", which gives "0.46" and again 4.
-					this.editText.setSelection(value.length() - 1);  // keep cursor at end
+					this.editText.setSelection(this.editText.getText().length());  // keep cursor at end
 				}
 			}
 		}

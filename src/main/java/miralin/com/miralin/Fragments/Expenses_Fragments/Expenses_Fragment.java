@@ -247,10 +247,10 @@ public class Expenses_Fragment extends Fragment {
                         editExpenseFragment = new Edit_Expense_Fragment();
                         if (MainActivity.usingOldAPI) {
                             editExpenseFragment.setListener(expensesController.getListener(), (MainActivity_OldAPI) getActivity());
+                            editExpenseFragment.setExpensesListController((ExpensesController_OldAPI) expensesController);
                         } else {
                             editExpenseFragment.setListener(expensesController.getListener(), null);
                         }
-                        editExpenseFragment.setExpensesListController((ExpensesController_OldAPI) expensesController);
                         activity.transition(editExpenseFragment, "");
                     }
                 });
