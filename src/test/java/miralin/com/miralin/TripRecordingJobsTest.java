@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import miralin.com.miralin.Dialogs.Comment_Dialog;
 import miralin.com.miralin.Dialogs.Error_Dialog;
 import miralin.com.miralin.Dialogs.Subscription_package_dialog;
 import miralin.com.miralin.NewApi.Services.LocationService;
+import miralin.com.miralin.Tools.Circle;
 import miralin.com.miralin.Tools.DB_Manager;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +159,12 @@ public class TripRecordingJobsTest extends AppTestBase {
         mainController.pause().resume();
         waitUntil("the statistics", () -> text(R.id.business_stat).equals("100"));
         assertEquals("7 km", text(R.id.buisiness_distance_tev));
+        // the blue arc, like the blue figure, is the business share: here the whole ring
+        View ring = (View) main.findViewById(R.id.circleBlue).getParent();
+        drawn(ring);
+        idleFor(2);
+        drawn(ring);
+        assertEquals(360, ((Circle) main.findViewById(R.id.circleBlue)).getAngle(), 0.5);
     }
 
     @Test

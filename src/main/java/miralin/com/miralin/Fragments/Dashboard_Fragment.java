@@ -428,9 +428,9 @@ public class Dashboard_Fragment extends Fragment {
     }
 
     /**
-     * The grey ring always animates to a full 360°. The blue ring goes to the personal share and
-     * the green ring to the personal plus business total, so green covers blue's arc and extends
-     * past it. For example, personal 30 and business 50 give blue 108° and green 288°.
+     * The grey ring always animates to a full 360°. The blue ring, drawn on top, goes to the
+     * business share and the green ring to the personal plus business total, so green shows past
+     * blue's arc. For example, personal 30 and business 50 give blue 180° and green 288°.
      */
     private void updateCircle(int perso, int business) {
         this.stats_circle_blue = (Circle) this.rootView.findViewById(R.id.circleBlue);
@@ -441,7 +441,7 @@ public class Dashboard_Fragment extends Fragment {
         this.stats_circle_grey.setColor(getResources().getColor(R.color.grey0));
         Console.writeToLogs("updateCircle", String.valueOf(perso));
         Console.writeToLogs("updateCircle", String.valueOf((perso * 360) / 100));
-        int bluePourcentage = crossProductPourcentageToAngle(perso);
+        int bluePourcentage = crossProductPourcentageToAngle(business);
         int greenPourcentage = crossProductPourcentageToAngle(perso + business);
         CircleAngleAnimation animation = new CircleAngleAnimation(this.stats_circle_grey, 360);
         animation.setDuration(1000L);

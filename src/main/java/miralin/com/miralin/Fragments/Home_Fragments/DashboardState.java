@@ -660,20 +660,21 @@ public class DashboardState {
         Console.writeToLogs("updateCircle", String.valueOf(green));
         Console.writeToLogs("updateCircle", String.valueOf(green*360/100));
 
-        // Angles are cumulative: the second arc covers both shares. For example 40 and 50 give 144
-        // and 324 degrees, leaving 36 degrees of the full grey ring visible.
-        int greenAngle = crossProductPourcentageToAngle(green);
-        int blueAngle  = crossProductPourcentageToAngle(green+blue);
+        // The blue arc, drawn on top, shows the blue share; the green arc under it covers both
+        // shares. For example green 40 and blue 50 give 180 and 324 degrees, leaving 36 degrees of
+        // the full grey ring visible.
+        int blueAngle  = crossProductPourcentageToAngle(blue);
+        int greenAngle = crossProductPourcentageToAngle(green+blue);
 
         CircleAngleAnimation animation = new CircleAngleAnimation(circleGrey, 360);
         animation.setDuration(1000);
         circleGrey.startAnimation(animation);
 
-        CircleAngleAnimation animation2 = new CircleAngleAnimation(circleBlue, greenAngle);
+        CircleAngleAnimation animation2 = new CircleAngleAnimation(circleBlue, blueAngle);
         animation2.setDuration(1000);
         circleBlue.startAnimation(animation2);
 
-        CircleAngleAnimation animation3 = new CircleAngleAnimation(circleGreen, blueAngle);
+        CircleAngleAnimation animation3 = new CircleAngleAnimation(circleGreen, greenAngle);
         animation3.setDuration(1000);
         circleGreen.startAnimation(animation3);
     }

@@ -240,9 +240,9 @@ public class Home_Fragment extends Fragment {
     public void setendTrip(Nmea nmea) {
        if(dashboardState != null) {
            dashboardState.setendTrip(nmea);
-       }else{
+       }else if(rootView != null){
            // Without a dashboard state, one is built through setDashboardState before the trip end
-           // is passed on.
+           // is passed on; that needs the view.
            setDashboardState();
            dashboardState.setendTrip(nmea);
        }
@@ -263,7 +263,7 @@ public class Home_Fragment extends Fragment {
             }
 
             dashboardState.setNotificationTripsNumber(size);
-        }else {
+        }else if (dashboardState != null) {
             dashboardState.setNotificationTripsNumber(0);
         }
     }
