@@ -248,7 +248,10 @@ public class TripRecordingJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.new_trip), shadowOf(finished).getContentTitle().toString());
         assertEquals("Synchronisation", finished.actions[0].title.toString());
         finished.actions[0].actionIntent.send();
-        waitUntil("the upload", () -> serverTrips().length() == 1);
+        idle();
+        // the screen goes away while the upload runs
+        mainController.pause().stop().destroy();
+        waitUntil("the upload", () -> DB_Manager.getInstance(main).getAllPoints().getCount() == 0);
         assertEquals("P", serverTrips().getJSONObject(0).getString("tripType"));
     }
 

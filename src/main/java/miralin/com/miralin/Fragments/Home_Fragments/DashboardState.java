@@ -837,7 +837,8 @@ public class DashboardState {
 
     public void enableSynch()
     {
-        synch_btn.setBackground(home_fragment.getResources().getDrawable(R.drawable.round_btn));
+        // Through the activity: an upload may end after the fragment has left it.
+        synch_btn.setBackground(activity.getResources().getDrawable(R.drawable.round_btn));
         synch_btn.setEnabled(true);
     }
 
