@@ -187,9 +187,8 @@ public final class BackendServer {
         }
     }
 
-    /** POST bodies come as UTF-16BE (writeChars), PUT and XML as Latin-1, tools as UTF-8. */
+    /** The app's JSON and XML bodies come as Latin-1 (its Content-Charset), tools as UTF-8. */
     private static String decodeBody(byte[] bytes) {
-        if (bytes.length >= 2 && bytes[0] == 0 && bytes.length % 2 == 0) return new String(bytes, StandardCharsets.UTF_16BE);
         try {
             return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
         } catch (CharacterCodingException e) {

@@ -116,6 +116,8 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         EditText address = form.findViewById(R.id.dest_edt);
         form.findViewById(R.id.save_favorite).performClick();
         assertEquals(main.getString(R.string.error_empty_field), String.valueOf(address.getError()));
+        type(address, "chemin inconnu");
+        waitUntil("the unknown address marked", () -> main.getString(R.string.error_loading_address).equals(String.valueOf(address.getError())));
 
         // an emptied radius is left for Save to ask for
         type(form.findViewById(R.id.rayon_edt), "");
@@ -133,6 +135,8 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         settle();
         View edit = shown(main, Edit_Favorite_Fragment.class).getView();
         type(edit.findViewById(R.id.rayon_edt), "80");
+        // saved without a date, it is read back without one
+        assertFalse(((CheckBox) edit.findViewById(R.id.pass_trip_chbx)).isChecked());
         // a picked 31 December is shown as it is, with a one-based month
         ((CheckBox) edit.findViewById(R.id.pass_trip_chbx)).setChecked(true);
         TextView since = edit.findViewById(R.id.pass_trip_edt);
@@ -190,6 +194,30 @@ public class FavoritesToolsJobsTest extends AppTestBase {
         idle();
         addAFavorite(main);
         settle();
+    }
+
+    @Test
+    public void aSaveTheServerRefusesLeavesTheEditorOpen() throws Exception {
+        MainActivity_OldAPI main = openFavorites("refused@example.com",
+                "{\"idFavorite\":-1,\"destination\":\"Rue Notre-Dame Est, Montreal, QC H2Y\",\"endRadius\":250,\"comment\":\"Office\"}");
+        // the password was changed elsewhere since this session began
+        prefs().edit().putString(MainActivity_OldAPI.PASSWORD_KEY, "changed").commit();
+        ((ListView) main.findViewById(R.id.favorites_listView)).getChildAt(0).findViewById(R.id.edit_icon).performClick();
+        settle();
+        Edit_Favorite_Fragment edited = shown(main, Edit_Favorite_Fragment.class);
+        edited.getView().findViewById(R.id.save_favorite).performClick();
+        settle();
+        assertTrue(edited.isVisible());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        View added = addAFavorite(main).getView();
+        type(added.findViewById(R.id.dest_edt), "Rue Notre-Dame Est");
+        type(added.findViewById(R.id.comments_edt), "Office");
+        added.findViewById(R.id.save_favorite).performClick();
+        settle();
+        assertTrue(added.isShown());
     }
 
     @Test

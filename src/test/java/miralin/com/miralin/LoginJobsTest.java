@@ -53,13 +53,17 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void logInOpensTheMainScreenAndSavesTheSession() {
-        signUpAndLogIn("first@example.com");
+        // a password with a space, '#' and '%'
+        LoginActivity signUp = launch(LoginActivity.class, new Intent());
+        signUp.createAccount(newAccount("first@example.com", "tea time#50%"), null);
+        follow(signUp, MainActivity_OldAPI.class);
+        settle();
         prefs().edit().clear().commit();
         pointAppAtServer();
 
         LoginActivity login = launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.user_edt)).setText("first@example.com");
-        ((EditText) login.findViewById(R.id.password_edt)).setText("secret");
+        ((EditText) login.findViewById(R.id.password_edt)).setText("tea time#50%");
         login.findViewById(R.id.connect_btn).performClick();
         MainActivity_OldAPI main = follow(login, MainActivity_OldAPI.class);
 

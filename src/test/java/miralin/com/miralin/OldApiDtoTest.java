@@ -1,5 +1,6 @@
 package miralin.com.miralin;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -16,9 +17,11 @@ import java.util.TimeZone;
 
 import miralin.com.miralin.NewApi.API.Models.Nmea;
 import miralin.com.miralin.OldOdoservicesAPI.DTO_OldAPI.ContactDTO_OldAPI;
+import miralin.com.miralin.OldOdoservicesAPI.DTO_OldAPI.ControllerConfigurationDTO_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.DTO_OldAPI.SubscriptionPackageDTO_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.Contact_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.SubscriptionPackage_OldApi;
+import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.Trip_OldAPI;
 import miralin.com.miralin.Tools.DistanceConverter;
 import miralin.com.miralin.Tools.NMEAGenerator;
 
@@ -106,6 +109,34 @@ public class OldApiDtoTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void anUnfinishedTripGivesValidJsonAndCrossesAParcelAndANullFunctionCodeGivesTheDefault() throws Exception {
+        Trip_OldAPI trip = new Trip_OldAPI();
+        Location start = new Location("gps");
+        start.setLatitude(45.5017);
+        trip.setStartLocation(start);
+        trip.setStartDate(new Date(1709647629000L));
+        trip.setComments("Lunch at \"Chez Paul\", C:\\receipts");
+
+        JSONObject json = new JSONObject(Trip_OldAPI.toJson(trip));
+        assertEquals("Lunch at \"Chez Paul\", C:\\receipts", json.getString("comments"));
+        assertEquals("", json.getString("endAddress"));
+        assertTrue(json.isNull("endDate"));
+
+        Parcel parcel = Parcel.obtain();
+        trip.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Trip_OldAPI back = Trip_OldAPI.CREATOR.createFromParcel(parcel);
+        assertEquals(45.5017, back.getStartLocation().getLatitude(), 0);
+        assertEquals(1709647629000L, back.getStartDate().getTime());
+        assertNull(back.getEndLocation());
+        assertNull(back.getEndDate());
+        // a device status whose last function code is the text null keeps the default code
+        assertEquals(ControllerConfigurationDTO_OldAPI.DEFAULT_CODE, ControllerConfigurationDTO_OldAPI.ControllerConfigurationDTOAdaptor(
+                "{\"featureEnabled\":true,\"labelFunctions\":[\"F1\",\"F2\"],\"selectedFunctions\":[false,false,false,false],"
+                        + "\"selectedTripType\":\"\",\"lastFunction\":{\"code\":\"null\"}}").getCode());
     }
 
     @Test

@@ -2,6 +2,7 @@ package miralin.com.miralin;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -75,6 +77,21 @@ public class TripsTabJobsTest extends AppTestBase {
         assertEquals("Parking paid", text(reloaded, R.id.edt_comments));
     }
 
+    @Test
+    public void aTripTheServerRefusesIsPassedOverAndTheNextOneIsSent() {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.createAccount(newAccount("refused@example.com", "tea time#50%"), null);
+        MainActivity_OldAPI main = follow(login, MainActivity_OldAPI.class);
+        settle();
+        Date start = at(Calendar.getInstance(), 0, 1, 0);
+        // the first trip's points have no position, and the server refuses it
+        ArrayList<ArrayList<Nmea>> trips = trips("", start);
+        trips.add(0, new ArrayList<>(Arrays.asList(new Nmea(start, 0, 0, 0, 0, "2"), new Nmea(start, 0, 0, 0, 0, "43"))));
+        send(main, "refused@example.com", "tea time#50%", trips);
+        ListView list = openTripsTab(main);
+        waitUntil("the trip after the refused one", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
     private static ListView openTripsTab(MainActivity_OldAPI main) {
         main.getTabLayout().getTabAt(1).select();
         idle();
@@ -83,6 +100,10 @@ public class TripsTabJobsTest extends AppTestBase {
 
     /** Sends one trip per start time (10 minutes from Rue Sainte-Catherine to Boulevard Saint-Laurent) with the app's upload. */
     private static void upload(MainActivity_OldAPI main, String email, String comment, Date... starts) {
+        send(main, email, "secret", trips(comment, starts));
+    }
+
+    private static ArrayList<ArrayList<Nmea>> trips(String comment, Date... starts) {
         ArrayList<ArrayList<Nmea>> trips = new ArrayList<>();
         for (Date start : starts) {
             ArrayList<Nmea> points = new ArrayList<>();
@@ -93,8 +114,12 @@ public class TripsTabJobsTest extends AppTestBase {
             points.add(new Nmea(new Date(start.getTime() + 600000), -73.58210, 45.52283, 0, 0, "43"));
             trips.add(points);
         }
+        return trips;
+    }
+
+    private static void send(MainActivity_OldAPI main, String email, String password, ArrayList<ArrayList<Nmea>> trips) {
         boolean[] sent = new boolean[1];
-        LoggerRestfullAPIServiceTask task = new LoggerRestfullAPIServiceTask(serverUrl(), email, "secret", "/pushPositionData", trips, "");
+        LoggerRestfullAPIServiceTask task = new LoggerRestfullAPIServiceTask(serverUrl(), email, password, "/pushPositionData", trips, "");
         task.setListener(new Sent(sent));
         task.authenticate(main).execute();
         waitUntil("the trips upload", () -> sent[0]);

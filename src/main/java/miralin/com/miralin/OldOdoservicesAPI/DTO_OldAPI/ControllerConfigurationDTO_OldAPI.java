@@ -57,7 +57,7 @@ public class ControllerConfigurationDTO_OldAPI{
                 try{
                     String code = jsonLastFunction.getString(CODE);
                     // Only four-character codes are kept. Other lengths fall back to DEFAULT_CODE.
-                    if(code.length()==4 && code!="null"){
+                    if(code.length()==4 && !code.equals("null")){
                         result.setCode(code);
                     }
                     else{

@@ -4,7 +4,6 @@ import android.text.format.DateFormat;
 
 import java.sql.Date;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.Favorite_OldAPI;
 
@@ -133,9 +132,8 @@ public class FavoriteDTO_OldAPI extends AbstractDTO_OldAPI {
         // null.
         try{ fav.setType(String.valueOf(jo.getString(TRIP_TYPE)));}catch (Exception e){ fav.setType("NA");}
 
-        // applyFrom is parsed as epoch milliseconds. A missing or non-numeric value falls back to
-        // the current time.
-        try{  fav.setDate(new Date(Long.valueOf(jo.getString(DATE))));}catch (Exception e){ fav.setDate(new Date(Calendar.getInstance().getTimeInMillis()));}
+        // applyFrom is parsed as epoch milliseconds. A missing or non-numeric value leaves no date.
+        try{  fav.setDate(new Date(Long.valueOf(jo.getString(DATE))));}catch (Exception e){}
 
         try{  fav.setAllVehicles(jo.getBoolean(ALL_VEHICLES));}catch (Exception e){  fav.setAllVehicles(false);}
 

@@ -64,7 +64,7 @@ public class Favorite_OldAPI implements Parcelable {
         endLogbookAddress = in.readString();
         startLogbookAddress = in.readString();
         type = in.readString();
-        vehicles = in.readArrayList(null);
+        vehicles = in.readArrayList(Vehicle_OldAPI.class.getClassLoader());
         type = in.readString();
         allVehicles = in.readByte() != 0;
         // A date of exactly 0 is indistinguishable from "no date" and comes back as null.

@@ -4,8 +4,8 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import org.json.JSONObject;
+
 import java.util.Date;
 
 public class Trip_OldAPI implements Parcelable {
@@ -266,11 +266,16 @@ public class Trip_OldAPI implements Parcelable {
         startLocation.setLatitude(in.readDouble());
         startLocation.setLongitude(in.readDouble());
         startDate = new Date(in.readLong());
+        // NaN and Long.MIN_VALUE stand for a location or a date that was not set
+        if (Double.isNaN(startLocation.getLatitude())) startLocation = null;
+        if (startDate.getTime() == Long.MIN_VALUE) startDate = null;
         endAddress = in.readString();
         endLocation = new Location(DEFAULT_PROVIDER);
         endLocation.setLatitude(in.readDouble());
         endLocation.setLongitude(in.readDouble());
         endDate = new Date(in.readLong());
+        if (Double.isNaN(endLocation.getLatitude())) endLocation = null;
+        if (endDate.getTime() == Long.MIN_VALUE) endDate = null;
         idGps = in.readInt();
         idVehicule = in.readInt();
         idContact = in.readInt();
@@ -291,8 +296,8 @@ public class Trip_OldAPI implements Parcelable {
 
         return "{" +
                 "\"idTrip\": " + trip.getTripId() + "," +
-                "\"startDate\": " + trip.getStartDate().getTime() + "," +
-                "\"endDate\": " + trip.getEndDate().getTime() + "," +
+                "\"startDate\": " + (trip.getStartDate() == null ? null : trip.getStartDate().getTime()) + "," +
+                "\"endDate\": " + (trip.getEndDate() == null ? null : trip.getEndDate().getTime()) + "," +
                 "\"startAddress\": \"" + encodedString(trip.getStartAddress()) + "\"," +
                 "\"endAddress\": \"" + encodedString(trip.getEndAddress()) + "\"," +
                 "\"idGps\": " + trip.getIdGps() + "," +
@@ -307,13 +312,10 @@ public class Trip_OldAPI implements Parcelable {
 
     private static String encodedString(String value) {
 
-        // The encoded result is not used; the raw value is returned
-        try {
-            URLEncoder.encode(value, "utf-8");
-        } catch (final UnsupportedEncodingException ignored) {
-        }
-
-        return value;
+        // The value as the text of a JSON string (quotes, backslashes and control characters
+        // escaped); null gives ""
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public static final Parcelable.Creator<Trip_OldAPI> CREATOR
@@ -337,13 +339,13 @@ public class Trip_OldAPI implements Parcelable {
 
         out.writeLong(tripId);
         out.writeString(startAddress);
-        out.writeDouble(startLocation.getLatitude());
-        out.writeDouble(startLocation.getLongitude());
-        out.writeLong(startDate.getTime());
+        out.writeDouble(startLocation == null ? Double.NaN : startLocation.getLatitude());
+        out.writeDouble(startLocation == null ? Double.NaN : startLocation.getLongitude());
+        out.writeLong(startDate == null ? Long.MIN_VALUE : startDate.getTime());
         out.writeString(endAddress);
-        out.writeDouble(endLocation.getLatitude());
-        out.writeDouble(endLocation.getLongitude());
-        out.writeLong(endDate.getTime());
+        out.writeDouble(endLocation == null ? Double.NaN : endLocation.getLatitude());
+        out.writeDouble(endLocation == null ? Double.NaN : endLocation.getLongitude());
+        out.writeLong(endDate == null ? Long.MIN_VALUE : endDate.getTime());
         out.writeInt(idGps);
         out.writeInt(idVehicule);
         out.writeInt(idContact);

@@ -133,17 +133,19 @@ public class DevicesTask_OldAPI extends TaskAbstract_OldAPI implements APIMirali
                 super.onPostExecute(serverResponse);
 
                 //ANALYSE DE LA REPONSE
-
+                String error = null;
 
                 if (serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
                     //todo utiliser liste des erreur API
-                    getServerError(serverResponse.getResponseCode(), TAG + " postExpense()");
+                    error = getServerError(serverResponse.getResponseCode(), TAG + " postExpense()");
                 }
 
                 if (listener == null) {
 
                     Log.e(TAG + "postExpense", "listener null");
+                } else {
+                    ((DeviceControllerTaskListener) listener).CommentSended(error, deviceId, s);
                 }
 
             }

@@ -85,9 +85,10 @@ public class FavoriteServiceTask_OldAPI extends TaskAbstract_OldAPI implements A
             protected void onPostExecute(ServerResponse serverResponse) {
                 super.onPostExecute(serverResponse);
 
-                // favoriteAdd is called whatever the response code was, and the result is not
-                // passed on.
-                if(listener != null)
+                // A refused save goes to error with its response code, a saved one to favoriteAdd.
+                if(listener != null && serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK)
+                    ((favoritesServiceListener_OldAPI) listener).error(serverResponse.getResponseCode());
+                else if(listener != null)
                     ((favoritesServiceListener_OldAPI) listener).favoriteAdd();
                 else
                     Log.e(TAG + "postFavorite", "listener null");
@@ -147,8 +148,10 @@ public class FavoriteServiceTask_OldAPI extends TaskAbstract_OldAPI implements A
                 if(serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK){
                     getServerError(serverResponse.getResponseCode(), TAG+ " postFavorite()");
                 }
-                // The update also reports back through favoriteAdd, with no error passed on.
-                if(listener != null)
+                // The update also reports back through favoriteAdd, or through error when refused.
+                if(listener != null && serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK)
+                    ((favoritesServiceListener_OldAPI) listener).error(serverResponse.getResponseCode());
+                else if(listener != null)
                     ((favoritesServiceListener_OldAPI) listener).favoriteAdd();
                 else
                     Log.e(TAG + "updateFavorite", "listener null");

@@ -74,11 +74,15 @@ public class GeocodeServiceTask_OldAPI extends TaskAbstract_OldAPI implements AP
             protected void onPostExecute(ServerResponse result) {
                 super.onPostExecute(result);
                 Position_OldAPI adresse;
+                String errorMessage = null;
                 try {
                     adresse = PositionDTO_OldAPI.transfertToPosition(result.getRequestResponse());
                 } catch (Exception exc) {
                     exc.printStackTrace();
                     adresse = null;
+                    // A refused request already holds its error message
+                    errorMessage = result.getResponseCode() != HttpURLConnection.HTTP_OK ? result.getRequestResponse()
+                            : "PositionDTO.transfertToPosition -> Erreur JSON du serveur " + exc;
                 }
                 if(listener != null)
                 {
@@ -87,6 +91,7 @@ public class GeocodeServiceTask_OldAPI extends TaskAbstract_OldAPI implements AP
                     }
                     else {
                         Log.e("onPostExecute", "favorite null");
+                        ((geocodeListener)listener).findLocation(errorMessage, null);
                     }
                 }
                 else {
@@ -144,6 +149,8 @@ public class GeocodeServiceTask_OldAPI extends TaskAbstract_OldAPI implements AP
                     adresse = PositionDTO_OldAPI.transfertToPosition(result.getRequestResponse());
                 } catch (Exception exc) {
                     exc.printStackTrace();
+                    if (errorMessage == null)
+                        errorMessage = "PositionDTO.transfertToPosition -> Erreur JSON du serveur " + exc;
                 }
 
                 if(listener != null)
@@ -153,6 +160,7 @@ public class GeocodeServiceTask_OldAPI extends TaskAbstract_OldAPI implements AP
                     }
                     else {
                         Log.e("onPostExecute", "favorite null");
+                        ((geocodeListener)listener).findAddress(errorMessage, null);
                     }
                 }
                 else {

@@ -1,5 +1,6 @@
 package miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -51,7 +52,7 @@ public class LoggerRestfullAPIServiceTask extends TaskAbstract {
             @Override
             protected ServerResponse doInBackground(Void... params) {
 
-                HttpURLConnection connection = TaskAbstract_OldAPI.connection(TaskAbstract_OldAPI.createURL(urlMode + "/miralin-restfull/authenticate/" + username + "/" + password));
+                HttpURLConnection connection = TaskAbstract_OldAPI.connection(TaskAbstract_OldAPI.createURL(urlMode + "/miralin-restfull/authenticate/" + Uri.encode(username) + "/" + Uri.encode(password)));
 
 
                 Log.d(TAG + " -> authenticate()", "Verification r\ufffdponse du serveur");
@@ -176,6 +177,11 @@ public class LoggerRestfullAPIServiceTask extends TaskAbstract {
                             ++index;
                             PushPositionData(activity).execute();
                             Console.writeToLogs("PushPositionData", "Push Data failed: " + String.valueOf(result.getResponseCode()) + ", no datas, retry with next index");
+                        } else {
+                            // Trip refused but not the last one: the next ones are still sent
+                            ++index;
+                            PushPositionData(activity).execute();
+                            Console.writeToLogs("PushPositionData", "Push Data failed: " + String.valueOf(result.getResponseCode()) + ", trip refused, next index");
                         }
                     } else {
                         EndPositionData(activity, null).execute();

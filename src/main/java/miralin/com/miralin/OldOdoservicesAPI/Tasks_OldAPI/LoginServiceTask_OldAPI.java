@@ -1,6 +1,7 @@
 package miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -159,8 +160,8 @@ public class LoginServiceTask_OldAPI extends TaskAbstract_OldAPI implements
 			@Override
 			protected ServerResponse doInBackground(Void... params)
 			{
-				URL getUrl = TaskAbstract_OldAPI.createURL(urlMode + "/app/api/accountService/load/" + username
-						+ "/" + password
+				URL getUrl = TaskAbstract_OldAPI.createURL(urlMode + "/app/api/accountService/load/" + Uri.encode(username)
+						+ "/" + Uri.encode(password)
 						+ "?trips=0&expenses=0&extcontacts=0&vehicleArchive=0");
 
 				HttpURLConnection connection = TaskAbstract_OldAPI.connection(getUrl);
@@ -269,6 +270,10 @@ public class LoginServiceTask_OldAPI extends TaskAbstract_OldAPI implements
 							erreur = "UserDTO.userDTOAdaptor -> Erreur JSON User du serveur " + e;
 							Log.e("LoginServiceTask_OldAPI" + METHOD_TAG, erreur);
 						}
+						// Until the GPS list is asked for (tripFilter not made yet), nothing else tells the listener
+						if (tripFilter == null)
+							((AccountServiceTaskListener) listener).accountObtained(erreur, user,
+								currentContact, gpsList, contacts, vehicles, tripFilter);
 					}
 
 				}
@@ -666,6 +671,7 @@ public class LoginServiceTask_OldAPI extends TaskAbstract_OldAPI implements
 					{
 						if (erreur == null)
 						{
+							erreur = "forgetPassword -> Erreur JSON du serveur " + e;
 							Log.e("LoginServiceTask_OldAPI" + METHOD_TAG, erreur);
 						}
 					}

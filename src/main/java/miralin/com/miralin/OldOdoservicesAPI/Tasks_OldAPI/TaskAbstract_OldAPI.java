@@ -96,7 +96,7 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
             try
             {
                 dataOutputStream = new DataOutputStream(urlConnection.getOutputStream()) ;
-                dataOutputStream.writeChars(sJson);
+                dataOutputStream.write(sJson.getBytes(CHARSET));
             }
             catch (IOException ex)
             {
@@ -552,8 +552,8 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
             else
                 errorMessage = LoginServiceTask_OldAPI.ERROR_CODE.USERNAME_ALREADY_TAKEN.getCode() + " - " + LoginServiceTask_OldAPI.ERROR_CODE.USERNAME_ALREADY_TAKEN.getMessageEn() ;
         }
-
-        errorMessage = code + " " + message ;
+        else
+            errorMessage = code + " " + message ;
         return errorMessage ;
     }
 

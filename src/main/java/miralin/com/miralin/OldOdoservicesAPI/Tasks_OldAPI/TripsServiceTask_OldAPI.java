@@ -219,6 +219,9 @@ public class TripsServiceTask_OldAPI extends TaskAbstract_OldAPI implements APIM
                 } else {
                     errorMessage = getServerError(response.getResponseCode(), TAG + METHOD_TAG);
                 }
+                // No trip comes back from this post, only its outcome
+                if (hasListener())
+                    ((TripServiceTaskListener_OldAPI) listener).tripPosted(errorMessage, null);
             }
         };
     }
