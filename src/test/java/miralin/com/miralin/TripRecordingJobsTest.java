@@ -264,6 +264,7 @@ public class TripRecordingJobsTest extends AppTestBase {
         click(R.id.fct2_btn);
         waitUntil("function 2 at the server", () -> deviceStatus().optJSONArray("selectedFunctions").toString().equals("[false,true,false,false]"));
         assertEquals("0044", deviceStatus().optJSONObject("lastFunction").optString("code"));
+        waitUntil("the confirmation", () -> "Function sended".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -12,7 +12,6 @@ import miralin.com.miralin.NewApi.API.Models.Function;
 import miralin.com.miralin.NewApi.API.Models.Token;
 import miralin.com.miralin.NewApi.Controllers.Dashboard_Controller;
 import miralin.com.miralin.OldOdoservicesAPI.Models_OldApi.ControllerConfiguration_OldAPI;
-import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.DeviceServiceTask_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.DevicesTask_OldAPI;
 import miralin.com.miralin.OldOdoservicesAPI.Tasks_OldAPI.TripsServiceTask_OldAPI;
 import miralin.com.miralin.Tools.DB_Manager;
@@ -70,10 +69,11 @@ public class DashboardController_OldAPI extends Dashboard_Controller {
         mainActivity.getOverallStats();
     }
 
-    DeviceServiceTask_OldAPI.DeviceControllerTaskListener listener = new DeviceServiceTask_OldAPI.DeviceControllerTaskListener() {
+    DevicesTask_OldAPI.DeviceControllerTaskListener listener = new DevicesTask_OldAPI.DeviceControllerTaskListener() {
         @Override
-        public void FunctionSended(String result) {
-            Toast.makeText(DashboardController_OldAPI.this.fragment.getActivity(), "Function sended", Toast.LENGTH_LONG).show();
+        public void FunctionSended(String result, ControllerConfiguration_OldAPI sent) {
+            if (result == null)
+                Toast.makeText(DashboardController_OldAPI.this.fragment.getActivity(), "Function sended", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -86,7 +86,7 @@ public class DashboardController_OldAPI extends Dashboard_Controller {
             MainActivity_OldAPI mainActivity = (MainActivity_OldAPI) fragment.getActivity();
             // This is an exact string match on the server reply. In that case the comment body is
             // posted together with a new active trip for the selected vehicle.
-            if (result.equals("no current trip activated")){
+            if ("no current trip activated".equals(result)){
                 tripsServiceTask_oldAPI.postActiveTrip(mainActivity.getSelectedGps().getIdVehicule(), commentBody).execute();
             }
             // This is shown whatever the result was, including after the active-trip fallback.

@@ -750,7 +750,9 @@ DevicesTask_OldAPI.DeviceControllerTaskListener listener = new DevicesTask_OldAP
 
     @Override
     public void FunctionSended(String result, ControllerConfiguration_OldAPI sent) {
-
+        // The reply to a posted function is the device's configuration
+        if (sent != null)
+            ConfigurationObtained(result, sent);
     }
 
     @Override

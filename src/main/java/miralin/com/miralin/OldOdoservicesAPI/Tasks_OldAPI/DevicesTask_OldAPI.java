@@ -251,7 +251,6 @@ public class DevicesTask_OldAPI extends TaskAbstract_OldAPI implements APIMirali
                             Log.d(TAG + " -> getConfiguration()", "transformation JSON en Objet ControllerConfiguration");
                             //todo Adaptation objet sur reception serveur
                             data = ControllerConfigurationDTO_OldAPI.ControllerConfigurationDTOAdaptor(sJson);
-                        ((DeviceControllerTaskListener) listener).ConfigurationObtained(error, data);
 
                         }
                     } catch (Exception e) {
@@ -259,8 +258,11 @@ public class DevicesTask_OldAPI extends TaskAbstract_OldAPI implements APIMirali
                     }
                 } else {
                     //tout les autres codes de réponses correspondent à une erreur
-                    getServerError(serverResponse.getResponseCode(), TAG + " postFunction()");
+                    error = getServerError(serverResponse.getResponseCode(), TAG + " postFunction()");
                 }
+                // Sent, refused or unreadable: the outcome, with the configuration the server sent back
+                if (listener != null)
+                    ((DeviceControllerTaskListener) listener).FunctionSended(error, data);
             }
         };
     }
