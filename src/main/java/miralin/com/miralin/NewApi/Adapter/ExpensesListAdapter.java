@@ -48,11 +48,12 @@ public class ExpensesListAdapter extends ArrayAdapter<View> {
 
     /**
      * Each position has its own view type, so ListView only recycles a view built for that same
-     * position. This is why the else branch can return v without binding it again.
+     * position. This is why the else branch can return v without binding it again. An empty list
+     * still counts one type, the least a list view takes.
      */
     @Override
     public int getViewTypeCount() {
-        return expenses.size();
+        return Math.max(1, expenses.size());
     }
 
     @Override

@@ -377,8 +377,9 @@ public class TripListAdapter extends ArrayAdapter<View> {
     @Override
     public int getViewTypeCount() {
         // One view type per trip, with getItemViewType returning the position. This stops the list
-        // from recycling a row into a different position, and getView relies on that.
-        return trips.size();
+        // from recycling a row into a different position, and getView relies on that. An empty
+        // list still counts one type, the least a list view takes.
+        return Math.max(1, trips.size());
     }
 
     @Override
