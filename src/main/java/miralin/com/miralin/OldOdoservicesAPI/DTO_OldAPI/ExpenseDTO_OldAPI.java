@@ -91,7 +91,7 @@ public class ExpenseDTO_OldAPI extends AbstractDTO_OldAPI {
             result = new Expense_oldApi();
 
             try{
-                result.setIdExpense(jObjConfig.getInt(ID_EXPENSE));;
+                result.setIdExpense(jObjConfig.getInt(ID_EXPENSE));
             }
             catch (Exception e){
                 result.setIdExpense(-1);
@@ -211,13 +211,13 @@ public class ExpenseDTO_OldAPI extends AbstractDTO_OldAPI {
      */
     public static ArrayList<Expense_oldApi> arrayListExpensesDTOAdaptor(String strResponse) throws Exception {
         ArrayList<Expense_oldApi> listExpenses = null;
-        JSONArray jArrayTrips = new JSONArray(strResponse);
+        JSONArray jArrayExpenses = new JSONArray(strResponse);
         if(strResponse != null && strResponse !=""){
             listExpenses = new ArrayList<Expense_oldApi>();
 
-            for(int i=0;i<jArrayTrips.length();i++){
+            for(int i=0;i<jArrayExpenses.length();i++){
                 Log.d(TAG+".arrayListExpensesDTOAdaptor()","adding new trip to array list");
-                listExpenses.add(expenseDTOAdaptor(jArrayTrips.getJSONObject(i)));
+                listExpenses.add(expenseDTOAdaptor(jArrayExpenses.getJSONObject(i)));
             }
         }
         Log.d(TAG+".arrayListExpensesDTOAdaptor()","expenses array contain " + listExpenses.size());

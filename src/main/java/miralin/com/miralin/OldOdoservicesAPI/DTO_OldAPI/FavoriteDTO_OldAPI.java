@@ -42,7 +42,7 @@ public class FavoriteDTO_OldAPI extends AbstractDTO_OldAPI {
      * This is static, so it holds the entityAssociations text of the most recent parse and is
      * shared by every caller.
      */
-    private static String temp=null;
+    private static String entityAssociations=null;
 
     /**
      * Builds the request body for a favorite. The date is sent as yyyy-MM-dd under applyFrom, and
@@ -94,7 +94,7 @@ public class FavoriteDTO_OldAPI extends AbstractDTO_OldAPI {
         Favorite_OldAPI fav = new Favorite_OldAPI();
         try{fav.setIdFavorite(jo.getInt(ID_FAVORITE));}catch (Exception e){fav.setEndAddress(null);}
 
-        try{temp=jo.getString(ENTITY_ASSOCIATIONS);}catch (Exception e){}
+        try{entityAssociations=jo.getString(ENTITY_ASSOCIATIONS);}catch (Exception e){}
 
         try{fav.setEndAddress(jo.getString(DESTINATION));}catch (Exception e){fav.setEndAddress(null);}
         try{fav.setStartAddress(jo.getString(START_ADDRRESS));}catch (Exception e){fav.setStartAddress(null);}
