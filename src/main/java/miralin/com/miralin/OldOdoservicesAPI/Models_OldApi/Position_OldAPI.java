@@ -75,14 +75,14 @@ public class Position_OldAPI implements Parcelable
      */
     public static Position_OldAPI positionToOldPosition(Position position)
     {
-        Position_OldAPI tmp_oldPosition = new Position_OldAPI();
+        Position_OldAPI oldPosition = new Position_OldAPI();
 
-        tmp_oldPosition.setAltitude(position.getAltitude());
-        tmp_oldPosition.setLongitude(position.getLongitude());
-        tmp_oldPosition.setLatitude(position.getLatitude());
-        tmp_oldPosition.setFormattedAddress(position.getFormattedAddress());
+        oldPosition.setAltitude(position.getAltitude());
+        oldPosition.setLongitude(position.getLongitude());
+        oldPosition.setLatitude(position.getLatitude());
+        oldPosition.setFormattedAddress(position.getFormattedAddress());
 
-        return tmp_oldPosition;
+        return oldPosition;
     }
 
     @Override
