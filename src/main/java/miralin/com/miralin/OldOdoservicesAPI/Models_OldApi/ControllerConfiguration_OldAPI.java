@@ -80,7 +80,7 @@ public class ControllerConfiguration_OldAPI implements Parcelable {
         if (super.equals(that)) return true;
 
         ControllerConfiguration_OldAPI thatObject = (ControllerConfiguration_OldAPI) that;
-        if (!this.featureEnabled.equals(((ControllerConfiguration_OldAPI) that).getFeatureEnabled())) {
+        if (!this.featureEnabled.equals(thatObject.getFeatureEnabled())) {
             return false;
         }
         if (!this.fct1Label.equals(thatObject.getFct1Label())) {

@@ -177,7 +177,7 @@ public class Favorite_OldAPI implements Parcelable {
         }else{
             this.type = "";
         }
-        Log.d(("setType()"), "type : " + type);
+        Log.d("setType()", "type : " + type);
     }
 
     public int getIdFavorite() {
