@@ -71,11 +71,11 @@ public class DevicesTask_OldAPI extends TaskAbstract_OldAPI implements APIMirali
      * Correspond dorénavant à un appareil
      *
      * @param  deviceId    - Id du device auquel le commentaire sera envoyé
-     * @param  s                      - Commentaire à envoyer
+     * @param  comment                - Commentaire à envoyer
      */
-    public AsyncTask<Void, Void, ServerResponse> sendComment(String s, int deviceId) {
+    public AsyncTask<Void, Void, ServerResponse> sendComment(String comment, int deviceId) {
 
-        // s is sent as the raw POST body, with no JSON wrapping or encoding here.
+        // comment is sent as the raw POST body, with no JSON wrapping or encoding here.
         return new AsyncTask<Void, Void, ServerResponse>() {
             @Override
             protected ServerResponse doInBackground(Void... params) {
@@ -95,7 +95,7 @@ public class DevicesTask_OldAPI extends TaskAbstract_OldAPI implements APIMirali
 
                     // A failure while writing the body is only logged. The response code is still
                     // read afterwards.
-                    setRequestPost(urlConnection, s, true);
+                    setRequestPost(urlConnection, comment, true);
 
                 } catch (Exception e) {
 
@@ -145,7 +145,7 @@ public class DevicesTask_OldAPI extends TaskAbstract_OldAPI implements APIMirali
 
                     Log.e(TAG + "postExpense", "listener null");
                 } else {
-                    ((DeviceControllerTaskListener) listener).CommentSended(error, deviceId, s);
+                    ((DeviceControllerTaskListener) listener).CommentSended(error, deviceId, comment);
                 }
 
             }

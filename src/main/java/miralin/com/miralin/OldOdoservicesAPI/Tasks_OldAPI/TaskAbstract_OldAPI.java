@@ -389,8 +389,8 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
             try
             {
                 // Environment is the host part between "//" and ".o"; stays "prod" if not found
-                String s = urlMode.substring(urlMode.indexOf("//") + 2) ;
-                env = s.substring(0,s.indexOf(".o")) ;
+                String host = urlMode.substring(urlMode.indexOf("//") + 2) ;
+                env = host.substring(0,host.indexOf(".o")) ;
             }
             catch (Exception e)
             {
@@ -407,27 +407,27 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
 
     public static boolean deconnection(HttpURLConnection urlConnection)
     {
-        boolean bDecionnect = false ;
+        boolean bDisconnected = false ;
         Log.d(TAG, "deconnection(HttpURLConnection urlConnection)") ;
         if(urlConnection != null)
         {
             Log.d(TAG, "urlConnection deconnecter") ;
             urlConnection.disconnect();
-            bDecionnect = true ;
+            bDisconnected = true ;
         }
-        return bDecionnect ;
+        return bDisconnected ;
     }
 
     public static boolean getCookies(HttpURLConnection urlConnection)
     {
-        boolean bDecionnect = false;
+        boolean bDisconnected = false;
         Log.d(TAG, "deconnection(HttpURLConnection urlConnection)");
         if (urlConnection != null) {
             Log.d(TAG, "urlConnection deconnecter");
             urlConnection.disconnect();
-            bDecionnect = true;
+            bDisconnected = true;
         }
-        return bDecionnect;
+        return bDisconnected;
     }
 //==================================
 //           END
@@ -460,10 +460,10 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
     public static String createBasicAuth(String sUsername, String sPassword)
     {
         Log.d(TAG, "createBasicAuth()") ;
-        String basicByte = "" ;
+        String credentials = "" ;
         String userCredentialsEncoded = "" ;
-        basicByte = sUsername + ":" + sPassword ;
-        byte[] base64UserCredentials = Base64.encode(basicByte.getBytes(), Base64.NO_WRAP);
+        credentials = sUsername + ":" + sPassword ;
+        byte[] base64UserCredentials = Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
         userCredentialsEncoded = new String(base64UserCredentials);
         Log.i(TAG, "Username = " + sUsername) ;
         return userCredentialsEncoded ;
