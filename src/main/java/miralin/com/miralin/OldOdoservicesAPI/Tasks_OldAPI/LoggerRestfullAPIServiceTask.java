@@ -119,7 +119,7 @@ public class LoggerRestfullAPIServiceTask extends TaskAbstract {
                         if(MainActivity.usingOldAPI){
                             MainActivity_OldAPI activityOldAPI = (MainActivity_OldAPI)activity;
                             if (data.get(index).size() > 0)
-                                xml = NMEAGenerator.TripToNmea(data.get(index), activityOldAPI.getSelectedGps().getIdVehicule().intValue(), Long.valueOf(activityOldAPI.getSelectedGps().getUnitId()), true);
+                                xml = NMEAGenerator.TripToNmea(data.get(index), activityOldAPI.getSelectedGps().getIdVehicule().intValue(), activityOldAPI.getSelectedGps().getUnitId(), true);
                         }
                     } catch (Exception exc) {
                         Console.writeToLogs(TAG + " -> sendPushPosition()", "Exception: " + exc.toString());
@@ -215,7 +215,7 @@ public class LoggerRestfullAPIServiceTask extends TaskAbstract {
                     try {
                         if(MainActivity.usingOldAPI) {
                             MainActivity_OldAPI activityOldAPI = (MainActivity_OldAPI)activity;
-                            xml = NMEAGenerator.TripToNmea(null, activityOldAPI.getSelectedGps().getIdVehicule().intValue(), Long.valueOf(activityOldAPI.getSelectedGps().getUnitId()), false);
+                            xml = NMEAGenerator.TripToNmea(null, activityOldAPI.getSelectedGps().getIdVehicule().intValue(), activityOldAPI.getSelectedGps().getUnitId(), false);
                         }
                     } catch (Exception exc) {
                         Log.e(TAG + " -> sendPushPosition()", "Exception: " + exc.toString());
