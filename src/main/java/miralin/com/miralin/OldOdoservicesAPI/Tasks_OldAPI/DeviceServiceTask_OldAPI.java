@@ -253,7 +253,7 @@ public class DeviceServiceTask_OldAPI extends TaskAbstract_OldAPI implements API
                     // percent-encoded: "a b&c" becomes "a+b%26c". The server has to decode it as
                     // ISO-8859-1. Every Java platform supports that charset, so the catch below is
                     // not expected to run.
-                    encodedData = URLEncoder.encode(comment, "iso-8859-1");
+                    encodedData = URLEncoder.encode(comment, CHARSET);
                 } catch (UnsupportedEncodingException e) {
                     Console.writeToLogs(TAG + " -> postComment()", "Error encoding: " + e);
                 }

@@ -75,7 +75,7 @@ public class ReportServiceTask_OldAPI extends TaskAbstract_OldAPI implements API
                         code = getResponseCode(connectionURL);
                         Log.i (TAG + ".getExpenseReport()", "Response Code: " + code);
                         // Only 200 counts as success, and its body is passed on as the report URL.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             jsonResponse = getRequestResponse(connectionURL);
                             Log.i(TAG + ".getExpenseReport()", "Request Response: " +
                                     jsonResponse + "Vehicle id:" + reportQueriesForm.getVehiculeId());
@@ -104,7 +104,7 @@ public class ReportServiceTask_OldAPI extends TaskAbstract_OldAPI implements API
 
                 // Every non-200 code lands here, including -1. If the form is rejected without an
                 // exception, the error is null as well as the URL, so the listener gets two nulls.
-                if(code != 200){
+                if(code != HttpURLConnection.HTTP_OK){
                     error = serverResponse.getRequestResponse();
                 }else{
                     url = serverResponse.getRequestResponse();

@@ -68,7 +68,7 @@ public class StatisticsServiceTask_OldAPI extends TaskAbstract_OldAPI implements
                 code = getResponseCode(connectionURL);
                 Log.i (TAG + "postExpense", "Response Code: " + code);
 
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     // value that gets returned, it containt the real JSON
                     jsonResponse = getRequestResponse(connectionURL);
 
@@ -95,7 +95,7 @@ public class StatisticsServiceTask_OldAPI extends TaskAbstract_OldAPI implements
 
                 // A non-200 code does not stop processing. The body is still passed to the parser
                 // below.
-                if(code != 200){
+                if(code != HttpURLConnection.HTTP_OK){
                     getServerError(code, TAG + " postExpense()");
                 }
 

@@ -560,19 +560,19 @@ public abstract class TaskAbstract_OldAPI implements TaskError_OldAPI
     public static String getServerError(int error, String sOdoMessage)
     {
         String msgError ;
-        if(error == 401)
+        if(error == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             msgError = "E" + error + "-" + sOdoMessage + ":" + TaskError_OldAPI.AUTHENTICATE_ERROR ;
         }
-        else if(error == 503)
+        else if(error == HttpURLConnection.HTTP_UNAVAILABLE)
         {
             msgError = "E" + error + "-" + sOdoMessage +  ":" + TaskError_OldAPI.UNAVALABLE_SERVICE_ERROR ;
         }
-        else if(error == 404)
+        else if(error == HttpURLConnection.HTTP_NOT_FOUND)
         {
             msgError = "E" + error + "-" + sOdoMessage +  ":" + TaskError_OldAPI.UNAVALABLE_SERVICE_ERROR ;
         }
-        else if(error == 500)
+        else if(error == HttpURLConnection.HTTP_INTERNAL_ERROR)
         {
             msgError = "E" + error + "-" + sOdoMessage +  ":" + TaskError_OldAPI.UNAVALABLE_SERVICE_ERROR ;
         }
