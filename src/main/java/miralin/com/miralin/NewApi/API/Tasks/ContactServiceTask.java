@@ -118,9 +118,8 @@ public class ContactServiceTask extends TaskAbstract {
                         Contact_Item.getContactsArrayFromData(result.getRequestResponse());
                         Log.d("OnPostExecute", " ");
 
-                        Token token = new Token();
                         // The shared token is replaced by one parsed from this response body.
-                        mToken = token.getTokenFromData(result.getRequestResponse());
+                        mToken = Token.getTokenFromData(result.getRequestResponse());
 
 
                         intent = new Intent("CONTACTS_GET_SUCCESS");
@@ -215,8 +214,7 @@ public class ContactServiceTask extends TaskAbstract {
                     Contact_Item.getContactsArrayFromData(result.getRequestResponse());
                     Log.d("OnPostExecute", " ");
 
-                    Token token = new Token();
-                    mToken = token.getTokenFromData(result.getRequestResponse());
+                    mToken = Token.getTokenFromData(result.getRequestResponse());
 
 
                     intent = new Intent("STATISTICS_GET_SUCCESS");
@@ -224,10 +222,9 @@ public class ContactServiceTask extends TaskAbstract {
                     intent.putExtra("result", result.getRequestResponse());
                     context.sendBroadcast(intent);
                 }else{
-                    Token token = new Token();
                     // The shared token is still replaced on failure, parsed from a body that may
                     // be null or an error.
-                    mToken = token.getTokenFromData(result.getRequestResponse());
+                    mToken = Token.getTokenFromData(result.getRequestResponse());
                     intent = new Intent("STATISTICS_GET_SUCCESS");
                     context.sendBroadcast(intent);
 

@@ -32,7 +32,7 @@ public class ExpenseServiceTask extends TaskAbstract {
 
     public AsyncTask<Void, Void, ServerResponse> getExpenses(final String vehiculeId, final int contactId, final String startDate, final String endDate, Token token){
         mToken = token;
-        AsyncTask<Void, Void, ServerResponse> mTask = new AsyncTask<Void, Void, ServerResponse>() {
+        return new AsyncTask<Void, Void, ServerResponse>() {
             Long result;
 
             @Override
@@ -82,8 +82,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse result  = new ServerResponse(HttpResult,jsonResult);
-                return result;
+                return new ServerResponse(HttpResult,jsonResult);
             }
 
             @Override
@@ -103,11 +102,10 @@ public class ExpenseServiceTask extends TaskAbstract {
                     ((expenseServiceListener) listener).expensesObtained(result.getRequestResponse(),expenses);
                 }
             }};
-        return mTask;
     }
     public AsyncTask<Void, Void, ServerResponse> getFile(final int fileId, Token token){
         mToken = token;
-        AsyncTask<Void, Void, ServerResponse> mTask = new AsyncTask<Void, Void, ServerResponse>() {
+        return new AsyncTask<Void, Void, ServerResponse>() {
             Long result;
 
             @Override
@@ -130,7 +128,6 @@ public class ExpenseServiceTask extends TaskAbstract {
                             Metadata metadata = ImageMetadataReader.readMetadata(bufferedInputStream, bytes.length);
                             for (Directory directory : metadata.getDirectories()) {
                                 Log.d("LOG","Directory: "+directory.getName());
-                                String name = directory.getName();
                                 if(directory.getName().equals("JPEG")){
                                     Console.writeToLogs("file", "File JPEG Found");
                                 }
@@ -179,8 +176,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse result  = new ServerResponse(HttpResult,jsonResult);
-                return result;
+                return new ServerResponse(HttpResult,jsonResult);
             }
 
             @Override
@@ -197,12 +193,11 @@ public class ExpenseServiceTask extends TaskAbstract {
                     ((expenseServiceListener) listener).expensesObtained(result.getRequestResponse(),expenses);
                 }
             }};
-        return mTask;
     }
 
     public AsyncTask<Void, Void, ServerResponse> deleteExpenses(final String expensesId, Token token){
         mToken = token;
-        AsyncTask<Void, Void, ServerResponse> mTask = new AsyncTask<Void, Void, ServerResponse>() {
+        return new AsyncTask<Void, Void, ServerResponse>() {
             Long result;
 
             @Override
@@ -263,8 +258,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse result  = new ServerResponse(HttpResult,jsonResult);
-                return result;
+                return new ServerResponse(HttpResult,jsonResult);
             }
 
             @Override
@@ -277,17 +271,15 @@ public class ExpenseServiceTask extends TaskAbstract {
                     ((expenseServiceListener) listener).error(result.getResponseCode());
                 }
                 else{
-                    ArrayList<Expense> contacts = new ArrayList<>();
                     ((expenseServiceListener) listener).expensesDeleted(result.getRequestResponse());
                 }
             }};
-        return mTask;
 
     }
 
     public AsyncTask<Void, Void, ServerResponse> postExpense(final Expense expense, Token token){
         mToken = token;
-        AsyncTask<Void, Void, ServerResponse> mTask = new AsyncTask<Void, Void, ServerResponse>() {
+        return new AsyncTask<Void, Void, ServerResponse>() {
             Long result;
 
             @Override
@@ -350,8 +342,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse result  = new ServerResponse(HttpResult,jsonResult);
-                return result;
+                return new ServerResponse(HttpResult,jsonResult);
             }
 
             @Override
@@ -367,13 +358,12 @@ public class ExpenseServiceTask extends TaskAbstract {
                     ((expenseServiceListener) listener).expenseAdd();
                 }
             }};
-        return mTask;
 
     }
 
     public AsyncTask<Void, Void, ServerResponse> updateExpense(final int expenseId, final Expense expense, Token token){
         mToken = token;
-        AsyncTask<Void, Void, ServerResponse> mTask = new AsyncTask<Void, Void, ServerResponse>() {
+        return new AsyncTask<Void, Void, ServerResponse>() {
             Long result;
 
             @Override
@@ -436,8 +426,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse result  = new ServerResponse(HttpResult,jsonResult);
-                return result;
+                return new ServerResponse(HttpResult,jsonResult);
             }
 
             @Override
@@ -453,7 +442,6 @@ public class ExpenseServiceTask extends TaskAbstract {
                     ((expenseServiceListener) listener).expenseAdd();
                 }
             }};
-        return mTask;
 
     }
 

@@ -90,8 +90,7 @@ public class TripsServiceTasks extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse serverResponse = new ServerResponse(responseCode, responseData);
-                return serverResponse;
+                return new ServerResponse(responseCode, responseData);
             }
 
             @Override
@@ -186,8 +185,7 @@ public class TripsServiceTasks extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse serverResponse = new ServerResponse(responseCode,responseData);
-                return serverResponse;
+                return new ServerResponse(responseCode,responseData);
             }
 
             @Override
@@ -287,8 +285,7 @@ public class TripsServiceTasks extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse serverResponse = new ServerResponse(responseCode, responseBody);
-                return serverResponse;
+                return new ServerResponse(responseCode, responseBody);
             }
 
             @Override

@@ -85,8 +85,7 @@ public class UserServiceTask extends TaskAbstract {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
 
-                ServerResponse result = new ServerResponse(responseCode,data);
-                return result;
+                return new ServerResponse(responseCode,data);
             }
 
             @Override

@@ -80,8 +80,7 @@ public class VehicleServiceTasks extends TaskAbstract {
                 } catch (IOException e) {
                     Log.e("Appygram Example", "Error sending appygram", e);
                 }
-                ServerResponse serverResponse = new ServerResponse(responseCode, responseData);
-                return serverResponse;
+                return new ServerResponse(responseCode, responseData);
             }
 
             @Override
@@ -90,7 +89,6 @@ public class VehicleServiceTasks extends TaskAbstract {
                 if (serverResponse.getRequestResponse() != null && serverResponse.getResponseCode() == 200) {
                     Vehicle.getVehiclesArrayFromDate(serverResponse);
                     Log.d("OnPostExecute", "vehicles");
-                    new Token();
                     mToken = Token.getTokenFromData(serverResponse.getRequestResponse());
                     ///ENVIAR EL MENSAJE DE QUE YA SE OBTUVIERON LOS VEHICLES PERO ENVIAR LA LISTA
                     intent = new Intent("VEHICLES_GET_SUCCESS");
