@@ -114,7 +114,7 @@ public class ContactServiceTask extends TaskAbstract {
 
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
                 if(result.getRequestResponse() != null) {
-                    if (result.getResponseCode() == 200) {
+                    if (result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         Contact_Item.getContactsArrayFromData(result.getRequestResponse());
                         Log.d("OnPostExecute", " ");
 
@@ -210,7 +210,7 @@ public class ContactServiceTask extends TaskAbstract {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
                 // Both conditions are required. A null body with status 200 takes the failure
                 // branch.
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Contact_Item.getContactsArrayFromData(result.getRequestResponse());
                     Log.d("OnPostExecute", " ");
 

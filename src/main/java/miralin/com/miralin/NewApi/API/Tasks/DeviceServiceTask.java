@@ -117,7 +117,7 @@ public class DeviceServiceTask{
 
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
                 // A null body counts as failure even when the status is 200.
-                if (result.getRequestResponse() == null || result.getResponseCode() != 200) {
+                if (result.getRequestResponse() == null || result.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Console.writeToLogs("onPostExecute", "erreur while posting function" +  result.getRequestResponse());
                 }
 

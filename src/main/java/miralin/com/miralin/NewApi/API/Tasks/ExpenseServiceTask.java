@@ -88,7 +88,7 @@ public class ExpenseServiceTask extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if(result.getRequestResponse() == null || result.getResponseCode() != 200){
+                if(result.getRequestResponse() == null || result.getResponseCode() != HttpURLConnection.HTTP_OK){
 
                     ((expenseServiceListener) listener).error(result.getResponseCode());
                     Console.writeToLogs("onPostExecute","erreur while getting the expenses" + result.getRequestResponse());
@@ -182,7 +182,7 @@ public class ExpenseServiceTask extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if(result.getRequestResponse() == null || result.getResponseCode() != 200){
+                if(result.getRequestResponse() == null || result.getResponseCode() != HttpURLConnection.HTTP_OK){
 
                     ((expenseServiceListener) listener).error(result.getResponseCode());
                     Console.writeToLogs("onPostExecute","erreur while getting the expenses" + result.getRequestResponse());
@@ -264,7 +264,7 @@ public class ExpenseServiceTask extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if(result.getRequestResponse() == null || result.getResponseCode() != 200){
+                if(result.getRequestResponse() == null || result.getResponseCode() != HttpURLConnection.HTTP_OK){
 
 
                     Console.writeToLogs("onPostExecute","erreur while getting the expenses" + result.getRequestResponse());
@@ -348,7 +348,7 @@ public class ExpenseServiceTask extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if(result.getRequestResponse() == null || result.getResponseCode() != 200){
+                if(result.getRequestResponse() == null || result.getResponseCode() != HttpURLConnection.HTTP_OK){
 
 
                     Console.writeToLogs("onPostExecute","erreur while adding the expenses" + result.getRequestResponse());
@@ -432,7 +432,7 @@ public class ExpenseServiceTask extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if(result.getRequestResponse() == null || result.getResponseCode() != 200){
+                if(result.getRequestResponse() == null || result.getResponseCode() != HttpURLConnection.HTTP_OK){
 
 
                     Console.writeToLogs("onPostExecute","erreur while adding the expenses" + result.getRequestResponse());

@@ -51,7 +51,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                     String inputLine;
                     // read failures keep whatever body was read so far
                     try {
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             InputStream errorStream = con.getInputStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
@@ -90,7 +90,7 @@ public class FavoriteServiceTask extends TaskAbstract{
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ArrayList<Favorite> favorites = new ArrayList<Favorite>();
                     try {
                         favorites = Favorite.transfertArrayToFavorites(result.getRequestResponse());
@@ -148,7 +148,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                     String inputLine;
                     // read failures keep whatever body was read so far
                     try {
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             InputStream errorStream = con.getInputStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
@@ -185,7 +185,7 @@ public class FavoriteServiceTask extends TaskAbstract{
 
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
 
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ((favoritesServiceListener) listener).favoriteAdd();
 
                 } else {
@@ -239,7 +239,7 @@ public class FavoriteServiceTask extends TaskAbstract{
                     String inputLine;
                     // read failures keep whatever body was read so far
                     try {
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             InputStream errorStream = con.getInputStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
@@ -276,7 +276,7 @@ public class FavoriteServiceTask extends TaskAbstract{
 
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
 
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ((favoritesServiceListener) listener).favoriteAdd();
 
                 } else {

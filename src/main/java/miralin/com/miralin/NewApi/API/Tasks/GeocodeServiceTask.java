@@ -65,7 +65,7 @@ public class GeocodeServiceTask extends TaskAbstract{
                     String inputLine;
                     // read failures keep whatever body was read so far
                     try {
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             InputStream errorStream = con.getInputStream();
                             InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
                             BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
@@ -102,7 +102,7 @@ public class GeocodeServiceTask extends TaskAbstract{
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
 
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Position position = new Position();
                     try {
                        position = Position.transfertToPosition(result.getRequestResponse());

@@ -57,7 +57,7 @@ public class TripsServiceTasks extends TaskAbstract {
                     conn.setRequestProperty("Authorization", "Bearer " + mToken.getAccess_token());
                     responseCode = conn.getResponseCode();
                     try {
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getInputStream());
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
@@ -96,7 +96,7 @@ public class TripsServiceTasks extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ArrayList<Trips> trips = new ArrayList<Trips>();
                     try {
                         trips = Trips.getVehiclesArrayFromDate(result);
@@ -152,7 +152,7 @@ public class TripsServiceTasks extends TaskAbstract {
                     wr.close();
                     responseCode = conn.getResponseCode();
                     try {
-                        if(responseCode == 200){
+                        if(responseCode == HttpURLConnection.HTTP_OK){
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getInputStream());
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             responseData = "";
@@ -191,7 +191,7 @@ public class TripsServiceTasks extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 } else {
                     Console.writeToLogs("onPostExecute", "erreur while adding the expenses" + result.getRequestResponse());
                 }
@@ -247,7 +247,7 @@ public class TripsServiceTasks extends TaskAbstract {
                     // the body stays null only when the response stream cannot be opened, and
                     // empty when a non-200 answer has no error stream
                     try {
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getInputStream());
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             String line = "";
@@ -291,7 +291,7 @@ public class TripsServiceTasks extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
-                if (result.getRequestResponse() != null && result.getResponseCode() == 200) {
+                if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ArrayList<Trips> trips = new ArrayList<Trips>();
                     try {
                         trips = Trips.getVehiclesArrayFromDate(result);

@@ -49,7 +49,7 @@ public class UserServiceTask extends TaskAbstract {
                     } catch (Exception e){
                     }
                     try {
-                        if(responseCode == 200){
+                        if(responseCode == HttpURLConnection.HTTP_OK){
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getInputStream());
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             data = "";
@@ -92,7 +92,7 @@ public class UserServiceTask extends TaskAbstract {
             protected void onPostExecute(ServerResponse result) {
                 Log.d("onPostExecute", "result is: " + result.getRequestResponse());
                 Contact_Item item = new Contact_Item();
-                if(result.getRequestResponse() != null  && result.getResponseCode() == 200){
+                if(result.getRequestResponse() != null  && result.getResponseCode() == HttpURLConnection.HTTP_OK){
                     try {
                         JSONObject jsonInfo = new JSONObject(result.getRequestResponse());
 

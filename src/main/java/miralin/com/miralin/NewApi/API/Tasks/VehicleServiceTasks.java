@@ -46,7 +46,7 @@ public class VehicleServiceTasks extends TaskAbstract {
                     } catch (Exception e) {
                     }
                     try {
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStreamReader iStreamReader = new InputStreamReader(conn.getInputStream());
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
@@ -86,7 +86,7 @@ public class VehicleServiceTasks extends TaskAbstract {
             @Override
             protected void onPostExecute(ServerResponse serverResponse) {
                 Log.d("onPostExecute", "result is: " + serverResponse.getRequestResponse());
-                if (serverResponse.getRequestResponse() != null && serverResponse.getResponseCode() == 200) {
+                if (serverResponse.getRequestResponse() != null && serverResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Vehicle.getVehiclesArrayFromDate(serverResponse);
                     Log.d("OnPostExecute", "vehicles");
                     mToken = Token.getTokenFromData(serverResponse.getRequestResponse());
