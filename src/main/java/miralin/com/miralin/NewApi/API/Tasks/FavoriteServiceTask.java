@@ -52,13 +52,13 @@ public class FavoriteServiceTask extends TaskAbstract{
                     // read failures keep whatever body was read so far
                     try {
                         if (statusCode == HttpURLConnection.HTTP_OK) {
-                            InputStream errorStream = con.getInputStream();
-                            InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
-                            BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
+                            InputStream inputStream = con.getInputStream();
+                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                            BufferedReader inputStreamBuffer = new BufferedReader(inputStreamReader, 8192);
                             result = "";
-                            while((inputLine = errorStreamBuffer.readLine()) != null)
+                            while((inputLine = inputStreamBuffer.readLine()) != null)
                                 result += inputLine;
-                            errorStreamReader.close();
+                            inputStreamReader.close();
 
 
                         } else if (con.getErrorStream() != null) {
@@ -149,13 +149,13 @@ public class FavoriteServiceTask extends TaskAbstract{
                     // read failures keep whatever body was read so far
                     try {
                         if (statusCode == HttpURLConnection.HTTP_OK) {
-                            InputStream errorStream = con.getInputStream();
-                            InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
-                            BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
+                            InputStream inputStream = con.getInputStream();
+                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                            BufferedReader inputStreamBuffer = new BufferedReader(inputStreamReader, 8192);
                             result = "";
-                            while((inputLine = errorStreamBuffer.readLine()) != null)
+                            while((inputLine = inputStreamBuffer.readLine()) != null)
                                 result += inputLine;
-                            errorStreamReader.close();
+                            inputStreamReader.close();
 
                         }else if (con.getErrorStream() != null) {
                             InputStream errorStream = con.getErrorStream();
@@ -240,13 +240,13 @@ public class FavoriteServiceTask extends TaskAbstract{
                     // read failures keep whatever body was read so far
                     try {
                         if (statusCode == HttpURLConnection.HTTP_OK) {
-                            InputStream errorStream = con.getInputStream();
-                            InputStreamReader errorStreamReader = new InputStreamReader(errorStream);
-                            BufferedReader errorStreamBuffer = new BufferedReader(errorStreamReader, 8192);
+                            InputStream inputStream = con.getInputStream();
+                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                            BufferedReader inputStreamBuffer = new BufferedReader(inputStreamReader, 8192);
                             result = "";
-                            while((inputLine = errorStreamBuffer.readLine()) != null)
+                            while((inputLine = inputStreamBuffer.readLine()) != null)
                                 result += inputLine;
-                            errorStreamReader.close();
+                            inputStreamReader.close();
 
                         }else if (con.getErrorStream() != null) {
                             InputStream errorStream = con.getErrorStream();
