@@ -62,8 +62,7 @@ public class TripsServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 responseData += line;
                             }
                             iStreamReader.close();
@@ -72,8 +71,7 @@ public class TripsServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 responseData += line;
                             }
                             iStreamReader.close();
@@ -157,8 +155,7 @@ public class TripsServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             responseData = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 responseData += line;
                             }
                             iStreamReader.close();
@@ -167,8 +164,7 @@ public class TripsServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             responseData = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 responseData += line;
                             }
                             iStreamReader.close();
@@ -252,8 +248,7 @@ public class TripsServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             String line = "";
                             try {
-                                while (true) {
-                                    if ((line = bufferReader.readLine()) == null) break;
+                                while ((line = bufferReader.readLine()) != null) {
                                     responseData += line;
                                 }
                                 iStreamReader.close();
@@ -264,8 +259,7 @@ public class TripsServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             String line = "";
                             try {
-                                while (true) {
-                                    if ((line = bufferReader.readLine()) == null) break;
+                                while ((line = bufferReader.readLine()) != null) {
                                     responseData += line;
                                 }
                                 iStreamReader.close();

@@ -54,8 +54,7 @@ public class UserServiceTask extends TaskAbstract {
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             data = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 data += line;
                             }
                             iStreamReader.close();
@@ -64,8 +63,7 @@ public class UserServiceTask extends TaskAbstract {
                             BufferedReader bufferReader =  new BufferedReader(iStreamReader, 8192);
                             data = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 data += line;
                             }
                             iStreamReader.close();

@@ -51,8 +51,7 @@ public class VehicleServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 responseData += line;
                             }
                             iStreamReader.close();
@@ -61,8 +60,7 @@ public class VehicleServiceTasks extends TaskAbstract {
                             BufferedReader bufferReader = new BufferedReader(iStreamReader, 8192);
                             responseData = "";
                             String line = "";
-                            while (true) {
-                                if ((line = bufferReader.readLine()) == null) break;
+                            while ((line = bufferReader.readLine()) != null) {
                                 responseData += line;
                             }
                             iStreamReader.close();
