@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +149,7 @@ public class Dashboard_Fragment extends Fragment {
                 // no trip was already running and the notifications preference is on.
                 if (!Dashboard_Fragment.this.activity.getInTripState()) {
                     Dashboard_Fragment.this.activity.setInTrip_fragment(true);
-                    if (Dashboard_Fragment.this.activity.getSharedPreferences("com.miralin.MainActivity", 0).getBoolean(MainActivity.NOTIFICATIONS_KEY, false)) {
+                    if (Dashboard_Fragment.this.activity.getSharedPreferences("com.miralin.MainActivity", Context.MODE_PRIVATE).getBoolean(MainActivity.NOTIFICATIONS_KEY, false)) {
                         // The host is cast to MainActivity_OldAPI. If the cast or the push throws,
                         // the failure is only logged and the trip still starts.
                         try {
@@ -164,7 +166,7 @@ public class Dashboard_Fragment extends Fragment {
                 return;
             }
             MainActivity.checkLocationPermission(Dashboard_Fragment.this.activity, true);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MainActivity.checkBackgroundLocationPermission(Dashboard_Fragment.this.activity, true);
             }
         }
@@ -213,14 +215,13 @@ public class Dashboard_Fragment extends Fragment {
             this.green_text_stat = (TextView) this.rootView.findViewById(R.id.personal_stat);
             this.currentDate_tev = (TextView) this.rootView.findViewById(R.id.current_date_tev);
             Calendar cal = Calendar.getInstance();
-            // Field 2 is MONTH (0 to 11), 5 is DAY_OF_MONTH and 1 is YEAR. Nothing is zero-padded:
-            // day 3 with month index 1 shows "3/2/" followed by the year. December gets the same
-            // result through the literal "12".
-            if (Integer.valueOf(cal.get(2)).intValue() == 11) {
-                this.currentDate_tev.setText(cal.get(5) + "/12/" + cal.get(1));
+            // Nothing is zero-padded: day 3 with month index 1 shows "3/2/" followed by the year.
+            // December gets the same result through the literal "12".
+            if (Integer.valueOf(cal.get(Calendar.MONTH)).intValue() == 11) {
+                this.currentDate_tev.setText(cal.get(Calendar.DAY_OF_MONTH) + "/12/" + cal.get(Calendar.YEAR));
             } else {
                 // Calendar months are zero-based
-                this.currentDate_tev.setText(cal.get(5) + "/" + (cal.get(2) + 1) + "/" + cal.get(1));
+                this.currentDate_tev.setText(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR));
             }
             this.start_trips_btn = (Button) this.rootView.findViewById(R.id.start_trip_btn);
             this.cars_btn = (ImageButton) this.rootView.findViewById(R.id.cars_btn);
@@ -271,22 +272,21 @@ public class Dashboard_Fragment extends Fragment {
                             if (Dashboard_Fragment.this.activity.getNmeasList() != null) {
                                 for (int i = 0; i < Dashboard_Fragment.this.activity.getNmeasList().size(); i++) {
                                     if (Dashboard_Fragment.this.activity.getNmeasList().size() != 0) {
-                                        // The first point gets a marker with hue 120 (green) to
-                                        // mark the start. Later points use the default red marker.
+                                        // The first point gets a green marker to mark the start.
+                                        // Later points use the default red marker.
                                         if (i == 0) {
-                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())).title("Point info").snippet(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude() + ", " + ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude()).icon(BitmapDescriptorFactory.defaultMarker(120.0f))));
+                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())).title("Point info").snippet(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude() + ", " + ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
                                         } else {
                                             markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())).title("Point info").snippet(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude() + ", " + ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())));
                                         }
                                     }
                                 }
-                                // The polyline joins every point in list order. 0xFFFF0000
-                                // (-65536) is opaque red.
+                                // The polyline joins every point in list order.
                                 ArrayList<LatLng> ll = new ArrayList<>();
                                 for (int i2 = 0; i2 < Dashboard_Fragment.this.activity.getNmeasList().size(); i2++) {
                                     ll.add(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i2)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i2)).getLongitude()));
                                 }
-                                Dashboard_Fragment.this.mMap.addPolyline(new PolylineOptions().addAll(ll).color(-65536));
+                                Dashboard_Fragment.this.mMap.addPolyline(new PolylineOptions().addAll(ll).color(Color.RED));
                             }
                             // Set earlier by addCircleToMap. It appears only in map dialogs opened
                             // after that call.
@@ -305,17 +305,14 @@ public class Dashboard_Fragment extends Fragment {
                                 public View getInfoContents(Marker marker) {
                                     Context context = Dashboard_Fragment.this.activity;
                                     LinearLayout info = new LinearLayout(context);
-                                    // Orientation 1 is VERTICAL, gravity 17 is CENTER, style 1 is
-                                    // BOLD. The colours are opaque black for the title and grey
-                                    // for the snippet.
-                                    info.setOrientation(1);
+                                    info.setOrientation(LinearLayout.VERTICAL);
                                     TextView title = new TextView(context);
-                                    title.setTextColor(-16777216);
-                                    title.setGravity(17);
-                                    title.setTypeface(null, 1);
+                                    title.setTextColor(Color.BLACK);
+                                    title.setGravity(Gravity.CENTER);
+                                    title.setTypeface(null, Typeface.BOLD);
                                     title.setText(marker.getTitle());
                                     TextView snippet = new TextView(context);
-                                    snippet.setTextColor(-7829368);
+                                    snippet.setTextColor(Color.GRAY);
                                     snippet.setText(marker.getSnippet());
                                     info.addView(title);
                                     info.addView(snippet);
@@ -385,7 +382,7 @@ public class Dashboard_Fragment extends Fragment {
      * map dialog's onMapReady.
      */
     public void addCircleToMap(LatLng center, int r) {
-        this.circleOptions = new CircleOptions().center(center).radius(r).fillColor(-16776961);
+        this.circleOptions = new CircleOptions().center(center).radius(r).fillColor(Color.BLUE);
     }
 
     public void setStatisticTrips(Statistics_Trips statistics_trips) {
@@ -531,7 +528,7 @@ public class Dashboard_Fragment extends Fragment {
 
     public void checkWifiToUpdate() {
         if (getContext() != null) {
-            SharedPreferences preferences = getContext().getSharedPreferences("com.miralin.MainActivity", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("com.miralin.MainActivity", Context.MODE_PRIVATE);
             boolean wifi_cb_enable = preferences.getBoolean(MainActivity.AUTO_SYNCH_WITH_WIFI, false);
             boolean no_wifi_cb_enable = preferences.getBoolean(MainActivity.AUTO_SYNCH_WITHOUT_WIFI, false);
             // Either auto-sync preference triggers a sync only when wifi is available. TCP
@@ -551,13 +548,12 @@ public class Dashboard_Fragment extends Fragment {
     }
 
     public void setNotificationTripsNumber(int number) {
-        // Visibility 8 is GONE and 0 is VISIBLE. Any non-zero count shows "!", with smaller text
-        // above 9.
+        // Any non-zero count shows "!", with smaller text above 9.
         if (number == 0) {
-            this.notification_trips_btn.setVisibility(8);
+            this.notification_trips_btn.setVisibility(View.GONE);
             return;
         }
-        this.notification_trips_btn.setVisibility(0);
+        this.notification_trips_btn.setVisibility(View.VISIBLE);
         if (number > 9) {
             this.notification_trips_btn.setText("!");
             this.notification_trips_btn.setTextSize(10.0f);
@@ -597,12 +593,12 @@ public class Dashboard_Fragment extends Fragment {
     public void setInTripState() {
         // The dashboard and in-trip layouts are always switched together so that exactly one is
         // visible.
-        this.dashboardLinearLayout.setVisibility(8);
-        this.InTripLinearLayout.setVisibility(0);
+        this.dashboardLinearLayout.setVisibility(View.GONE);
+        this.InTripLinearLayout.setVisibility(View.VISIBLE);
     }
 
     public void setDashboardState() {
-        this.dashboardLinearLayout.setVisibility(0);
-        this.InTripLinearLayout.setVisibility(8);
+        this.dashboardLinearLayout.setVisibility(View.VISIBLE);
+        this.InTripLinearLayout.setVisibility(View.GONE);
     }
 }
