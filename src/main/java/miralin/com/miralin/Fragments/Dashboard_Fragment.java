@@ -177,20 +177,18 @@ public class Dashboard_Fragment extends Fragment {
         // Views and listeners are built once and kept. Later calls return the cached rootView, so
         // none of this setup runs again.
         if (this.rootView == null) {
-            View inflate = inflater.inflate(R.layout.home_fragment_dashboard, container, false);
-            this.rootView = inflate;
-            this.dashboardLinearLayout = (LinearLayout) inflate.findViewById(R.id.dashboardLinerLayout);
+            this.rootView = inflater.inflate(R.layout.home_fragment_dashboard, container, false);
+            this.dashboardLinearLayout = (LinearLayout) this.rootView.findViewById(R.id.dashboardLinerLayout);
             this.InTripLinearLayout = (LinearLayout) this.rootView.findViewById(R.id.linearInTripFragment);
             this.fct_1_btn = (Button) this.rootView.findViewById(R.id.fct1_btn);
             this.fct_2_btn = (Button) this.rootView.findViewById(R.id.fct2_btn);
             this.tcp_toggle = (ToggleButton) this.rootView.findViewById(R.id.tcp_toggle);
-            ToggleButton toggleButton = (ToggleButton) this.rootView.findViewById(R.id.live_toggle);
-            this.live_toggle = toggleButton;
+            this.live_toggle = (ToggleButton) this.rootView.findViewById(R.id.live_toggle);
             // The live and TCP toggles exclude each other. Checking one unchecks the other, which
             // fires that toggle's listener too. With live on, TCP is forced off and the point
             // index becomes -1. With TCP on, live is forced off, setTCPComunication(false) runs,
             // and then simulation restarts from point 0.
-            toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            this.live_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override // android.widget.CompoundButton.OnCheckedChangeListener
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Dashboard_Fragment.this.activity.setTCPComunication(isChecked);
@@ -217,7 +215,7 @@ public class Dashboard_Fragment extends Fragment {
             Calendar cal = Calendar.getInstance();
             // Nothing is zero-padded: day 3 with month index 1 shows "3/2/" followed by the year.
             // December gets the same result through the literal "12".
-            if (Integer.valueOf(cal.get(Calendar.MONTH)).intValue() == 11) {
+            if (cal.get(Calendar.MONTH) == 11) {
                 this.currentDate_tev.setText(cal.get(Calendar.DAY_OF_MONTH) + "/12/" + cal.get(Calendar.YEAR));
             } else {
                 // Calendar months are zero-based
@@ -257,8 +255,7 @@ public class Dashboard_Fragment extends Fragment {
                     alertDialogBuilder.setView(R.layout.map_layout_dialog);
                     final AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
-                    final MapView map = (MapView) alertDialog.findViewById(R.id.map);
-                    final ArrayList<Marker> markers = new ArrayList();
+                    final ArrayList<Marker> markers = new ArrayList<>();
                     Button hideBtn = (Button) alertDialog.findViewById(R.id.hide_btn);
                     MapView mMapView = (MapView) alertDialog.findViewById(R.id.map);
                     // A MapView inside a dialog has no fragment forwarding its lifecycle. onCreate
@@ -275,16 +272,16 @@ public class Dashboard_Fragment extends Fragment {
                                         // The first point gets a green marker to mark the start.
                                         // Later points use the default red marker.
                                         if (i == 0) {
-                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())).title("Point info").snippet(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude() + ", " + ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
+                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude(), Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude())).title("Point info").snippet(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude() + ", " + Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
                                         } else {
-                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())).title("Point info").snippet(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLatitude() + ", " + ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i)).getLongitude())));
+                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude(), Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude())).title("Point info").snippet(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude() + ", " + Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude())));
                                         }
                                     }
                                 }
                                 // The polyline joins every point in list order.
                                 ArrayList<LatLng> ll = new ArrayList<>();
                                 for (int i2 = 0; i2 < Dashboard_Fragment.this.activity.getNmeasList().size(); i2++) {
-                                    ll.add(new LatLng(((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i2)).getLatitude(), ((Nmea) Dashboard_Fragment.this.activity.getNmeasList().get(i2)).getLongitude()));
+                                    ll.add(new LatLng(Dashboard_Fragment.this.activity.getNmeasList().get(i2).getLatitude(), Dashboard_Fragment.this.activity.getNmeasList().get(i2).getLongitude()));
                                 }
                                 Dashboard_Fragment.this.mMap.addPolyline(new PolylineOptions().addAll(ll).color(Color.RED));
                             }
@@ -326,9 +323,9 @@ public class Dashboard_Fragment extends Fragment {
                                         // Flips each marker on its own, so the set is toggled as a
                                         // whole only while all markers share one state. The
                                         // polyline and circle stay visible.
-                                        Iterator it = markers.iterator();
+                                        Iterator<Marker> it = markers.iterator();
                                         while (it.hasNext()) {
-                                            Marker marker = (Marker) it.next();
+                                            Marker marker = it.next();
                                             if (marker.isVisible()) {
                                                 marker.setVisible(false);
                                             } else {
@@ -371,7 +368,6 @@ public class Dashboard_Fragment extends Fragment {
                     Dashboard_Fragment.this.controller.postFunction(fct, Dashboard_Fragment.this.activity.getToken());
                 }
             });
-            boolean usingOldAPI = MainActivity.usingOldAPI;
             checkWifiToUpdate();
         }
         return this.rootView;
@@ -386,24 +382,23 @@ public class Dashboard_Fragment extends Fragment {
     }
 
     public void setStatisticTrips(Statistics_Trips statistics_trips) {
-        Dashboard_Controller dashboard_Controller = this.controller;
-        if (dashboard_Controller != null) {
-            dashboard_Controller.setStatistiqueTrips(statistics_trips);
+        if (this.controller != null) {
+            this.controller.setStatistiqueTrips(statistics_trips);
             // The controller's fraction is scaled to 0 to 100 and rounded by DecimalFormat("#"),
             // which rounds half to even: 0.375 gives 37.5 and then 38, while 0.125 gives 12.5 and
             // then 12.
-            double tmp = roundDouble(this.controller.getBusinessTripsPercentage() * 100.0d);
-            this.blue_text_stat.setText(String.valueOf((int) tmp));
-            double tmp2 = roundDouble(this.controller.getPersonalTripsPercentage() * 100.0d);
-            this.green_text_stat.setText(String.valueOf((int) tmp2));
+            double businessPercent = roundDouble(this.controller.getBusinessTripsPercentage() * 100.0d);
+            this.blue_text_stat.setText(String.valueOf((int) businessPercent));
+            double personalPercent = roundDouble(this.controller.getPersonalTripsPercentage() * 100.0d);
+            this.green_text_stat.setText(String.valueOf((int) personalPercent));
             // Argument order is (personal, business), matching updateCircle's parameters.
-            updateCircle((int) tmp2, (int) tmp);
+            updateCircle((int) personalPercent, (int) businessPercent);
             this.distance_business_tev.setText(String.valueOf((int) this.controller.getBuisnessDistance()));
             this.distance_perso_tev.setText(String.valueOf((int) this.controller.getPersoDistance()));
             // A total cost of -1.0 means no value, and the previous expenses text is left as it
             // is. Otherwise two decimals are shown in the default locale's format.
             if (statistics_trips.getTotalCost() != -1.0d) {
-                this.expensesTotal_tev.setText(String.valueOf(String.format("%.2f", Double.valueOf(statistics_trips.getTotalCost()))));
+                this.expensesTotal_tev.setText(String.format("%.2f", statistics_trips.getTotalCost()));
             }
             Log.d("statisticTrips()", "business trips distance: " + this.controller.getBuisnessDistance());
             return;
@@ -412,7 +407,7 @@ public class Dashboard_Fragment extends Fragment {
     }
 
     double roundDouble(double toRound) {
-        return Double.valueOf(new DecimalFormat("#").format(toRound)).doubleValue();
+        return Double.valueOf(new DecimalFormat("#").format(toRound));
     }
 
     /**
@@ -496,10 +491,10 @@ public class Dashboard_Fragment extends Fragment {
     }
 
     private void refreshStatisticsCircles() {
-        DashboardController_OldAPI oldApicontoller;
+        DashboardController_OldAPI oldApiController;
         // Runs only on the old API, where controller must be a DashboardController_OldAPI. All
         // three rings are reset to 0° before the overall statistics are requested.
-        if (MainActivity.usingOldAPI && (oldApicontoller = (DashboardController_OldAPI) this.controller) != null) {
+        if (MainActivity.usingOldAPI && (oldApiController = (DashboardController_OldAPI) this.controller) != null) {
             this.stats_circle_blue = (Circle) this.rootView.findViewById(R.id.circleBlue);
             this.stats_circle_blue.setColor(getResources().getColor(R.color.blue_log_in));
             this.stats_circle_green = (Circle) this.rootView.findViewById(R.id.circleGreen);
@@ -512,7 +507,7 @@ public class Dashboard_Fragment extends Fragment {
             this.stats_circle_blue.startAnimation(animation1);
             CircleAngleAnimation animation2 = new CircleAngleAnimation(this.stats_circle_green, 0);
             this.stats_circle_green.startAnimation(animation2);
-            oldApicontoller.getOverallStatistics();
+            oldApiController.getOverallStatistics();
         }
     }
 
@@ -520,9 +515,8 @@ public class Dashboard_Fragment extends Fragment {
      * Does nothing when showLoading() was never called.
      */
     public void hideLoading() {
-        Loading_Dialog loading_Dialog = this.loading_dialog;
-        if (loading_Dialog != null) {
-            loading_Dialog.dismiss();
+        if (this.loading_dialog != null) {
+            this.loading_dialog.dismiss();
         }
     }
 
@@ -567,8 +561,7 @@ public class Dashboard_Fragment extends Fragment {
      * Fields are not zero-padded, so 9 h 5 min 7 s gives "9:5:7".
      */
     private String getFormattedTime() {
-        String formattedTime = String.valueOf(Calendar.getInstance().getTime().getHours()) + ":" + String.valueOf(Calendar.getInstance().getTime().getMinutes()) + ":" + String.valueOf(Calendar.getInstance().getTime().getSeconds());
-        return formattedTime;
+        return String.valueOf(Calendar.getInstance().getTime().getHours()) + ":" + String.valueOf(Calendar.getInstance().getTime().getMinutes()) + ":" + String.valueOf(Calendar.getInstance().getTime().getSeconds());
     }
 
     public void setendTrip(Nmea nmea) {
@@ -584,9 +577,8 @@ public class Dashboard_Fragment extends Fragment {
     }
 
     public void setStateLocationUpdates(boolean state) {
-        CheckBox checkBox = this.location_update_chbox;
-        if (checkBox != null) {
-            checkBox.setChecked(state);
+        if (this.location_update_chbox != null) {
+            this.location_update_chbox.setChecked(state);
         }
     }
 
