@@ -108,22 +108,22 @@ public class Dashboard_Fragment extends Fragment {
      * captures the EditText of the dialog that was actually pressed.
      */
     private View.OnClickListener sendListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // The send button sits inside the comment dialog, so the field is looked up from that
             // dialog's root view, not from this fragment's rootView.
             final EditText comment_edt = (EditText) view.getRootView().findViewById(R.id.comments_edt);
             // The text is read only when the user confirms, so edits made while the confirmation
             // is open are what gets posted. Both dialogs are dismissed before the post starts.
-            Dashboard_Fragment.this.confirmationListener = new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+            confirmationListener = new DialogInterface.OnClickListener() {
+                @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    Dashboard_Fragment.this.commentDialog.dismiss();
-                    Dashboard_Fragment.this.controller.postComment(comment_edt.getText().toString(), Dashboard_Fragment.this.activity.getToken());
+                    commentDialog.dismiss();
+                    controller.postComment(comment_edt.getText().toString(), activity.getToken());
                 }
             };
-            Confirmation_Dialog confirmation_dialog = new Confirmation_Dialog(Dashboard_Fragment.this.getContext(), Dashboard_Fragment.this.getContext().getResources().getString(R.string.save_comment), null, Dashboard_Fragment.this.confirmationListener);
+            Confirmation_Dialog confirmation_dialog = new Confirmation_Dialog(getContext(), getContext().getResources().getString(R.string.save_comment), null, confirmationListener);
             confirmation_dialog.show();
         }
     };
@@ -132,28 +132,28 @@ public class Dashboard_Fragment extends Fragment {
      * before a controller exists.
      */
     View.OnClickListener synch_listener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
-            if (Dashboard_Fragment.this.controller != null) {
-                Dashboard_Fragment.this.controller.synch();
+            if (controller != null) {
+                controller.synch();
             }
         }
     };
     View.OnClickListener start_btn_listener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // When starting is disabled, a click asks for location permission instead. On API 29
             // and above, background location is a separate permission and is requested as well.
-            if (Dashboard_Fragment.this.startEnable) {
+            if (startEnable) {
                 // Both branches enter the in-trip fragment. The notification is pushed only when
                 // no trip was already running and the notifications preference is on.
-                if (!Dashboard_Fragment.this.activity.getInTripState()) {
-                    Dashboard_Fragment.this.activity.setInTrip_fragment(true);
-                    if (Dashboard_Fragment.this.activity.getSharedPreferences("com.miralin.MainActivity", Context.MODE_PRIVATE).getBoolean(MainActivity.NOTIFICATIONS_KEY, false)) {
+                if (!activity.getInTripState()) {
+                    activity.setInTrip_fragment(true);
+                    if (activity.getSharedPreferences("com.miralin.MainActivity", Context.MODE_PRIVATE).getBoolean(MainActivity.NOTIFICATIONS_KEY, false)) {
                         // The host is cast to MainActivity_OldAPI. If the cast or the push throws,
                         // the failure is only logged and the trip still starts.
                         try {
-                            ((MainActivity_OldAPI) Dashboard_Fragment.this.activity).pushNotification(Dashboard_Fragment.this.getString(R.string.rooling), Dashboard_Fragment.this.getString(R.string.in_trip), Color.argb(102, 153, 51, 1), false);
+                            ((MainActivity_OldAPI) activity).pushNotification(getString(R.string.rooling), getString(R.string.in_trip), Color.argb(102, 153, 51, 1), false);
                             return;
                         } catch (Exception e) {
                             Console.writeToLogs("start_btn_listener", "Unable to push the notification");
@@ -162,17 +162,17 @@ public class Dashboard_Fragment extends Fragment {
                     }
                     return;
                 }
-                Dashboard_Fragment.this.activity.setInTrip_fragment(true);
+                activity.setInTrip_fragment(true);
                 return;
             }
-            MainActivity.checkLocationPermission(Dashboard_Fragment.this.activity, true);
+            MainActivity.checkLocationPermission(activity, true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MainActivity.checkBackgroundLocationPermission(Dashboard_Fragment.this.activity, true);
+                MainActivity.checkBackgroundLocationPermission(activity, true);
             }
         }
     };
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views and listeners are built once and kept. Later calls return the cached rootView, so
         // none of this setup runs again.
@@ -189,24 +189,24 @@ public class Dashboard_Fragment extends Fragment {
             // index becomes -1. With TCP on, live is forced off, setTCPComunication(false) runs,
             // and then simulation restarts from point 0.
             this.live_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override // android.widget.CompoundButton.OnCheckedChangeListener
+                @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Dashboard_Fragment.this.activity.setTCPComunication(isChecked);
+                    activity.setTCPComunication(isChecked);
                     if (isChecked) {
-                        Dashboard_Fragment.this.tcp_toggle.setChecked(false);
+                        tcp_toggle.setChecked(false);
                     }
                 }
             });
             this.tcp_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override // android.widget.CompoundButton.OnCheckedChangeListener
+                @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Dashboard_Fragment.this.live_toggle.setChecked(false);
-                        Dashboard_Fragment.this.activity.setPointIndex(0);
-                        Dashboard_Fragment.this.activity.startSimulateTrip();
+                        live_toggle.setChecked(false);
+                        activity.setPointIndex(0);
+                        activity.startSimulateTrip();
                         return;
                     }
-                    Dashboard_Fragment.this.activity.setPointIndex(-1);
+                    activity.setPointIndex(-1);
                 }
             });
             this.blue_text_stat = (TextView) this.rootView.findViewById(R.id.business_stat);
@@ -236,10 +236,10 @@ public class Dashboard_Fragment extends Fragment {
             this.loadingText.setText(R.string.loading_account_infos);
             this.synch_btn.setOnClickListener(this.synch_listener);
             this.comment_btn.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
-                    Dashboard_Fragment.this.commentDialog = new Comment_Dialog(Dashboard_Fragment.this.getContext(), Dashboard_Fragment.this.getString(R.string.comments), Dashboard_Fragment.this.sendListener, null);
-                    Dashboard_Fragment.this.commentDialog.show();
+                    commentDialog = new Comment_Dialog(getContext(), getString(R.string.comments), sendListener, null);
+                    commentDialog.show();
                 }
             });
             this.start_trips_btn.setOnClickListener(this.start_btn_listener);
@@ -248,9 +248,9 @@ public class Dashboard_Fragment extends Fragment {
             // stay after this line.
             this.activity = (MainActivity) getActivity();
             this.cars_btn.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Dashboard_Fragment.this.activity);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.setView(R.layout.map_layout_dialog);
                     final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -263,44 +263,44 @@ public class Dashboard_Fragment extends Fragment {
                     mMapView.onCreate(alertDialog.onSaveInstanceState());
                     mMapView.onResume();
                     mMapView.getMapAsync(new OnMapReadyCallback() {
-                        @Override // com.google.android.gms.maps.OnMapReadyCallback
+                        @Override
                         public void onMapReady(GoogleMap googleMap) {
-                            Dashboard_Fragment.this.mMap = googleMap;
-                            if (Dashboard_Fragment.this.activity.getNmeasList() != null) {
-                                for (int i = 0; i < Dashboard_Fragment.this.activity.getNmeasList().size(); i++) {
-                                    if (Dashboard_Fragment.this.activity.getNmeasList().size() != 0) {
+                            mMap = googleMap;
+                            if (activity.getNmeasList() != null) {
+                                for (int i = 0; i < activity.getNmeasList().size(); i++) {
+                                    if (activity.getNmeasList().size() != 0) {
                                         // The first point gets a green marker to mark the start.
                                         // Later points use the default red marker.
                                         if (i == 0) {
-                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude(), Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude())).title("Point info").snippet(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude() + ", " + Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
+                                            markers.add(mMap.addMarker(new MarkerOptions().position(new LatLng(activity.getNmeasList().get(i).getLatitude(), activity.getNmeasList().get(i).getLongitude())).title("Point info").snippet(activity.getNmeasList().get(i).getLatitude() + ", " + activity.getNmeasList().get(i).getLongitude()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
                                         } else {
-                                            markers.add(Dashboard_Fragment.this.mMap.addMarker(new MarkerOptions().position(new LatLng(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude(), Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude())).title("Point info").snippet(Dashboard_Fragment.this.activity.getNmeasList().get(i).getLatitude() + ", " + Dashboard_Fragment.this.activity.getNmeasList().get(i).getLongitude())));
+                                            markers.add(mMap.addMarker(new MarkerOptions().position(new LatLng(activity.getNmeasList().get(i).getLatitude(), activity.getNmeasList().get(i).getLongitude())).title("Point info").snippet(activity.getNmeasList().get(i).getLatitude() + ", " + activity.getNmeasList().get(i).getLongitude())));
                                         }
                                     }
                                 }
                                 // The polyline joins every point in list order.
                                 ArrayList<LatLng> ll = new ArrayList<>();
-                                for (int i2 = 0; i2 < Dashboard_Fragment.this.activity.getNmeasList().size(); i2++) {
-                                    ll.add(new LatLng(Dashboard_Fragment.this.activity.getNmeasList().get(i2).getLatitude(), Dashboard_Fragment.this.activity.getNmeasList().get(i2).getLongitude()));
+                                for (int i2 = 0; i2 < activity.getNmeasList().size(); i2++) {
+                                    ll.add(new LatLng(activity.getNmeasList().get(i2).getLatitude(), activity.getNmeasList().get(i2).getLongitude()));
                                 }
-                                Dashboard_Fragment.this.mMap.addPolyline(new PolylineOptions().addAll(ll).color(Color.RED));
+                                mMap.addPolyline(new PolylineOptions().addAll(ll).color(Color.RED));
                             }
                             // Set earlier by addCircleToMap. It appears only in map dialogs opened
                             // after that call.
-                            if (Dashboard_Fragment.this.circleOptions != null) {
-                                Dashboard_Fragment.this.mMap.addCircle(Dashboard_Fragment.this.circleOptions);
+                            if (circleOptions != null) {
+                                mMap.addCircle(circleOptions);
                             }
                             // Returning null from getInfoWindow keeps the default bubble frame and
                             // fills it with getInfoContents.
-                            Dashboard_Fragment.this.mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                                @Override // com.google.android.gms.maps.GoogleMap.InfoWindowAdapter
+                            mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                                @Override
                                 public View getInfoWindow(Marker arg0) {
                                     return null;
                                 }
 
-                                @Override // com.google.android.gms.maps.GoogleMap.InfoWindowAdapter
+                                @Override
                                 public View getInfoContents(Marker marker) {
-                                    Context context = Dashboard_Fragment.this.activity;
+                                    Context context = activity;
                                     LinearLayout info = new LinearLayout(context);
                                     info.setOrientation(LinearLayout.VERTICAL);
                                     TextView title = new TextView(context);
@@ -318,7 +318,7 @@ public class Dashboard_Fragment extends Fragment {
                             });
                             if (hideBtn != null) {
                                 hideBtn.setOnClickListener(new View.OnClickListener() {
-                                    @Override // android.view.View.OnClickListener
+                                    @Override
                                     public void onClick(View v) {
                                         // Flips each marker on its own, so the set is toggled as a
                                         // whole only while all markers share one state. The
@@ -343,29 +343,29 @@ public class Dashboard_Fragment extends Fragment {
             // that differs only in the data type string ("22" here, "44" below). Unit -1 and
             // coordinates 0,0 are sent unchanged.
             this.fct_1_btn.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
-                    Dashboard_Fragment.this.fct_1_btn.setBackgroundColor(Dashboard_Fragment.this.getResources().getColor(R.color.blue_log_in));
-                    Dashboard_Fragment.this.fct_2_btn.setBackgroundColor(Dashboard_Fragment.this.getResources().getColor(R.color.wallet_holo_blue_light));
+                    fct_1_btn.setBackgroundColor(getResources().getColor(R.color.blue_log_in));
+                    fct_2_btn.setBackgroundColor(getResources().getColor(R.color.wallet_holo_blue_light));
                     Function fct = new Function();
                     fct.setDataType("22");
                     fct.setUnitId(-1L);
                     fct.setLatitude(0.0d);
                     fct.setLongitude(0.0d);
-                    Dashboard_Fragment.this.controller.postFunction(fct, Dashboard_Fragment.this.activity.getToken());
+                    controller.postFunction(fct, activity.getToken());
                 }
             });
             this.fct_2_btn.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
-                    Dashboard_Fragment.this.fct_2_btn.setBackgroundColor(Dashboard_Fragment.this.getResources().getColor(R.color.blue_log_in));
-                    Dashboard_Fragment.this.fct_1_btn.setBackgroundColor(Dashboard_Fragment.this.getResources().getColor(R.color.wallet_holo_blue_light));
+                    fct_2_btn.setBackgroundColor(getResources().getColor(R.color.blue_log_in));
+                    fct_1_btn.setBackgroundColor(getResources().getColor(R.color.wallet_holo_blue_light));
                     Function fct = new Function();
                     fct.setDataType("44");
                     fct.setUnitId(-1L);
                     fct.setLatitude(0.0d);
                     fct.setLongitude(0.0d);
-                    Dashboard_Fragment.this.controller.postFunction(fct, Dashboard_Fragment.this.activity.getToken());
+                    controller.postFunction(fct, activity.getToken());
                 }
             });
             checkWifiToUpdate();
@@ -457,7 +457,7 @@ public class Dashboard_Fragment extends Fragment {
         Console.writeToLogs("onResume()", "updateTripsNumber");
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         this.activity.getInTripState();
