@@ -1,6 +1,5 @@
 package miralin.com.miralin.Fragments.Home_Fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -163,9 +162,9 @@ public class DashboardState {
             green_text_stat  = (TextView) this.rootView.findViewById(R.id.personal_stat) ;
             currentDate_tev = (TextView) this.rootView.findViewById(R.id.current_date_tev);
             Calendar cal = Calendar.getInstance();
-            Integer t = Integer.valueOf(cal.get(Calendar.MONTH));
+            int monthIndex = cal.get(Calendar.MONTH);
             // Calendar months are zero-based; the shown date uses the one-based month
-            if(t==11)
+            if(monthIndex==11)
                 currentDate_tev.setText(cal.get(Calendar.DAY_OF_MONTH)+"/12/"+cal.get(Calendar.YEAR));
             else
             {
@@ -238,8 +237,6 @@ public class DashboardState {
                     alertDialog.show();
                     // Views inside an AlertDialog exist only after show() has created its content,
                     // so the lookups must follow show().
-                    MapView mapViewRef = (MapView) alertDialog.findViewById(R.id.map);
-
                     final ArrayList<Marker> markers = new ArrayList<>();
 
                     Button button = (Button) alertDialog.findViewById(R.id.hide_btn);
@@ -317,23 +314,19 @@ public class DashboardState {
                                 public View getInfoContents(Marker marker)
                                 {
 
-                                    Activity a = activity;
-                                    View v;
-
-                                   LinearLayout linearLayout1 = new LinearLayout(a);
-                                   linearLayout1.setOrientation(LinearLayout.VERTICAL);
-                                   TextView t = new TextView(a);
-                                   t.setTextColor(Color.BLACK);
-                                   t.setGravity(Gravity.CENTER);
-                                   t.setTypeface(null, Typeface.BOLD);
-                                   t.setText(marker.getTitle());
-                                   TextView t1 = new TextView (a);
-                                   t1.setTextColor(Color.GRAY);
-                                    t1.setText(marker.getSnippet());
-                                   linearLayout1.addView(t);
-                                   linearLayout1.addView(t1);
-                                   v = linearLayout1;
-                                    return v;
+                                   LinearLayout info = new LinearLayout(activity);
+                                   info.setOrientation(LinearLayout.VERTICAL);
+                                   TextView title = new TextView(activity);
+                                   title.setTextColor(Color.BLACK);
+                                   title.setGravity(Gravity.CENTER);
+                                   title.setTypeface(null, Typeface.BOLD);
+                                   title.setText(marker.getTitle());
+                                   TextView snippet = new TextView (activity);
+                                   snippet.setTextColor(Color.GRAY);
+                                    snippet.setText(marker.getSnippet());
+                                   info.addView(title);
+                                   info.addView(snippet);
+                                    return info;
 
                                 }
 
@@ -447,55 +440,53 @@ public class DashboardState {
 
     /**
      * This only stores the options; nothing is drawn until the map dialog opens. The radius is in
-     * meters, and the fill color is ARGB with full alpha.
+     * meters, and the fill is opaque blue.
      */
-    public void addCircleToMap(LatLng ltLng, int rds)
+    public void addCircleToMap(LatLng latLng, int radius)
     {
         circleOptions = new CircleOptions()
-                .center(ltLng)
-                .radius(rds)
-                .fillColor(0xff0000ff);
+                .center(latLng)
+                .radius(radius)
+                .fillColor(Color.BLUE);
     }
 
     public void convertStatistics(double businessPercent,double persoPercent,double businessDistance,double totalDistance, double expensesTotal)
     {
 
-        NumberFormat currencyformat,doubleFormat;
+        NumberFormat currencyformat;
         // Canadian devices format with the default locale; all others are forced to US currency
         // and number formats.
         if(activity.getResources().getConfiguration().getLocales().get(0).getCountry().equals("CA"))
         {
             currencyformat =NumberFormat.getCurrencyInstance();
-            doubleFormat = NumberFormat.getNumberInstance();
         }
         else
         {
             currencyformat =NumberFormat.getCurrencyInstance(Locale.US);
-            doubleFormat = NumberFormat.getNumberInstance(Locale.US);
         }
 
 
-        int dvis[];
+        int timeParts[];
 
         // The product is read as hours and turned into seconds. For example 2.5 * 0.5 * 3600 =
         // 4500 s, which splits into {1, 15, 0} and is shown as "01h15". With 0.1 * 3600 = 360 s
         // the result is {0, 6, 0}, shown as "06 min".
-        dvis = splitToComponentTimes(new BigDecimal(totalDistance*businessPercent*3600, MathContext.DECIMAL64));
+        timeParts = splitToComponentTimes(new BigDecimal(totalDistance*businessPercent*3600, MathContext.DECIMAL64));
 
-        String strMin = String.valueOf(dvis[1]);
-        String strSec = String.valueOf(dvis[0]);
+        String strMin = String.valueOf(timeParts[1]);
+        String strHours = String.valueOf(timeParts[0]);
 
-        if(dvis[1]<10)
-            strMin = String.format("%02d",dvis[1]);
+        if(timeParts[1]<10)
+            strMin = String.format("%02d",timeParts[1]);
 
-        // dvis[0] holds hours despite the name strSec. The hour prefix appears only when there is
-        // at least one full hour; otherwise only minutes are shown, padded to two digits.
-        if(dvis[0]>0)
+        // timeParts[0] holds hours. The hour prefix appears only when there is at least one full
+        // hour; otherwise only minutes are shown, padded to two digits.
+        if(timeParts[0]>0)
         {
-            if(dvis[0]<10)
-                strSec = String.format("%02d",dvis[0]);
+            if(timeParts[0]<10)
+                strHours = String.format("%02d",timeParts[0]);
 
-            strMin = strSec+"h"+strMin;
+            strMin = strHours+"h"+strMin;
         }
         else
         {
@@ -515,7 +506,7 @@ public class DashboardState {
             green_text_stat.setText(String.valueOf(((int) persoPercent)));
 
             Contact_OldAPI contact_oldAPI = ((MainActivity_OldAPI)activity).getCurrentContact_oldAPI();
-            String miles = null;
+            String distanceText = null;
             if (contact_oldAPI!=null && contact_oldAPI.isMiles())
             {
 
@@ -528,20 +519,19 @@ public class DashboardState {
                 perso_tev.setText(R.string.perso_miles);
                 business_tev.setText(R.string.business_miles);
 
-                miles = String.valueOf(distBiz)+" "+"mi";
-                distance_business_tev.setText(miles);
+                distanceText = String.valueOf(distBiz)+" "+"mi";
+                distance_business_tev.setText(distanceText);
 
             }
             else
             {
-                miles = String.valueOf(busi)+" "+"km";
-                distance_business_tev.setText(miles);
+                distanceText = String.valueOf(busi)+" "+"km";
+                distance_business_tev.setText(distanceText);
 
             }
 
 
 
-            String expenses = String.format("%.2f", expensesTotal);
             distance_perso_tev.setText(strMin);
 
         }
@@ -551,19 +541,12 @@ public class DashboardState {
             // A zero or negative total is always shown as zero in the chosen currency format.
             if (expensesTotal>0)
             {
-                String strTot = String.format("%.2f", expensesTotal);
-                String result = currencyformat.format(expensesTotal);
-                String expenses= String.valueOf(result);
-                expensesTotal_tev.setText(expenses);
+                expensesTotal_tev.setText(currencyformat.format(expensesTotal));
 
             }
             else
             {
-                NumberFormat n = NumberFormat.getCurrencyInstance();
-
-                String str   = currencyformat.format(0);
-
-                expensesTotal_tev.setText(str);
+                expensesTotal_tev.setText(currencyformat.format(0));
 
             }
         }
@@ -573,16 +556,15 @@ public class DashboardState {
      * longValue drops the fraction, and the cast binds to longVal before the division. Java
      * division truncates toward zero, so negative input gives negative parts.
      */
-    public static int[] splitToComponentTimes(BigDecimal biggy) {
-        long longVal = biggy.longValue();
+    public static int[] splitToComponentTimes(BigDecimal seconds) {
+        long longVal = seconds.longValue();
         int hours = (int) longVal / 3600;
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;
 
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours , mins , secs};
     }
     /**
      * Throws instead of wrapping when the rounded value does not fit in an int.
@@ -599,14 +581,14 @@ public class DashboardState {
 
     /**
      * The statistics are stored in the controller before its getters are read, so the displayed
-     * values come from s. s must not be null because its total cost is read.
+     * values come from statistics, which must not be null because its total cost is read.
      */
-    public void setStatisticTrips(Statistics_Trips s)
+    public void setStatisticTrips(Statistics_Trips statistics)
     {
         if (controller != null)
         {
-            controller.setStatistiqueTrips(s);
-            convertStatistics(controller.getBusinessTripsPercentage(), controller.getPersonalTripsPercentage(), controller.getBuisnessDistance(), controller.getTotalDuaration(), s.getTotalCost());
+            controller.setStatistiqueTrips(statistics);
+            convertStatistics(controller.getBusinessTripsPercentage(), controller.getPersonalTripsPercentage(), controller.getBuisnessDistance(), controller.getTotalDuaration(), statistics.getTotalCost());
             Log.d("statisticTrips()","business trips distance: "+controller.getBuisnessDistance());
         }else Log.d("statisticTrips()","Controller NULL, impossible to set statistics");
     }
@@ -775,11 +757,11 @@ public class DashboardState {
         if(activity!=null)
         {
             SharedPreferences sp = activity.getSharedPreferences("com.miralin.MainActivity", Context.MODE_PRIVATE);
-            boolean can_update = sp.getBoolean(MainActivity.AUTO_SYNCH_WITH_WIFI, false);
-            boolean can_update2 = sp.getBoolean(MainActivity.AUTO_SYNCH_WITHOUT_WIFI, false);
+            boolean autoSynchWithWifi = sp.getBoolean(MainActivity.AUTO_SYNCH_WITH_WIFI, false);
+            boolean autoSynchWithoutWifi = sp.getBoolean(MainActivity.AUTO_SYNCH_WITHOUT_WIFI, false);
             // Syncs when either auto-sync preference is set and Wi-Fi is available, or whenever
             // TCP communication is on, regardless of the preferences.
-            if(((can_update || can_update2) && activity != null && synch_btn!=null && activity.isWifiAvailable(activity)) || activity.isTCPComunication())
+            if(((autoSynchWithWifi || autoSynchWithoutWifi) && activity != null && synch_btn!=null && activity.isWifiAvailable(activity)) || activity.isTCPComunication())
             {
                 synch_btn.callOnClick();
             }
@@ -799,13 +781,13 @@ public class DashboardState {
      * Zero hides the badge. Any other count, including a negative one, shows "!", and counts above
      * 9 use a smaller text size.
      */
-    public void setNotificationTripsNumber(int n_t){
-        if(n_t == 0){
+    public void setNotificationTripsNumber(int number){
+        if(number == 0){
             notification_trips_btn.setVisibility(View.GONE);
         }
         else{
             notification_trips_btn.setVisibility(View.VISIBLE);
-            if(n_t > 9){
+            if(number > 9){
                 notification_trips_btn.setText("!");
                 notification_trips_btn.setTextSize(10);
             }
@@ -815,9 +797,9 @@ public class DashboardState {
             }
         }
     }
-    public void setendTrip(Nmea emulator)
+    public void setendTrip(Nmea nmea)
     {
-        controller.setEndTrip(emulator);
+        controller.setEndTrip(nmea);
     }
 
     public void getOverallStats()
