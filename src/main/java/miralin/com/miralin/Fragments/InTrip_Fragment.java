@@ -121,11 +121,10 @@ public class InTrip_Fragment extends Fragment{
                     alertMap.show();
 
                     MapView mapView = (MapView) alertMap.findViewById(R.id.map);
-                    MapView mapView2 = (MapView) alertMap.findViewById(R.id.map);
-                    mapView2.onCreate(alertMap.onSaveInstanceState());
-                    mapView2.onResume();
+                    mapView.onCreate(alertMap.onSaveInstanceState());
+                    mapView.onResume();
 
-                    mapView2.getMapAsync( new OnMapReadyCallback() {
+                    mapView.getMapAsync( new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             mMap = googleMap;
@@ -200,8 +199,8 @@ public class InTrip_Fragment extends Fragment{
 
 
 
-            buisiness_lyt.setOnClickListener(type_trip_touc_listener);
-            personnal_lyt.setOnClickListener(type_trip_touc_listener);
+            buisiness_lyt.setOnClickListener(type_trip_touch_listener);
+            personnal_lyt.setOnClickListener(type_trip_touch_listener);
             startTrip_btn.setOnClickListener(startTripButtonListener);
             synch_btn.setOnClickListener(synch_listener);
             rootView.setFocusableInTouchMode(true);
@@ -266,7 +265,7 @@ public class InTrip_Fragment extends Fragment{
 
     }
 
-    View.OnClickListener type_trip_touc_listener = new View.OnClickListener() {
+    View.OnClickListener type_trip_touch_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == buisiness_lyt.getId()) {
@@ -532,9 +531,7 @@ public class InTrip_Fragment extends Fragment{
 
             distance+=value;
 
-            String text = String.format("%.2f", distance);
-
-            distance_tev.setText(String.valueOf(text));
+            distance_tev.setText(String.format("%.2f", distance));
 
 
     }

@@ -130,7 +130,6 @@ public class InTripState {
                     alertDialog.show();
 
                     MapView mapView = (MapView) alertDialog.findViewById(R.id.map);
-                    mapView = (MapView) alertDialog.findViewById(R.id.map);
                     // A MapView inside a dialog gets no lifecycle calls from a fragment, so
                     // onCreate and onResume are forwarded by hand before asking for the map.
                     mapView.onCreate(alertDialog.onSaveInstanceState());
@@ -196,8 +195,8 @@ public class InTripState {
             distance_tev = (TextView)rootView.findViewById(R.id.distance_tev);
             distance_tev.setText(String.valueOf(0.0));
 
-            buisiness_lyt.setOnClickListener(type_trip_touc_listener);
-            personnal_lyt.setOnClickListener(type_trip_touc_listener);
+            buisiness_lyt.setOnClickListener(type_trip_touch_listener);
+            personnal_lyt.setOnClickListener(type_trip_touch_listener);
 
             endTrip_btn.setOnClickListener(listener);
             synch_btn.setOnClickListener(synch_listener);
@@ -246,7 +245,7 @@ public class InTripState {
     /**
      * Clicks are told apart by view id; a click from any other view does nothing.
      */
-    View.OnClickListener type_trip_touc_listener = new View.OnClickListener() {
+    View.OnClickListener type_trip_touch_listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -353,9 +352,9 @@ public class InTripState {
         config_btn_4.setBackgroundResource(R.color.grey6);
     }
 
-    public void changeTypeLayout(String change) {
+    public void changeTypeLayout(String type) {
 
-        if(change.equals("B"))
+        if(type.equals("B"))
             selectTripType(buisiness_lyt);
         else
             selectTripType(personnal_lyt);
@@ -462,8 +461,7 @@ public class InTripState {
             ArrayList<LatLng> pointsList = new ArrayList<>();
             for(int i = 0 ; i < points.size();i++)
                 pointsList.add(new LatLng(points.get(i).getLatitude(), points.get(i).getLongitude()));
-            MarkerOptions markerOptions =new MarkerOptions();
-            mMap.addMarker(markerOptions.position(pointsList.get(pointsList.size()-1)));
+            mMap.addMarker(new MarkerOptions().position(pointsList.get(pointsList.size()-1)));
 
         }
     }
@@ -515,7 +513,7 @@ public class InTripState {
 
         formattedDistanceText = String.format("%.2f", distance);
         try{
-            distance_tev.setText(String.valueOf(formattedDistanceText));
+            distance_tev.setText(formattedDistanceText);
         }catch (Exception e){
             Console.writeToLogs("updateDistanceView", "Unable to set the distance of the trip");
         }
@@ -525,7 +523,7 @@ public class InTripState {
         distance = 0;
         formattedDistanceText = String.format("%.2f", distance);
         try{
-            distance_tev.setText(String.valueOf(formattedDistanceText));
+            distance_tev.setText(formattedDistanceText);
         }catch (Exception e){
             Console.writeToLogs("updateDistanceView", "Unable to set the distance of the trip");
         }
@@ -534,7 +532,7 @@ public class InTripState {
     /**
      * Null until updateDistanceView or resetDistanceView has run once.
      */
-    public String getFormattedDiastanceViewText (){
+    public String getFormattedDistanceViewText (){
         return formattedDistanceText;
     }
 
