@@ -138,7 +138,6 @@ public class Trips_Fragment extends Fragment {
                 cars_spr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
-                        final String item = (String) parent.getItemAtPosition(position);
                         // Child 0 is the view showing the current selection; it is null until the
                         // spinner has been laid out.
                         if (parent.getChildAt(0) != null)
@@ -187,7 +186,6 @@ public class Trips_Fragment extends Fragment {
      * was.
      */
     public void invalidateListWithOldApi (ArrayList<Trip_OldAPI> trips) {
-        trips_controller = (TripsController_OldAPI) trips_controller;
         if (trips != null) {
             if (trips.size() > 0) {
                 TripsListAdapter_oldAPI tripListAdapter_oldAPI = new TripsListAdapter_oldAPI(getContext(), R.layout.trip_item_fragment_layout, trips, this, ((TripsController_OldAPI) trips_controller).getTipServiceTask(),((MainActivity_OldAPI) activity).getCurrentContact_oldAPI());
@@ -248,7 +246,6 @@ public class Trips_Fragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // Returning false leaves the item for other handlers.
         return false;
     }
@@ -275,18 +272,18 @@ public class Trips_Fragment extends Fragment {
     private void updateDateView(Calendar myCalendar, boolean isRefresh, boolean isInitial) {
         // Calendar.MONTH is zero-based, so December (11) is written as 12 directly; adding a month
         // would roll it into the next year.
-        if (Integer.valueOf(myCalendar.get(myCalendar.MONTH)) == 11) {
-            date_tev.setText(myCalendar.get(myCalendar.DAY_OF_MONTH) + "/12/" + myCalendar.get(Calendar.YEAR)); // Month object will contain Month-1
+        if (myCalendar.get(Calendar.MONTH) == 11) {
+            date_tev.setText(myCalendar.get(Calendar.DAY_OF_MONTH) + "/12/" + myCalendar.get(Calendar.YEAR)); // Month object will contain Month-1
         }else {
             // For other months, one month is added to read the 1-based number, then removed.
             // Example: day 31, MONTH 2 → +1 gives day 30, MONTH 3 → text "31/3/year"; −1 gives
             // MONTH 2, day 30, and set() restores day 31. The calendar is changed in place and is
             // usually the controller's own current date.
-            int nbOfDay = myCalendar.get(myCalendar.DAY_OF_MONTH);
+            int nbOfDay = myCalendar.get(Calendar.DAY_OF_MONTH);
             myCalendar.add(Calendar.MONTH, +1);
-            date_tev.setText(nbOfDay + "/" + myCalendar.get(myCalendar.MONTH) + "/" + myCalendar.get(Calendar.YEAR)); // Month object will contain Month-1
+            date_tev.setText(nbOfDay + "/" + myCalendar.get(Calendar.MONTH) + "/" + myCalendar.get(Calendar.YEAR)); // Month object will contain Month-1
             myCalendar.add(Calendar.MONTH, -1);
-            myCalendar.set(myCalendar.get(myCalendar.YEAR), myCalendar.get(myCalendar.MONTH), nbOfDay);
+            myCalendar.set(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), nbOfDay);
         }
 
         // Loads only with an authenticated contact, or on the old API, which is given a null token
@@ -356,8 +353,6 @@ public class Trips_Fragment extends Fragment {
     }
 
     public void addCommentToTrip_OladAPI (Trip_OldAPI Trip_oldAPI) {
-        trips_controller = (TripsController_OldAPI) trips_controller;
-        MainActivity_OldAPI activity = (MainActivity_OldAPI) getActivity();
         ((TripsController_OldAPI) trips_controller).postCommentOldAPI(Trip_oldAPI);
     }
 
