@@ -352,7 +352,7 @@ public class Trips_Fragment extends Fragment {
         trips_controller.postComment(idTrip, observation, activity.getToken());
     }
 
-    public void addCommentToTrip_OladAPI (Trip_OldAPI Trip_oldAPI) {
+    public void addCommentToTrip_OldAPI (Trip_OldAPI Trip_oldAPI) {
         ((TripsController_OldAPI) trips_controller).postCommentOldAPI(Trip_oldAPI);
     }
 

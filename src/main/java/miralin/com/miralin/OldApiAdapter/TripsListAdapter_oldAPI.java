@@ -155,7 +155,7 @@ public class TripsListAdapter_oldAPI extends ArrayAdapter<View> {
                         // comments was filled by sendListener from the dialog's text field before
                         // this confirmation could be shown.
                         currentTrip.setComments(comments);
-                        tripsFragment.addCommentToTrip_OladAPI(currentTrip);
+                        tripsFragment.addCommentToTrip_OldAPI(currentTrip);
                     }
                 };
                 commentDialog = new Comment_Dialog(getContext(), getContext().getResources().getString(R.string.add_comment_trip), sendListener, currentTrip);
@@ -313,7 +313,7 @@ public class TripsListAdapter_oldAPI extends ArrayAdapter<View> {
                 dialog.dismiss();
                 commentDialog.dismiss();
                 currentTrip.setComments(comments);
-                tripsFragment.addCommentToTrip_OladAPI(currentTrip);
+                tripsFragment.addCommentToTrip_OldAPI(currentTrip);
 
             }
         };
