@@ -56,7 +56,7 @@ public class Expenses_Fragment extends Fragment {
     private RelativeLayout date_layout;
     private ExpensesController expensesController;
     private ArrayList<Expense_oldApi> expensesOldAPI;
-    private Calendar currenDate;
+    private Calendar currentDate;
     private ImageView calendar_imv;
     private ListView expenses_listView;
     private Spinner cars_spr;
@@ -99,7 +99,6 @@ public class Expenses_Fragment extends Fragment {
             if (!MainActivity.usingOldAPI) {
                 expensesController = new ExpensesController(this, activity.getVehicles());
             } else {
-                activity = (MainActivity_OldAPI) activity;
                 expensesController = new ExpensesController_OldAPI(this, activity.getVehicles());
                 ((ExpensesController_OldAPI) expensesController).setContact_OldAPI(((MainActivity_OldAPI) activity).getCurrentContact_oldAPI());
             }
@@ -116,7 +115,6 @@ public class Expenses_Fragment extends Fragment {
         // The first fetch happens only while the controller holds no expenses yet; it passes
         // isInitialLoad so no loading dialog is shown.
         if ((expensesController != null) && (expensesController.getCurrentExpenses() == null)) {
-            Calendar startCalendar = Calendar.getInstance();
             updateDateView(false, true);
         }
 
@@ -162,14 +160,12 @@ public class Expenses_Fragment extends Fragment {
             cars_spr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String selectedIem = (String) parent.getItemAtPosition(position);
-
                     // Child 0 is the view showing the current selection; it can be null before
                     // layout, hence the check.
-                    TextView chidView = ((TextView) parent.getChildAt(0));
+                    TextView childView = ((TextView) parent.getChildAt(0));
 
-                    if (chidView != null)
-                        chidView.setTextColor(getResources().getColor(R.color.grey0));
+                    if (childView != null)
+                        childView.setTextColor(getResources().getColor(R.color.grey0));
 
                     // Choosing a vehicle reloads the list for the current date.
                     refresh();
@@ -418,14 +414,11 @@ public class Expenses_Fragment extends Fragment {
             expensesController.setCurrentCalendar(startCalendar);
         }
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(expensesController.getCurrentCalendar().get(Calendar.YEAR), expensesController.getCurrentCalendar().get(Calendar.MONTH), expensesController.getCurrentCalendar().get(Calendar.DAY_OF_MONTH), expensesController.getCurrentCalendar().get(Calendar.HOUR), expensesController.getCurrentCalendar().get(Calendar.MINUTE));
-
         // Month 11 is December; adding one month to it would roll over to month 0 of the next
         // year, so "12" is written directly.
-        if (Integer.valueOf(expensesController.getCurrentCalendar().get(Calendar.MONTH)) == 11) {
-            int intMaxCurrentMonthValue = expensesController.getCurrentCalendar().get(Calendar.DAY_OF_MONTH);
-            date_tev.setText(intMaxCurrentMonthValue + "/12/" + expensesController.getCurrentCalendar().get(Calendar.YEAR));
+        if (expensesController.getCurrentCalendar().get(Calendar.MONTH) == 11) {
+            int dayOfMonth = expensesController.getCurrentCalendar().get(Calendar.DAY_OF_MONTH);
+            date_tev.setText(dayOfMonth + "/12/" + expensesController.getCurrentCalendar().get(Calendar.YEAR));
         } else {
             int initialDay = expensesController.getCurrentCalendar().get(Calendar.DAY_OF_MONTH);
             // Shift by one month so the displayed month number is 1-based
