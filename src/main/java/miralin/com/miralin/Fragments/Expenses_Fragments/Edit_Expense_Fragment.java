@@ -562,7 +562,6 @@ public class Edit_Expense_Fragment extends Fragment {
 
 			File myFile = new File(expense.getAttachment().getPath());
 
-			activity = (MainActivity_OldAPI) activity;
 			((EditExpensesController_OldAPI) editExpenseController).setAttachmentUri(Uri.fromFile(myFile));
 		}
 
@@ -583,7 +582,6 @@ public class Edit_Expense_Fragment extends Fragment {
 		statePosition = setCountry_OldAPI(expense);
 
 		if (expense.getAttachment() != null) {
-			String path = expense.getAttachment().getPath();
 			Uri imageUri = Uri.fromFile(new File(expense.getAttachment().getPath()));
 			attachment_imv.setImageURI(imageUri);
 		}
@@ -694,7 +692,6 @@ public class Edit_Expense_Fragment extends Fragment {
 
 		if (expense.getAttachment() != null) {
 
-			String path = expense.getAttachment().getPath();
 			Uri imageUri = Uri.fromFile(new File(expense.getAttachment().getPath()));
 			attachment_imv.setImageURI(imageUri);
 		}
@@ -910,7 +907,6 @@ public class Edit_Expense_Fragment extends Fragment {
             currentDrivers.add(activity.getAuthenticateContact().getFirstName() + " " + activity.getAuthenticateContact().getLastName());
         } else try {
             MainActivity_OldAPI act = (MainActivity_OldAPI) activity;
-            activity = act;
             currentDrivers.add(act.getCurrentContact_oldAPI().getFullName());
         } catch (Exception e) {
 
@@ -1176,7 +1172,7 @@ public class Edit_Expense_Fragment extends Fragment {
 				// always 2 digits after point
 				if (digits > 2) {
 					float parsed = convertStringToFloat(value);
-					parsed = (float) (Math.round(100 * parsed) / 100f);
+					parsed = Math.round(100 * parsed) / 100f;
 
 					// String.format follows the default locale, so a comma decimal separator is
 					// turned back into a dot before display.
@@ -1234,7 +1230,6 @@ public class Edit_Expense_Fragment extends Fragment {
 			if (!MainActivity.usingOldAPI)
 				editExpenseController.setDate(new Date(c.getTimeInMillis()));
 			else {
-				editExpenseController = (EditExpensesController_OldAPI) editExpenseController;
 				editExpenseController.setDate(new Date(c.getTimeInMillis()));
 			}
 		}
@@ -1264,7 +1259,6 @@ public class Edit_Expense_Fragment extends Fragment {
 
 
 				if (MainActivity.usingOldAPI) {
-					editExpenseController = (EditExpensesController_OldAPI) editExpenseController;
 					attachment_dialog.show();
 				}
 			}
@@ -1279,7 +1273,6 @@ public class Edit_Expense_Fragment extends Fragment {
 	public void setCurrentExpense_oldAPI(Expense_oldApi currentExpense) {
 		if (currentExpense != null) {
 			selectedExpense_oldAPI = currentExpense;
-			editExpenseController = (EditExpensesController_OldAPI) editExpenseController;
 			((EditExpensesController_OldAPI) editExpenseController).setCurrentExpense(currentExpense);
 		}
 	}
@@ -1355,8 +1348,6 @@ public class Edit_Expense_Fragment extends Fragment {
 
 
 			if (MainActivity.usingOldAPI) {
-				editExpenseController = (EditExpensesController_OldAPI) editExpenseController;
-				activity = (MainActivity_OldAPI) activity;
 				((EditExpensesController_OldAPI) editExpenseController).setAttachment(getContext(), attachment_uri, ((MainActivity_OldAPI) activity).getUserOldAPI(), 0);
 			}
 			else
@@ -1378,8 +1369,6 @@ public class Edit_Expense_Fragment extends Fragment {
 			}
 
 			if (MainActivity.usingOldAPI) {
-				editExpenseController = (EditExpensesController_OldAPI) editExpenseController;
-				activity = (MainActivity_OldAPI) activity;
 				((EditExpensesController_OldAPI) editExpenseController).setAttachment(getContext(), pickedUri, ((MainActivity_OldAPI) activity).getUserOldAPI(), 0);
 			}
 			else
@@ -1533,7 +1522,7 @@ public class Edit_Expense_Fragment extends Fragment {
 
 				if (digits > 2) {
 					float parsed = convertStringToFloat(value);
-					parsed = (float) (Math.round(100 * parsed) / 100f);
+					parsed = Math.round(100 * parsed) / 100f;
 					Log.d(".afterTextChanged()", "parsed " + String.format("%.2s", parsed));
 
 					// always 2 digits after point
