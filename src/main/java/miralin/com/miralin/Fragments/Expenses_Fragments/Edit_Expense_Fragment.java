@@ -392,8 +392,8 @@ public class Edit_Expense_Fragment extends Fragment {
 	 * false : not USA
 	 */
 	private boolean isInUSA(String country) {
-		for (States temp : States.values()) {
-			if (temp.getId().equals(country)) {
+		for (States state : States.values()) {
+			if (state.getId().equals(country)) {
 				return true;
 			}
 		}
@@ -408,8 +408,8 @@ public class Edit_Expense_Fragment extends Fragment {
 	 * false : not Canada
 	 */
 	private boolean isInCanada(String country) {
-		for (Provinces temp : Provinces.values()) {
-			if (temp.getId().equals(country)) {
+		for (Provinces province : Provinces.values()) {
+			if (province.getId().equals(country)) {
 				return true;
 			}
 		}
@@ -424,8 +424,8 @@ public class Edit_Expense_Fragment extends Fragment {
 	 * false : not France
 	 */
 	private boolean isInFrance(String country) {
-		for (Regions temp : Regions.values()) {
-			if (temp.getId().equals(country)) {
+		for (Regions region : Regions.values()) {
+			if (region.getId().equals(country)) {
 				return true;
 			}
 		}
@@ -1015,21 +1015,21 @@ public class Edit_Expense_Fragment extends Fragment {
 
 		country_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, final int postion, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, final int countryPosition, long l) {
 
 				ArrayList<String> states = new ArrayList();
 
 				// Country spinner positions are enum ordinals minus one, because the country list
 				// starts at ordinal 1.
-				if (postion == Country.CANADA.ordinal() - 1) {
+				if (countryPosition == Country.CANADA.ordinal() - 1) {
 					for (int i = 1; i < Provinces.COUNT.ordinal(); i++) {
 						states.add(Provinces.values()[i].toStringEn());
 					}
-				} else if (postion == Country.UNITED_STATE.ordinal() - 1) {
+				} else if (countryPosition == Country.UNITED_STATE.ordinal() - 1) {
 					for (int i = 1; i < States.COUNT.ordinal(); i++) {
 						states.add(States.values()[i].toStringEn());
 					}
-				} else if (postion == Country.FRANCE.ordinal() - 1) {
+				} else if (countryPosition == Country.FRANCE.ordinal() - 1) {
 					for (int i = 1; i < Regions.COUNT.ordinal(); i++) {
 						states.add(Regions.values()[i].toStringEn());
 					}
@@ -1106,8 +1106,8 @@ public class Edit_Expense_Fragment extends Fragment {
 		approved_chbx = view.findViewById(R.id.chkb_approved);
 		approved_chbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				editExpenseController.setApproved(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				editExpenseController.setApproved(isChecked);
 			}
 		});
 	}
@@ -1463,15 +1463,15 @@ public class Edit_Expense_Fragment extends Fragment {
 	 * Turns commas into dots and strips the current currency text, then parses. "12,5" becomes
 	 * 12.5. Unparsable text is logged and gives 0.
 	 */
-	private float convertStringToFloat(String parama) {
-		if (parama.contains(","))
-			parama = parama.replace(",", ".");
-		if(currency != null && parama.contains(currency))
-			parama = parama.replace(currency,"");//Remove currency
+	private float convertStringToFloat(String text) {
+		if (text.contains(","))
+			text = text.replace(",", ".");
+		if(currency != null && text.contains(currency))
+			text = text.replace(currency,"");//Remove currency
 		float value = 0;
-		if(parama != "") {
+		if(text != "") {
 			try {
-				value = Float.parseFloat(parama);
+				value = Float.parseFloat(text);
 			} //Do nothing (value is set to 0 by default)
 			catch (Exception e) {
 				Console.writeToLogs("convertStringToFloat", "Not a Float");
