@@ -300,9 +300,6 @@ public class Edit_Favorite_Fragment extends Fragment {
     }
 
     private void fillVehicleSpinner_OldAPI(){
-        // The self-assignment changes nothing. Its only effect is a ClassCastException when the
-        // controller is not the old-API one.
-        edit_controller = (EditFavoriteController_OldAPI) edit_controller;
         if (((EditFavoriteController_OldAPI)
                 edit_controller).getVehiclesList_OldAPI() == null &&
                 !((EditFavoriteController_OldAPI) edit_controller)
@@ -516,9 +513,6 @@ public class Edit_Favorite_Fragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    if(MainActivity.usingOldAPI)
-                        edit_controller = (EditFavoriteController_OldAPI)
-                                edit_controller;
                     MainActivity activity = (MainActivity) getActivity();
                     edit_controller.getEndAddressFromGeocode(endAddress_edt.getText().toString(), activity.getToken());
                 }
@@ -529,9 +523,6 @@ public class Edit_Favorite_Fragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    if(MainActivity.usingOldAPI)
-                        edit_controller = (EditFavoriteController_OldAPI)
-                                edit_controller;
                     MainActivity activity = (MainActivity) getActivity();
                     edit_controller.getStartAddressFromGeocode(startAddress_edt.getText().toString(), activity.getToken());
                 }
@@ -644,8 +635,6 @@ public class Edit_Favorite_Fragment extends Fragment {
     }
 
     private void fillIfEdit_OldAPI(){
-        edit_controller = (EditFavoriteController_OldAPI)
-                edit_controller;
         Favorite_OldAPI current = ((EditFavoriteController_OldAPI) edit_controller).getCurrentFavorite_OldAPI();
         endAddress_edt.setText(current.getEndAddress());
         // When a favorite already has an end address, the vehicle section is hidden.
@@ -841,12 +830,7 @@ public class Edit_Favorite_Fragment extends Fragment {
                                    MainActivity_OldAPI activity) {
         edit_controller = new EditFavoriteController_OldAPI(activity,
                 this);
-        edit_controller = (EditFavoriteController_OldAPI)
-                edit_controller;
         ((EditFavoriteController_OldAPI) edit_controller).setListener(listener);
-        if(MainActivity.usingOldAPI)
-            edit_controller = (EditFavoriteController_OldAPI)
-                edit_controller;
     }
 
     /**
@@ -857,9 +841,6 @@ public class Edit_Favorite_Fragment extends Fragment {
         if (p != null) {
             LatLng loc = new LatLng(p.getLatitude(), p.getLongitude());
             updateEndCircle(loc);
-
-            edit_controller = (EditFavoriteController_OldAPI)
-                    edit_controller;
 
             ((EditFavoriteController_OldAPI)
                     edit_controller).getCurrentFavorite_OldAPI().setEndLat(loc.latitude);
@@ -1008,8 +989,6 @@ public class Edit_Favorite_Fragment extends Fragment {
      * later end-address callbacks can redraw the start. On null the last position is kept.
      */
     public void setStartAddress_OldAPI(Position_OldAPI p) {
-        edit_controller = (EditFavoriteController_OldAPI)
-                    edit_controller;
         Position position = new Position();
 
         if (p != null) {
@@ -1296,9 +1275,6 @@ public class Edit_Favorite_Fragment extends Fragment {
                 edit_controller.setVehicleIds("-1");
 
             }else if(MainActivity.usingOldAPI && ((EditFavoriteController_OldAPI) edit_controller).getVehiclesList_OldAPI() != null){
-                edit_controller =
-                        (EditFavoriteController_OldAPI)
-                                edit_controller;
                 ((EditFavoriteController_OldAPI) edit_controller).
                         setVehicleIds_OldAPI(((EditFavoriteController_OldAPI)
                                 edit_controller).getVehiclesList_OldAPI().get(position).getIdVehicle());
