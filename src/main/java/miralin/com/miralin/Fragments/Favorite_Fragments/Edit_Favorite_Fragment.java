@@ -110,7 +110,7 @@ public class Edit_Favorite_Fragment extends Fragment {
 	 * Rows for the custom vehicle spinner. The "all vehicles" row always comes first, and the list
 	 * is only ever added to, never cleared.
 	 */
-	ArrayList<StateVehicleAdapter>  svsListt = new ArrayList<StateVehicleAdapter>();
+	ArrayList<StateVehicleAdapter>  vehicleRows = new ArrayList<StateVehicleAdapter>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -268,7 +268,7 @@ public class Edit_Favorite_Fragment extends Fragment {
 
         vehicles_layout = (RelativeLayout) v.findViewById(R.id.vehicle_layout);
 
-        vehicles_spnr.setOnItemSelectedListener(vehOnClickListener);
+        vehicles_spnr.setOnItemSelectedListener(vehicleSelectedListener);
 
         forceType_chbx = (CheckBox) v.findViewById(R.id.force_type_chbx);
         forceType_spr = (Spinner) v.findViewById(R.id.force_type_spnr);
@@ -333,7 +333,7 @@ public class Edit_Favorite_Fragment extends Fragment {
             }else{
                 StateVehicleAdapter alls = new StateVehicleAdapter();
                 alls.setTitle(getResources().getString(R.string.all_vehicles));
-                svsListt.add(alls);
+                vehicleRows.add(alls);
                 // Here the host activity has to be a MainActivity_OldAPI. The only vehicle row
                 // comes from its selected GPS.
                 MainActivity_OldAPI activity = (MainActivity_OldAPI) getActivity();
@@ -343,11 +343,11 @@ public class Edit_Favorite_Fragment extends Fragment {
                 selected.setId(activity.getSelectedGps().getIdVehicule());
                 // An id of 0 marks no vehicle, so that row is not offered.
                 if(selected.getId() != 0)
-                    svsListt.add(selected);
+                    vehicleRows.add(selected);
 
                 VehiclesItemsAdapter vehicleitemAd = null;
                 vehicleitemAd = new VehiclesItemsAdapter(getActivity(),
-                        R.layout.veh_spinner_items, svsListt, veh_tev,
+                        R.layout.veh_spinner_items, vehicleRows, veh_tev,
                         edit_controller);
 
                 // The adapter's preselection follows the favorite: either the "all" row or the
@@ -394,7 +394,7 @@ public class Edit_Favorite_Fragment extends Fragment {
             }else{
                 StateVehicleAdapter alls = new StateVehicleAdapter();
                 alls.setTitle(getResources().getString(R.string.all_vehicles));
-                svsListt.add(alls);
+                vehicleRows.add(alls);
 
                 for (int i = 0; i<edit_controller.getVehiclesList().size(); i++) {
                     StateVehicleAdapter selected = new StateVehicleAdapter();
@@ -404,11 +404,11 @@ public class Edit_Favorite_Fragment extends Fragment {
                     // Vehicles with id 0 are skipped, so the rows after "all" can be fewer than
                     // the list.
                     if(selected.getId() != 0)
-                        svsListt.add(selected);
+                        vehicleRows.add(selected);
                 }
 
                 VehiclesItemsAdapter vehicleitemAd = null;
-                vehicleitemAd = new VehiclesItemsAdapter(getActivity(), R.layout.veh_spinner_items, svsListt, veh_tev, edit_controller);
+                vehicleitemAd = new VehiclesItemsAdapter(getActivity(), R.layout.veh_spinner_items, vehicleRows, veh_tev, edit_controller);
 
                 if (edit_controller.getCurrentFavorite().getAllVehicles())
                     vehicleitemAd.setToAllVehicles();
@@ -1265,7 +1265,7 @@ public class Edit_Favorite_Fragment extends Fragment {
         mMapView.onDestroy();
     }
 
-    private AdapterView.OnItemSelectedListener vehOnClickListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener vehicleSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Position 1 maps to the id "-1". Any other position is used directly as an index into
