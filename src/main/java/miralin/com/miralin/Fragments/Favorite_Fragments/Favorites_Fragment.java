@@ -300,7 +300,6 @@ public class Favorites_Fragment extends Fragment {
     private void getRecentFavorite(boolean refreshing, boolean initialLoad){
         MainActivity mainActivity = (MainActivity) getActivity();
         if(MainActivity.usingOldAPI){
-            FavoriteController_OldAPI favoriteController_oldAPI = (FavoriteController_OldAPI) favoritesController;
             favoritesController.getRecentFavorite(mainActivity.getToken());
         }else {
             favoritesController.getRecentFavorite(mainActivity.getToken());
