@@ -41,24 +41,24 @@ public class Odomobile_Fragment extends Fragment {
            webView.getSettings().setJavaScriptEnabled(true); // enable javascript
 
 
-           String url_ = "";
+           String loginUrl = "";
            switch (mode){
 
                case "http://dev.tripapp.example":
-                   url_ = "http://dev.tripapp.example/mobile/login.jsp";
+                   loginUrl = "http://dev.tripapp.example/mobile/login.jsp";
                    break;
                case "https://tripapp.example":
-                   url_ = "https://www.tripapp.example/mobile/login.jsp";
+                   loginUrl = "https://www.tripapp.example/mobile/login.jsp";
                    break;
 
                case "http://staging.tripapp.example":
-                   url_ = "http://staging.tripapp.example/mobile/login.jsp";
+                   loginUrl = "http://staging.tripapp.example/mobile/login.jsp";
                    break;
 
            }
            // The credentials are posted as the form's body, so they stay out of the address, the
            // history and the server's logs.
-           webView.postUrl(url_, ("user=" + Uri.encode(username) + "&pass=" + Uri.encode(password)).getBytes());
+           webView.postUrl(loginUrl, ("user=" + Uri.encode(username) + "&pass=" + Uri.encode(password)).getBytes());
        rootView.setFocusableInTouchMode(true);
        rootView.requestFocus();
        rootView.setOnKeyListener( new View.OnKeyListener() {
