@@ -279,11 +279,11 @@ public class Dashboard_Fragment extends Fragment {
                                     }
                                 }
                                 // The polyline joins every point in list order.
-                                ArrayList<LatLng> ll = new ArrayList<>();
-                                for (int i2 = 0; i2 < activity.getNmeasList().size(); i2++) {
-                                    ll.add(new LatLng(activity.getNmeasList().get(i2).getLatitude(), activity.getNmeasList().get(i2).getLongitude()));
+                                ArrayList<LatLng> line = new ArrayList<>();
+                                for (int i = 0; i < activity.getNmeasList().size(); i++) {
+                                    line.add(new LatLng(activity.getNmeasList().get(i).getLatitude(), activity.getNmeasList().get(i).getLongitude()));
                                 }
-                                mMap.addPolyline(new PolylineOptions().addAll(ll).color(Color.RED));
+                                mMap.addPolyline(new PolylineOptions().addAll(line).color(Color.RED));
                             }
                             // Set earlier by addCircleToMap. It appears only in map dialogs opened
                             // after that call.
