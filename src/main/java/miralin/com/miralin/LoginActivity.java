@@ -92,10 +92,10 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     private ImageView warningSign;
     private Animation animLoadingSpinner;
     private Loading_Dialog dialog;
-    private Register_Dialog dialog2;
-    private Subscribe_Dialog dialog3;
-    private Vehicle_Subscribe_dialog dialog4;
-    private ForgetPassword_Dialog dialog5;
+    private Register_Dialog registerDialog;
+    private Subscribe_Dialog subscribeDialog;
+    private Vehicle_Subscribe_dialog vehicleSubscribeDialog;
+    private ForgetPassword_Dialog forgetPasswordDialog;
     private AndroidAccount_OldApi androidAccount;
     private AndroidVehicle_OldApi androidVehicle;
     private Handler handler = null;
@@ -175,8 +175,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         subscribe_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog3 = new Subscribe_Dialog(LoginActivity.this, R.style.AppTheme_subscribe, LoginActivity.this);
-                dialog3.show();
+                subscribeDialog = new Subscribe_Dialog(LoginActivity.this, R.style.AppTheme_subscribe, LoginActivity.this);
+                subscribeDialog.show();
             }
         });
 
@@ -185,8 +185,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         forgotPass_tev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog5 = new ForgetPassword_Dialog(LoginActivity.this, R.style.AppTheme_subscribe, LoginActivity.this);
-                dialog5.show();
+                forgetPasswordDialog = new ForgetPassword_Dialog(LoginActivity.this, R.style.AppTheme_subscribe, LoginActivity.this);
+                forgetPasswordDialog.show();
             }
         });
         warningSign = (ImageView) findViewById(R.id.warning_imv);
@@ -200,8 +200,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         not_register_txtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2 = new Register_Dialog(LoginActivity.this);
-                dialog2.show();
+                registerDialog = new Register_Dialog(LoginActivity.this);
+                registerDialog.show();
             }
         });
 
@@ -455,7 +455,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     };
 
     public void createAccount(AndroidAccount_OldApi androidAccount, Vehicle_Subscribe_dialog dialog) {
-        this.dialog4 = dialog;
+        this.vehicleSubscribeDialog = dialog;
         this.androidAccount = androidAccount;
         this.androidVehicle = androidAccount.getAndroidVehicle();
 
@@ -638,11 +638,11 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                 dialog.dismiss();
             }
 
-            if (dialog4 != null) {
-                dialog4.dismiss();
+            if (vehicleSubscribeDialog != null) {
+                vehicleSubscribeDialog.dismiss();
             }
 
-            dialog3.dismiss();
+            subscribeDialog.dismiss();
             // Cancels the display accountTaskTimeout when an error is received
             if (handler != null) {
                 handler.removeCallbacks(accountTaskTimeout);
@@ -656,21 +656,21 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     public void vehicleCreated(String error) {
         if (error == null) {
             stopLoadingAnim();
-            if (dialog4 != null) {
-                dialog4.dismiss();
+            if (vehicleSubscribeDialog != null) {
+                vehicleSubscribeDialog.dismiss();
             }
-            if (dialog3 != null) {
-                dialog3.dismiss();
+            if (subscribeDialog != null) {
+                subscribeDialog.dismiss();
             }
             login(androidAccount.getEmail(), androidAccount.getPassword());
         } else {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            if (dialog4 != null) {
-                dialog4.dismiss();
+            if (vehicleSubscribeDialog != null) {
+                vehicleSubscribeDialog.dismiss();
             }
-            dialog3.dismiss();
+            subscribeDialog.dismiss();
 
             // Cancels the display accountTaskTimeout when an error is received
             if (handler != null) {
@@ -685,8 +685,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     @Override
     public void forgetPasswordReceive(String error, String email) {
         if (error == null) {
-            if (dialog5 != null) {
-                dialog5.dismiss();
+            if (forgetPasswordDialog != null) {
+                forgetPasswordDialog.dismiss();
             }
             Error_Dialog dialog = new Error_Dialog(this, getString(R.string.reset_pass_sent) + email + ".");
             dialog.show();
