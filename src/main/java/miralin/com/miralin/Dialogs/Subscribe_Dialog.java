@@ -61,43 +61,43 @@ public class Subscribe_Dialog extends Dialog{
         setTextInputLayoutListener();
         
         first_name_edt = (EditText)findViewById(R.id.user_name);
-        first_name_edt.setOnTouchListener(editTextOnClickLisetener);
+        first_name_edt.setOnTouchListener(editTextOnTouchListener);
 
         last_name_edt = (EditText)findViewById(R.id.user_last_name);
-        last_name_edt.setOnTouchListener(editTextOnClickLisetener);
+        last_name_edt.setOnTouchListener(editTextOnTouchListener);
 
         street_name_edt = findViewById(R.id.user_address);
-        street_name_edt.setOnTouchListener(editTextOnClickLisetener);
+        street_name_edt.setOnTouchListener(editTextOnTouchListener);
 
         block_num_edt = findViewById(R.id.user_block_num);
-        block_num_edt.setOnTouchListener(editTextOnClickLisetener);
+        block_num_edt.setOnTouchListener(editTextOnTouchListener);
 
         city_edt = findViewById(R.id.user_city);
-        city_edt.setOnTouchListener(editTextOnClickLisetener);
+        city_edt.setOnTouchListener(editTextOnTouchListener);
 
         state_edt = findViewById(R.id.user_state);
-        state_edt.setOnTouchListener(editTextOnClickLisetener);
+        state_edt.setOnTouchListener(editTextOnTouchListener);
 
         country_edt = findViewById(R.id.user_country);
-        country_edt.setOnTouchListener(editTextOnClickLisetener);
+        country_edt.setOnTouchListener(editTextOnTouchListener);
 
         zip_code_edt = findViewById(R.id.user_zip);
-        zip_code_edt.setOnTouchListener(editTextOnClickLisetener);
+        zip_code_edt.setOnTouchListener(editTextOnTouchListener);
 
         email_edt = findViewById(R.id.user_email);
-        email_edt.setOnTouchListener(editTextOnClickLisetener);
+        email_edt.setOnTouchListener(editTextOnTouchListener);
 
         password_edt = findViewById(R.id.user_password);
-        password_edt.setOnTouchListener(editTextOnClickLisetener);
+        password_edt.setOnTouchListener(editTextOnTouchListener);
 
         confirm_password_edt = findViewById(R.id.user_confirm_password);
-        confirm_password_edt.setOnTouchListener(editTextOnClickLisetener);
+        confirm_password_edt.setOnTouchListener(editTextOnTouchListener);
 
         gender_spinner = findViewById(R.id.gender_spinner);
         language_spinner = findViewById(R.id.language_spinner);
 
         phone_number_edt = findViewById(R.id.user_phone);
-        phone_number_edt.setOnTouchListener(editTextOnClickLisetener);
+        phone_number_edt.setOnTouchListener(editTextOnTouchListener);
 
         List<String> spinnerList = new ArrayList<>();
         spinnerList.add(context.getString(R.string.men));
@@ -173,7 +173,7 @@ public class Subscribe_Dialog extends Dialog{
      * Shared by every EditText and its TextInputLayout. The soft-input mode is chosen on
      * touch-down, before the keyboard opens for that field.
      */
-    private View.OnTouchListener editTextOnClickLisetener = new View.OnTouchListener() {
+    private View.OnTouchListener editTextOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -199,40 +199,40 @@ public class Subscribe_Dialog extends Dialog{
 
     private void setTextInputLayoutListener(){
         TextInputLayout username = (TextInputLayout)findViewById(R.id.username_til);
-        username.setOnTouchListener(editTextOnClickLisetener);
+        username.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout last_name = (TextInputLayout)findViewById(R.id.last_name_til);
-        last_name.setOnTouchListener(editTextOnClickLisetener);
+        last_name.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout address = (TextInputLayout)findViewById(R.id.adress_til);
-        address.setOnTouchListener(editTextOnClickLisetener);
+        address.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout block_num_til = (TextInputLayout)findViewById(R.id.block_num_til);
-        block_num_til.setOnTouchListener(editTextOnClickLisetener);
+        block_num_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout city_til = (TextInputLayout)findViewById(R.id.city_til);
-        city_til.setOnTouchListener(editTextOnClickLisetener);
+        city_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout state_til = (TextInputLayout)findViewById(R.id.state_til);
-        state_til.setOnTouchListener(editTextOnClickLisetener);
+        state_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout country_til = (TextInputLayout)findViewById(R.id.country_til);
-        country_til.setOnTouchListener(editTextOnClickLisetener);
+        country_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout zip_til = (TextInputLayout)findViewById(R.id.zip_til);
-        zip_til.setOnTouchListener(editTextOnClickLisetener);
+        zip_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout email_til = (TextInputLayout)findViewById(R.id.email_til);
-        email_til.setOnTouchListener(editTextOnClickLisetener);
+        email_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout password_til = (TextInputLayout)findViewById(R.id.password_til);
-        password_til.setOnTouchListener(editTextOnClickLisetener);
+        password_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout confirm_email_til = (TextInputLayout)findViewById(R.id.confirm_email_til);
-        confirm_email_til.setOnTouchListener(editTextOnClickLisetener);
+        confirm_email_til.setOnTouchListener(editTextOnTouchListener);
 
         TextInputLayout phone_til = (TextInputLayout)findViewById(R.id.phone_til);
-        phone_til.setOnTouchListener(editTextOnClickLisetener);
+        phone_til.setOnTouchListener(editTextOnTouchListener);
     }
 
     private View.OnClickListener nextButtonListener = new View.OnClickListener() {
@@ -252,54 +252,54 @@ public class Subscribe_Dialog extends Dialog{
      * show at once. Passing fields have their old error cleared.
      */
     private boolean allFieldAreFill(){
-        // b is true once any field has failed, and nothing sets it back to false.
-        boolean b = false;
+        // somethingMissing is true once any field has failed, and nothing sets it back to false.
+        boolean somethingMissing = false;
 
         if(first_name_edt.getText().length() <= 0){
             first_name_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             first_name_edt.setError(null);
 
         if(last_name_edt.getText().length() <= 0){
             last_name_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             last_name_edt.setError(null);
 
         if(street_name_edt.getText().length() <= 0){
             street_name_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             street_name_edt.setError(null);
 
         if(block_num_edt.getText().length() <= 0){
             block_num_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             block_num_edt.setError(null);
 
         if(city_edt.getText().length() <= 0){
             city_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             city_edt.setError(null);
 
         if(state_edt.getText().length() <= 0){
             state_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             state_edt.setError(null);
 
         if(country_edt.getText().length() <= 0){
             country_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             country_edt.setError(null);
 
         if(zip_code_edt.getText().length() <= 0){
             zip_code_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             zip_code_edt.setError(null);
 
@@ -307,51 +307,51 @@ public class Subscribe_Dialog extends Dialog{
         // message is shown.
         if(email_edt.getText().length() <= 0) {
             email_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         }else if(!isEmailValid(email_edt.getText().toString())){
             email_edt.setError(context.getString(R.string.valid_email));
-            b = true;
+            somethingMissing = true;
         }else if(email_edt.getText().length() < 2){
             email_edt.setError(context.getString(R.string.min_2_char));
-            b = true;
+            somethingMissing = true;
         }else
             email_edt.setError(null);
 
         if(password_edt.getText().length() <= 0) {
             password_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             password_edt.setError(null);
 
         if(confirm_password_edt.getText().length() <= 0) {
             confirm_password_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             confirm_password_edt.setError(null);
 
         // Runs after the empty check on the same field, so its setError replaces the message set
         // just above. When both passwords are empty they match and the field's error is cleared,
-        // but b is already true.
+        // but somethingMissing is already true.
         if(!confirm_password_edt.getText().toString().equals(password_edt.getText().toString())){
             confirm_password_edt.setError(context.getString(R.string.password_identical));
-            b = true;
+            somethingMissing = true;
         } else
             confirm_password_edt.setError(null);
 
         if(phone_number_edt.getText().length() <= 0) {
             phone_number_edt.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         } else
             phone_number_edt.setError(null);
 
         // CheckBox is a TextView, so setError shows the usual error icon on it.
         if(!privacy_policy_chx.isChecked()){
             privacy_policy_chx.setError(context.getString(R.string.fill_all_fields));
-            b = true;
+            somethingMissing = true;
         }else
             privacy_policy_chx.setError(null);
 
-        return !b;
+        return !somethingMissing;
     }
 
     private void fillFieldsForTest(){
