@@ -589,8 +589,7 @@ public class MainActivity_OldAPI extends MainActivity implements SubscriptionsSe
     }
 
     public void checkForUpdate() {
-        ForceUpdateController forceUpdateControllerController = new ForceUpdateController(this, MY_REQUEST_CODE);
-        forceUpdateControllerController.checkForUpdate(1);
+        new ForceUpdateController(this, MY_REQUEST_CODE).checkForUpdate(1);
     }
 
     @Override
@@ -606,8 +605,7 @@ public class MainActivity_OldAPI extends MainActivity implements SubscriptionsSe
                 // From the fifth cancel on, the update check is launched again on every cancel and
                 // the count stays at 4 until an update succeeds.
                 if(dismissALlowUpdateCounter > 3){
-                    ForceUpdateController forceUpdateControllerController = new ForceUpdateController(this, MY_REQUEST_CODE);
-                    forceUpdateControllerController.checkForUpdate(1);
+                    new ForceUpdateController(this, MY_REQUEST_CODE).checkForUpdate(1);
                 }else{
                     sharedPreferences.edit().putInt(MainActivity.DISMISS_UPDATE_COUNT, dismissALlowUpdateCounter+1).apply();
                 }

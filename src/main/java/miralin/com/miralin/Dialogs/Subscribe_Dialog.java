@@ -193,8 +193,7 @@ public class Subscribe_Dialog extends Dialog{
     };
 
     private int convertPixelsToDp(int px){
-        int dp = px/(activity.getResources().getDisplayMetrics().densityDpi/160);
-        return dp;
+        return px/(activity.getResources().getDisplayMetrics().densityDpi/160);
     }
 
     private void setTextInputLayoutListener(){
@@ -426,8 +425,7 @@ public class Subscribe_Dialog extends Dialog{
      */
     private boolean isInUSA(String id){
         for(States s : States.values()){
-            String b = s.getId();
-            if(b.equals(id))
+            if(s.getId().equals(id))
                 return true;
         }
         return false;
@@ -435,8 +433,7 @@ public class Subscribe_Dialog extends Dialog{
 
     private boolean isInCanada(String id){
         for(Provinces p : Provinces.values()){
-            String b = p.getId();
-            if(b.equals(id))
+            if(p.getId().equals(id))
                 return true;
         }
         return false;
@@ -444,8 +441,7 @@ public class Subscribe_Dialog extends Dialog{
 
     private boolean isInFrance(String id){
         for(Regions r : Regions.values()){
-            String b = r.getId();
-            if(b.equals(id))
+            if(r.getId().equals(id))
                 return true;
         }
         return false;
