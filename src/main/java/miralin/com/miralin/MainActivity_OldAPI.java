@@ -169,7 +169,6 @@ public class MainActivity_OldAPI extends MainActivity implements SubscriptionsSe
 
 
     public boolean checkForBatteryOptimisation(){
-        Intent intent = new Intent();
         String packageName = getPackageName();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Returns true when the user still has to be sent to a settings page. On the checked

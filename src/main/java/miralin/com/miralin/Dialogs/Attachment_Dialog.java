@@ -178,7 +178,6 @@ public class Attachment_Dialog extends AlertDialog{
                                             photoFile));
                                 }
                             }
-                            fragment = (Edit_Expense_Fragment) fragment;
                             // The fragment starts the capture so that its own onActivityResult
                             // receives code 2345. The expense is handed to it right after launch.
                             fragment.startActivityForResult(pictureIntent, 2345);

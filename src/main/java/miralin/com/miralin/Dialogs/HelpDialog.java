@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
@@ -206,7 +205,6 @@ public final class HelpDialog extends AlertDialog {
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        File filelocation = new File(Environment.getExternalStorageDirectory().getPath(), fileName);
         // The authority must match the FileProvider declared in the manifest. FileProvider throws
         // IllegalArgumentException when the file lies outside its configured paths.
         Uri uri = FileProvider.getUriForFile(context, "com.miralin.Tools.provider", fileContents);
