@@ -188,7 +188,7 @@ public class Trips_Fragment extends Fragment {
     public void invalidateListWithOldApi (ArrayList<Trip_OldAPI> trips) {
         if (trips != null) {
             if (trips.size() > 0) {
-                TripsListAdapter_oldAPI tripListAdapter_oldAPI = new TripsListAdapter_oldAPI(getContext(), R.layout.trip_item_fragment_layout, trips, this, ((TripsController_OldAPI) trips_controller).getTipServiceTask(),((MainActivity_OldAPI) activity).getCurrentContact_oldAPI());
+                TripsListAdapter_oldAPI tripListAdapter_oldAPI = new TripsListAdapter_oldAPI(getContext(), R.layout.trip_item_fragment_layout, trips, this, ((TripsController_OldAPI) trips_controller).getTripServiceTask(),((MainActivity_OldAPI) activity).getCurrentContact_oldAPI());
                 trip_list.setAdapter(tripListAdapter_oldAPI);
                 no_trips_tev.setVisibility(View.GONE);
             } else  {

@@ -50,7 +50,7 @@ public class TripsController_OldAPI extends Trips_Controller {
         serviceTask_oldAPI.setListener(Trips_listener_oldAPI);
     }
 
-    public TripsServiceTask_OldAPI getTipServiceTask() {
+    public TripsServiceTask_OldAPI getTripServiceTask() {
         return serviceTask_oldAPI;
     }
 
