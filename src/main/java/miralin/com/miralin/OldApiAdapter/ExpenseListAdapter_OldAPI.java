@@ -164,7 +164,7 @@ public class ExpenseListAdapter_OldAPI extends ArrayAdapter<View> {
     private String getCategoryStringResource(Category temp) {
         String result = null;
         if (temp != null) {
-            int resourseId = temp.getStringResourcename();
+            int resourseId = temp.getStringResourceId();
             // A resource id of 0 or less means the category has no label, and the method returns
             // null.
             if (resourseId > 0) {

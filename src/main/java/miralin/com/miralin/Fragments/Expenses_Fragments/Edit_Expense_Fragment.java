@@ -525,7 +525,7 @@ public class Edit_Expense_Fragment extends Fragment {
 		// name, so the enum order does not give the spinner position.
 		for (int i = 0; i <= Category.values().length - 1; i++) {
 			if (Category.values()[i].getIdMiralin() == expense.getIdCategory()) {
-				selectedCategory = getResources().getString(Category.values()[i].getStringResourcename());
+				selectedCategory = getResources().getString(Category.values()[i].getStringResourceId());
 			}
 		}
 
@@ -638,7 +638,7 @@ public class Edit_Expense_Fragment extends Fragment {
 		// The spinner list is sorted by localized name, so the category is found by its name.
 		for (Category category : Category.values())
 			if (category.getIdMiralin() == expense.getCategoryId())
-				category_spinner.setSelection(categoryList.indexOf(getResources().getString(category.getStringResourcename())));
+				category_spinner.setSelection(categoryList.indexOf(getResources().getString(category.getStringResourceId())));
 
 		comments_edt.setText(expense.getComment());
 
@@ -882,7 +882,7 @@ public class Edit_Expense_Fragment extends Fragment {
 		// Index 0 of Category is never offered. The names are sorted case-insensitively, so
 		// positions depend on the display language.
 		for (int i = 1; i < Category.values().length; i++) {
-			String category = getResources().getString(Category.values()[i].getStringResourcename());
+			String category = getResources().getString(Category.values()[i].getStringResourceId());
 			categoryList.add(category);
 		}
 		Collections.sort(categoryList,new Comparator() {
@@ -985,7 +985,7 @@ public class Edit_Expense_Fragment extends Fragment {
 		int categoryId = -1;
 
 		for (int i = 1; i <= Category.values().length - 1; i++) {
-			if (getContext().getResources().getString(Category.values()[i].getStringResourcename()).equals(category))
+			if (getContext().getResources().getString(Category.values()[i].getStringResourceId()).equals(category))
 				categoryId = Category.values()[i].getIdMiralin();
 		}
 

@@ -219,7 +219,7 @@ public class ExpensesListAdapter extends ArrayAdapter<View> {
     private String getCategoryStringResource(Category category){
         if(category == null)
             return null;
-        int id = category.getStringResourcename();
+        int id = category.getStringResourceId();
         return id > 0 ? getContext().getResources().getString(id) : null;
     }
 }

@@ -189,7 +189,7 @@ public class EditExpensesController_OldAPI extends Edit_Expense_Controller {
             // Starts at values()[1], so the first Category constant can never be chosen. The match
             // is on the localized string resource, not on the constant name.
             for (int i=0; i < Category.values().length-1;i++) {
-                if (edit_expense_fragment.getResources().getString(Category.values()[i+1].getStringResourcename()).equals(category)) {
+                if (edit_expense_fragment.getResources().getString(Category.values()[i+1].getStringResourceId()).equals(category)) {
                     categoryId = Category.values()[i+1].getIdMiralin();
                     break;
                 }

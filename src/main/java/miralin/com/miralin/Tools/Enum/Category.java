@@ -8,7 +8,7 @@ import miralin.com.miralin.R;
  */
 public enum Category {
     /**
-     * Holds -1 instead of a string resource, so getStringResourcename() must not be passed to
+     * Holds -1 instead of a string resource, so getStringResourceId() must not be passed to
      * getString for ZERO.
      */
     ZERO("Zero",0,-1),
@@ -47,12 +47,12 @@ public enum Category {
 
     private final String name;
     private final int idMiralin;
-    private final int stringResourcename;
+    private final int stringResourceId;
 
-    Category (String name, int idMiralin, int stringResourcename) {
+    Category (String name, int idMiralin, int stringResourceId) {
         this.name = name;
         this.idMiralin = idMiralin;
-        this.stringResourcename = stringResourcename;
+        this.stringResourceId = stringResourceId;
     }
 
     /**
@@ -75,7 +75,7 @@ public enum Category {
         return idMiralin;
     }
 
-    public int getStringResourcename() {
-        return stringResourcename;
+    public int getStringResourceId() {
+        return stringResourceId;
     }
 }

@@ -115,7 +115,7 @@ public class Edit_Expense_Controller {
     public void setCategory(String category) {
         int categoryId = -1;
         for (int i = 1; i < Category.values().length; i++) {
-            if (editExpenseFragment.getResources().getString(Category.values()[i].getStringResourcename()).equals(category)) {
+            if (editExpenseFragment.getResources().getString(Category.values()[i].getStringResourceId()).equals(category)) {
                 categoryId = Category.values()[i].getIdMiralin();
                 break;
             }
