@@ -37,9 +37,9 @@ public class ExpenseListAdapter_OldAPI extends ArrayAdapter<View> {
     private ExpensesController_OldAPI expenseController;
 
 
-    public ExpenseListAdapter_OldAPI(Context mContext, int resId, ArrayList<Expense_oldApi> tms, ExpensesController_OldAPI aExpenseController) {
+    public ExpenseListAdapter_OldAPI(Context mContext, int resId, ArrayList<Expense_oldApi> expenses, ExpensesController_OldAPI aExpenseController) {
         super(mContext, resId);
-        this.expenses = tms;
+        this.expenses = expenses;
         this.expenseController = aExpenseController;
     }
 
@@ -113,16 +113,16 @@ public class ExpenseListAdapter_OldAPI extends ArrayAdapter<View> {
                 holder.mThumbnail.setVisibility(View.VISIBLE);
             }
 
-            Category temp = null;
+            Category category = null;
             // The last category whose miralin id matches is used. If none matches, the type text
             // is left as inflated.
             for (int i = 0; i <= Category.values().length - 1; i++) {
                 if (Category.values()[i].getIdMiralin() == expenses.get(position).getIdCategory()) {
-                    temp = Category.values()[i];
+                    category = Category.values()[i];
                 }
             }
-            if (temp != null) {
-                holder.mType.setText(getCategoryStringResource(temp));
+            if (category != null) {
+                holder.mType.setText(getCategoryStringResource(category));
             }
 
             double currenCost = expenses.get(position).getCost();
@@ -161,10 +161,10 @@ public class ExpenseListAdapter_OldAPI extends ArrayAdapter<View> {
         return convertView;
     }
 
-    private String getCategoryStringResource(Category temp) {
+    private String getCategoryStringResource(Category category) {
         String result = null;
-        if (temp != null) {
-            int resourseId = temp.getStringResourceId();
+        if (category != null) {
+            int resourseId = category.getStringResourceId();
             // A resource id of 0 or less means the category has no label, and the method returns
             // null.
             if (resourseId > 0) {
