@@ -147,8 +147,8 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
                     // Centres the map on the favorite's end point and draws its end circle radius;
                     // the loading dialog is raised through the controller.
                     controller.showLoadingDialog();
-                    LatLng position1 = new LatLng(favorites.get(position).getEndLat(), favorites.get(position).getEndLng());
-                    controller.updateMaps(position1,favorites.get(position).getEndCircleRadius());
+                    LatLng endPoint = new LatLng(favorites.get(position).getEndLat(), favorites.get(position).getEndLng());
+                    controller.updateMaps(endPoint,favorites.get(position).getEndCircleRadius());
                 }
             });
 
@@ -156,8 +156,8 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
                 @Override
                 public void onClick(View view) {
                     controller.showLoadingDialog();
-                    LatLng position1 = new LatLng(favorites.get(position).getEndLat(), favorites.get(position).getEndLng());
-                    controller.updateMaps(position1,favorites.get(position).getEndCircleRadius());
+                    LatLng endPoint = new LatLng(favorites.get(position).getEndLat(), favorites.get(position).getEndLng());
+                    controller.updateMaps(endPoint,favorites.get(position).getEndCircleRadius());
                 }
             });
 
@@ -174,8 +174,7 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
             {
 
                 holder.mRadius.setText(String.valueOf(favorites.get(position).getEndCircleRadius()) );
-                String fullAddress = "";
-                fullAddress = favorites.get(position).getEndAddress();
+                String fullAddress = favorites.get(position).getEndAddress();
 
                 // Only the first two ", " separated parts are shown. For example, "A, B, C" shows
                 // "A" as the address and "B" as the postal text. An address without ", " shows
@@ -210,7 +209,7 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
        // use.
        finalHolder.swipeView.setSwipeListener(new SwipeRevealLayout.SimpleSwipeListener() {
            @Override
-           public void onOpened(SwipeRevealLayout view1) {
+           public void onOpened(SwipeRevealLayout openedView) {
 
                // Only the first six children of the parent (indexes 0 to 5) are checked for open
                // rows to close. Each of them must carry a ViewHolder tag, which holds only if
@@ -220,10 +219,10 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
 
                    if (v != null) {
 
-                       ViewHolder viewModel = (ViewHolder) v.getTag();
+                       ViewHolder rowHolder = (ViewHolder) v.getTag();
 
-                       if (v != view1) {
-                          viewModel.swipeView.close(true);
+                       if (v != openedView) {
+                          rowHolder.swipeView.close(true);
                        }
                    }
                }
@@ -235,7 +234,7 @@ public class FavoriteListAdapter_OldAPI extends ArrayAdapter<View> {
            }
 
            @Override
-           public void onClosed(SwipeRevealLayout view1) {
+           public void onClosed(SwipeRevealLayout closedView) {
 
 
            }
