@@ -233,7 +233,7 @@ public class TripsListAdapter_oldAPI extends ArrayAdapter<View> {
         if (distance < 0) {
             holder.mDistance.setText("-");
         } else {
-            holder.mDistance.setText(String.valueOf(String.format("%.2f", distance)));
+            holder.mDistance.setText(String.format("%.2f", distance));
         }
         Calendar calendar = Calendar.getInstance();
 
