@@ -47,12 +47,12 @@ public class DashboardController_OldAPI extends Dashboard_Controller {
     }
 
     @Override
-    public void postFunction(Function functionID, Token token) {
+    public void postFunction(Function function, Token token) {
         // Assumes the fragment sits in a MainActivity_OldAPI and a GPS is selected. Otherwise the
         // cast or getSelectedGps() fails.
         MainActivity_OldAPI mainActivity = (MainActivity_OldAPI) fragment.getActivity();
-        functionID.setUnitId(mainActivity.getSelectedGps().getUnitId());
-        devicesTask_oldAPI.postFunction(functionID, mainActivity.getSelectedGps().getIdGps()).execute();
+        function.setUnitId(mainActivity.getSelectedGps().getUnitId());
+        devicesTask_oldAPI.postFunction(function, mainActivity.getSelectedGps().getIdGps()).execute();
     }
 
     @Override

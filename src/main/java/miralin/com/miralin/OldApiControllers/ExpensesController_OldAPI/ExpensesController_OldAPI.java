@@ -124,7 +124,7 @@ public class ExpensesController_OldAPI extends ExpensesController
      * end-of-range values.
      */
     @Override
-    public void getExpenses(Token token, Calendar calendar, Contact_Item contactId)
+    public void getExpenses(Token token, Calendar calendar, Contact_Item contact)
     {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

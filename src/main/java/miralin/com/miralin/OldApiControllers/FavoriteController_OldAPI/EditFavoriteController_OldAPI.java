@@ -82,7 +82,7 @@ public class EditFavoriteController_OldAPI extends Edit_Favorite_Controller
      * favoriteAdd() is called and no request is sent.
      */
     @Override
-    public void saveFavorite(Token token, Contact_Item contactId, boolean addToFav)
+    public void saveFavorite(Token token, Contact_Item contact, boolean addToFav)
     {
         favoriteServiceTask.setListener(listener);
 

@@ -49,16 +49,16 @@ public class FavoriteController_OldAPI extends FavoritesController
         }
 
         @Override
-        public void error(int error_wrong_old_api_password)
+        public void error(int codeError)
         {
         }
     };
 
 
-    public FavoriteController_OldAPI(Favorites_Fragment favfragment_frag, MainActivity activity)
+    public FavoriteController_OldAPI(Favorites_Fragment favoritesFragment, MainActivity activity)
     {
-        super(favfragment_frag, activity);
-        this.favorites_fragment = favfragment_frag;
+        super(favoritesFragment, activity);
+        this.favorites_fragment = favoritesFragment;
         // The activity must be a MainActivity_OldAPI with a current contact, or construction
         // throws.
         this.activity_oldAPI = (MainActivity_OldAPI) activity;
