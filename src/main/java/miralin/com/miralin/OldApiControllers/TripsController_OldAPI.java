@@ -100,8 +100,7 @@ public class TripsController_OldAPI extends Trips_Controller {
 
     @Override
     public ArrayList<Trips> getmTrips() {
-        ArrayList<Trips> arrayList = new ArrayList<Trips>();
-        return arrayList;
+        return new ArrayList<Trips>();
     }
 
     /**

@@ -113,8 +113,6 @@ public class EditExpensesController_OldAPI extends Edit_Expense_Controller {
         MainActivity_OldAPI mainActivity_OldApi = (MainActivity_OldAPI) this.edit_expense_fragment.getActivity();
         currentExpense.setIdVehicule(mainActivity_OldApi.getSelectedGps().getIdVehicule());
 
-        currentExpense.setExpenseDateTime(currentExpense.getExpenseDateTime());
-
         // Update goes through the same postExpense call as save. The expense id is what is set in
         // addition here.
         currentExpense.setIdExpense(idExpense);

@@ -186,8 +186,7 @@ public class EditFavoriteController_OldAPI extends Edit_Favorite_Controller
         }
 
 
-        String startAddressNormalize = startAddress;
-        startAddressNormalize = Normalizer.normalize(startAddress, Normalizer.Form.NFD);
+        String startAddressNormalize = Normalizer.normalize(startAddress, Normalizer.Form.NFD);
         startAddressNormalize = startAddressNormalize.replaceAll("[^\\p{ASCII}]", "");
 
         currentFavorite.setStartAddress(startAddressNormalize);
