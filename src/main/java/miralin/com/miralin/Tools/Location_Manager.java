@@ -481,10 +481,10 @@ public class SynchLocationsTask extends AsyncTask<ArrayList<Location>, String, S
             Nmea nmea;
             if (!isEnded)
                 //PositionData Point generated
-                nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), (float) l.getBearing(), "2");
+                nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), l.getBearing(), "2");
             else {
                 //PositionData generate for the last point
-                nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), (float) l.getBearing(), "43");
+                nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), l.getBearing(), "43");
             }
 
             //Save nmeas in DB
