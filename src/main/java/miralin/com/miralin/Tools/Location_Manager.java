@@ -28,6 +28,7 @@ import miralin.com.miralin.NewApi.API.Models.Nmea;
 import miralin.com.miralin.NewApi.Controllers.InTrip_Controller;
 import miralin.com.miralin.NewApi.Services.LocationService;
 import miralin.com.miralin.R;
+import miralin.com.miralin.Tools.Enum.DataType;
 
 public class Location_Manager implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
@@ -484,7 +485,7 @@ public class SynchLocationsTask extends AsyncTask<ArrayList<Location>, String, S
                 nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), l.getBearing(), "2");
             else {
                 //PositionData generate for the last point
-                nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), l.getBearing(), "43");
+                nmea = new Nmea(new Date(l.getTime()), l.getLongitude(), l.getLatitude(), speedConversion(l.getSpeed()), l.getBearing(), DataType.ENDTRIP);
             }
 
             //Save nmeas in DB
