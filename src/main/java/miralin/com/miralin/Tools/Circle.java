@@ -43,20 +43,20 @@ public class Circle extends View {
 
         if (context != null) {
 
-            float density1 = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
 
             float rect_value = -1;
-            if (getScreenSizeValue(density1).equals(XL_SCREEN)) {
+            if (getScreenSizeValue(density).equals(XL_SCREEN)) {
                 rect_value = VALUE_XL_SCREEN_DIMENSION_IN_PIXEL;
-            } else if (getScreenSizeValue(density1).equals(L_SCREEN)) {
+            } else if (getScreenSizeValue(density).equals(L_SCREEN)) {
                 rect_value = VALUE_XL_SCREEN_DIMENSION_IN_PIXEL - 90;
-            } else if (getScreenSizeValue(density1).equals(M_SCREEN)) {
+            } else if (getScreenSizeValue(density).equals(M_SCREEN)) {
                 rect_value = VALUE_XL_SCREEN_DIMENSION_IN_PIXEL;
-            } else if (getScreenSizeValue(density1).equals(S_SCREEN)) {
+            } else if (getScreenSizeValue(density).equals(S_SCREEN)) {
                 rect_value = 0;
             }
 
-            rect = new RectF((float) 55 + 10, (float) 55 + 10, (float) rect_value + 55 + 10, (float) rect_value + 55 + 10);
+            rect = new RectF(55 + 10, 55 + 10, rect_value + 55 + 10, rect_value + 55 + 10);
 
             angle = 0;
 
