@@ -126,7 +126,7 @@ public class DB_Manager extends SQLiteOpenHelper
         // in the log.
         if(tripId != -1 && data.getNmeas()!= null) {
             for(int i = 0; i < data.getNmeas().size(); i++){
-                Nmea nmea = (Nmea) data.getNmeas().get(i);
+                Nmea nmea = data.getNmeas().get(i);
                 db.execSQL("INSERT INTO "+ point_table +
                         " (" + tripName + ", " +
                         col_latitude + ", " +
@@ -205,8 +205,7 @@ public void insertNextComment(String nextComment){
  */
 public Cursor getNextComment(){
      SQLiteDatabase db = this.getReadableDatabase();
-     Cursor cursor = db.rawQuery("SELECT * from "+comment_table, null);
-     return cursor;
+     return db.rawQuery("SELECT * from "+comment_table, null);
 }
 
 /**
@@ -300,8 +299,7 @@ public boolean removeNextCommentTable(){
 
     public Cursor getAllPoints(){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * from "+point_table, new String[] {});
-        return cursor;
+        return db.rawQuery("SELECT * from "+point_table, new String[] {});
     }
 
 
@@ -340,8 +338,7 @@ public boolean removeNextCommentTable(){
 
     public Cursor getAllTrips(){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * from "+ trip_table, new String[] {});
-        return cursor;
+        return db.rawQuery("SELECT * from "+ trip_table, new String[] {});
     }
 
     /**
@@ -349,8 +346,7 @@ public boolean removeNextCommentTable(){
      */
     public Cursor getAllpointsCount(){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * from "+point_table, new String[] {});
-        return cursor;
+        return db.rawQuery("SELECT * from "+point_table, new String[] {});
     }
     /**
      * Returns an empty list when there are no trips.
