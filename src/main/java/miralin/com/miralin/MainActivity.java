@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                     synch();
                     break;
                 case "VEHICLES_GET_SUCCESS":
-                    vehicles = Vehicle.getVehiclesArrayFromDate(new ServerResponse(200, intent.getStringExtra("result")));
+                    vehicles = Vehicle.getVehiclesArrayFromData(new ServerResponse(200, intent.getStringExtra("result")));
                     break;
                 case "CONTACTS_GET_SUCCESS":
                     contacts = Contact_Item.getContactsArrayFromData(intent.getStringExtra("result"));

@@ -221,7 +221,7 @@ public class Expense {
      * categoryId and contactId. Any failure, including a null response or body, is logged and ends
      * parsing. The list returned then holds only the expenses finished before it, or is empty.
      */
-    public static ArrayList<Expense> getExpensesArrayFromDate(ServerResponse response) {
+    public static ArrayList<Expense> getExpensesArrayFromData(ServerResponse response) {
         ArrayList<Expense> output = new ArrayList<>();
         JSONArray jsonArray = null;
         try {

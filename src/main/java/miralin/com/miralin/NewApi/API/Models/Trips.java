@@ -164,7 +164,7 @@ public class Trips {
      * logged, so the list holds the trips parsed before the failure. It is empty if the body
      * itself cannot be parsed, and it is never null.
      */
-    public static ArrayList<Trips> getVehiclesArrayFromDate(ServerResponse result){
+    public static ArrayList<Trips> getTripsArrayFromData(ServerResponse result){
         ArrayList<Trips> trips = new ArrayList<>();
         try {
             JSONObject json = new JSONObject(result.getRequestResponse());

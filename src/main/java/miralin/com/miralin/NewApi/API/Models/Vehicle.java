@@ -62,7 +62,7 @@ public class Vehicle {
      * Parses the "data" array of the response into vehicles. The first missing key or non-object
      * element stops parsing. Vehicles parsed before it are kept, and the list is never null.
      */
-    public static ArrayList<Vehicle> getVehiclesArrayFromDate(ServerResponse result){
+    public static ArrayList<Vehicle> getVehiclesArrayFromData(ServerResponse result){
         ArrayList<Vehicle> vehicles = new ArrayList<>();
         try {
             JSONObject json = new JSONObject(result.getRequestResponse());

@@ -96,7 +96,7 @@ public class ExpenseServiceTask extends TaskAbstract {
                 else{
                     ArrayList<Expense> expenses = new ArrayList<>();
                     try {
-                        expenses = Expense.getExpensesArrayFromDate(result);
+                        expenses = Expense.getExpensesArrayFromData(result);
                     }catch (Exception ex){};
 
                     ((expenseServiceListener) listener).expensesObtained(result.getRequestResponse(),expenses);

@@ -97,7 +97,7 @@ public class TripsServiceTasks extends TaskAbstract {
                 if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ArrayList<Trips> trips = new ArrayList<Trips>();
                     try {
-                        trips = Trips.getVehiclesArrayFromDate(result);
+                        trips = Trips.getTripsArrayFromData(result);
                     } catch (Exception e) {
                     }
                     ((TripServiceTaskListener)listener).tripsObtained(result.getRequestResponse(),trips);
@@ -288,7 +288,7 @@ public class TripsServiceTasks extends TaskAbstract {
                 if (result.getRequestResponse() != null && result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ArrayList<Trips> trips = new ArrayList<Trips>();
                     try {
-                        trips = Trips.getVehiclesArrayFromDate(result);
+                        trips = Trips.getTripsArrayFromData(result);
                     } catch (Exception e) {
                     }
 

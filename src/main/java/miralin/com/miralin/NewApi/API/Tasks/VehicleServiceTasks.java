@@ -85,7 +85,7 @@ public class VehicleServiceTasks extends TaskAbstract {
             protected void onPostExecute(ServerResponse serverResponse) {
                 Log.d("onPostExecute", "result is: " + serverResponse.getRequestResponse());
                 if (serverResponse.getRequestResponse() != null && serverResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    Vehicle.getVehiclesArrayFromDate(serverResponse);
+                    Vehicle.getVehiclesArrayFromData(serverResponse);
                     Log.d("OnPostExecute", "vehicles");
                     mToken = Token.getTokenFromData(serverResponse.getRequestResponse());
                     ///ENVIAR EL MENSAJE DE QUE YA SE OBTUVIERON LOS VEHICLES PERO ENVIAR LA LISTA
