@@ -232,8 +232,8 @@ public class Expense {
 
                 Expense expense = new Expense();
                 JSONObject objectJsonArray = (JSONObject)jsonArray.get(i);
-                JSONObject safe = objectJsonArray.getJSONObject("contactItem");
-                expense.setContactName(safe.getString("firstName") + " " + safe.getString("lastName"));
+                JSONObject contactItem = objectJsonArray.getJSONObject("contactItem");
+                expense.setContactName(contactItem.getString("firstName") + " " + contactItem.getString("lastName"));
                 expense.setId(objectJsonArray.getInt("id"));
                 expense.setComment(objectJsonArray.getString("comments"));
                 expense.setPaymentMethod(objectJsonArray.getInt("paymentMethod"));

@@ -172,50 +172,50 @@ public class Trips {
             JSONArray tripsObjects = new JSONArray(json.getString("data"));
 
             for (int  i =0; i<tripsObjects.length(); i++){
-                Trips task =  new Trips();
+                Trips trip =  new Trips();
                 // Every element must be a JSON object; any other element ends parsing through the
                 // outer catch.
                 JSONObject object = (JSONObject) tripsObjects.get(i);
                 // These keys are required: if one is missing, this trip and all later ones are
                 // dropped.
-                task.setId(object.getInt("id"));
-                task.setEndDate(object.getLong("endDate"));
-                task.setStartDate(object.getLong("startDate"));
+                trip.setId(object.getInt("id"));
+                trip.setEndDate(object.getLong("endDate"));
+                trip.setStartDate(object.getLong("startDate"));
                 // Each coordinate is optional: a missing or non-numeric value becomes 0 instead of
                 // dropping the trip.
                 try {
-                    task.setStartG(object.getDouble("startG"));
+                    trip.setStartG(object.getDouble("startG"));
                 }catch (Exception e){
-                    task.setStartG(0);
+                    trip.setStartG(0);
                 }
                 try{
-                    task.setStartL(object.getDouble("startL"));
+                    trip.setStartL(object.getDouble("startL"));
                 }catch (Exception e){
-                    task.setStartL(0);
+                    trip.setStartL(0);
                 }
                 try {
-                    task.setEndG(object.getDouble("endG"));
+                    trip.setEndG(object.getDouble("endG"));
                 }catch (Exception e){
-                    task.setEndG(0);
+                    trip.setEndG(0);
                 }
                 try{
-                    task.setEndL(object.getDouble("endL"));
+                    trip.setEndL(object.getDouble("endL"));
                 }catch (Exception e){
-                    task.setEndL(0);
+                    trip.setEndL(0);
                 }
 
                 // Key names must match the response exactly as spelled here.
-                task.setStartAddress(object.getString("startAdress"));
-                task.setEndAddress(object.getString("endAdress"));
+                trip.setStartAddress(object.getString("startAdress"));
+                trip.setEndAddress(object.getString("endAdress"));
                 // The trip type id is kept as a string, unlike the other ids.
-                task.setTripTypeId(object.getString("tripTypeId"));
-                task.setFavoriteId(object.getInt("favoriteId"));
-                task.setTotalDistance(object.getInt("totalDistance"));
-                task.setDuration(object.getInt("duration"));
+                trip.setTripTypeId(object.getString("tripTypeId"));
+                trip.setFavoriteId(object.getInt("favoriteId"));
+                trip.setTotalDistance(object.getInt("totalDistance"));
+                trip.setDuration(object.getInt("duration"));
                 // The trip's comment is read from the "scomment" key.
-                task.setComments(object.getString("scomment"));
+                trip.setComments(object.getString("scomment"));
 
-                trips.add(task );
+                trips.add(trip );
             }
         } catch (Exception e) {
             Log.d("Error", "Error: "+e);
