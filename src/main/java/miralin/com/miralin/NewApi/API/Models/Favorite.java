@@ -294,7 +294,7 @@ public class Favorite {
             // This later read of type replaces the one above, so a missing type ends as "NA"
             // rather than null.
             try {
-                favorite.setType(String.valueOf(jsonObject.getString(TRIP_TYPE)));
+                favorite.setType(jsonObject.getString(TRIP_TYPE));
             } catch (Exception e) {
                 favorite.setType("NA");
             }

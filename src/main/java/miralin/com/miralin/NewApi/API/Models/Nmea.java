@@ -109,8 +109,8 @@ public class Nmea {
 			// FORMAT_MINUTES gives degrees:minutes. Minutes below ten get a leading zero, then
 			// removing ':' joins them. For example, 48.8566 becomes "48:51.396", then "4851.396",
 			// and 48.05 becomes "48:3", then "4803". A negative value keeps its leading '-'.
-			lon= Location.convert( new Double(this.longitude).doubleValue(), Location.FORMAT_MINUTES ).replaceFirst(":(\\d)(?!\\d)", "0$1").replace(":","");
-			lat= Location.convert( new Double(this.latitude).doubleValue(), Location.FORMAT_MINUTES ).replaceFirst(":(\\d)(?!\\d)", "0$1").replace(":","");
+			lon= Location.convert( this.longitude, Location.FORMAT_MINUTES ).replaceFirst(":(\\d)(?!\\d)", "0$1").replace(":","");
+			lat= Location.convert( this.latitude, Location.FORMAT_MINUTES ).replaceFirst(":(\\d)(?!\\d)", "0$1").replace(":","");
 
 			// The minutes are formatted with the default locale, so a comma separator is replaced
 			// by a dot.
@@ -202,8 +202,8 @@ public class Nmea {
 			}
 			
 			
-			lon= Location.convert( new Double(this.longitude).doubleValue(), Location.FORMAT_MINUTES ).replace(":","");
-			lat= Location.convert( new Double(this.latitude).doubleValue(), Location.FORMAT_MINUTES ).replace(":","");
+			lon= Location.convert( this.longitude, Location.FORMAT_MINUTES ).replace(":","");
+			lat= Location.convert( this.latitude, Location.FORMAT_MINUTES ).replace(":","");
 
 			lon = lon.replace(",", ".");
 			lat = lat.replace(",", ".");
