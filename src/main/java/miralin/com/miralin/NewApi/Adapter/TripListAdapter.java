@@ -68,7 +68,7 @@ public class TripListAdapter extends ArrayAdapter<View> {
         }
     }
 
-    public TripListAdapter(Context context, int textViewResourceId, ArrayList<Trip_OldAPI> trips, Trips_Fragment tripsFragment, boolean dood) {
+    public TripListAdapter(Context context, int textViewResourceId, ArrayList<Trip_OldAPI> trips, Trips_Fragment tripsFragment, boolean oldApi) {
         super(context, textViewResourceId);
         trips_OldAPI = trips;
         this.tripsFragment = tripsFragment;
@@ -209,26 +209,26 @@ public class TripListAdapter extends ArrayAdapter<View> {
     };
 
     private void setInitialValue(ViewHolder holder, int position) {
-        Trips trips = this.trips.get(position);
+        Trips trip = this.trips.get(position);
         //Set trip duration
-        holder.mDuration.setText(String.valueOf(trips.getDuration() / 60));
+        holder.mDuration.setText(String.valueOf(trip.getDuration() / 60));
         //Set start hour
 
-        Date startDate = new Date(trips.getStartDate());
+        Date startDate = new Date(trip.getStartDate());
         // 24-hour clock in the device time zone, for example "14:05".
         String startHour = new SimpleDateFormat("HH:mm", Locale.CANADA).format(startDate);
         holder.mStartHour.setText(startHour);
 
         //Set end hour
-        Date endDate = new Date(trips.getEndDate());
+        Date endDate = new Date(trip.getEndDate());
         String endHour = new SimpleDateFormat("HH:mm", Locale.CANADA).format(endDate);
         holder.mEndHour.setText(endHour);
 
         //Set address
-        String[] splitAdress = trips.getStartAddress().split(", ");
+        String[] splitAdress = trip.getStartAddress().split(", ");
         holder.mAddressView.setText(splitAdress[0]);
         //Set distance
-        double distance = trips.getTotalDistance();
+        double distance = trip.getTotalDistance();
         // The stored distance is in kilometres and is converted only when the contact uses miles.
         // The "Mi" text is overwritten by the lines just below.
         if (distanceUnitIsMile) {
@@ -241,7 +241,7 @@ public class TripListAdapter extends ArrayAdapter<View> {
         } else {
             // The value is rounded to two decimals in the default locale. For example, 12.345
             // becomes "12.35".
-            holder.mDistance.setText(String.valueOf(String.format("%.2f", distance)));
+            holder.mDistance.setText(String.format("%.2f", distance));
         }
 
         //Set city
@@ -254,12 +254,12 @@ public class TripListAdapter extends ArrayAdapter<View> {
 
         // A favorite id of 0 means the trip is not a favorite, so the star is hidden. It is never
         // made visible again, which is fine because rows are not shared between positions.
-        if (trips.getFavoriteId() == 0) {
+        if (trip.getFavoriteId() == 0) {
             holder.mFavoriteImage.setVisibility(View.GONE);
         }
 
         // Only "B" switches the row to business. Any other type keeps the layout's defaults.
-        if (trips.getTripTypeId().equals("B")) {
+        if (trip.getTripTypeId().equals("B")) {
             holder.mImageView.setBackground(getContext().getResources().getDrawable(R.drawable.icon_business_white));
             holder.businessTrip = true;
             holder.mTripLocation.setText(getContext().getResources().getString(R.string.buisiness));
@@ -268,7 +268,7 @@ public class TripListAdapter extends ArrayAdapter<View> {
 
         // An unfinished trip has a null end address or the literal string "null". This block must
         // stay last because it overwrites the end hour, duration and distance set above.
-        if (trips.getEndAddress() == null || trips.getEndAddress().equals("null")) {
+        if (trip.getEndAddress() == null || trip.getEndAddress().equals("null")) {
             holder.trip_info_layout.setBackgroundColor(tripsFragment.getResources().getColor(R.color.green_in_trips));
             holder.mEndHour.setText("------");
             holder.mDuration.setText("-");
