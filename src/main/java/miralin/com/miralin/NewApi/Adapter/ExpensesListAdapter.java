@@ -105,7 +105,7 @@ public class ExpensesListAdapter extends ArrayAdapter<View> {
             int month;
             // Calendar.MONTH is zero-based (January is 0), so one is added. December, 11, gives
             // 12.
-            if (cal.get(Calendar.MONTH) == 11)
+            if (cal.get(Calendar.MONTH) == Calendar.DECEMBER)
                 month = 12;
             else
                 month = cal.get(Calendar.MONTH) + 1;
@@ -209,8 +209,7 @@ public class ExpensesListAdapter extends ArrayAdapter<View> {
     private String getDayOfWeek(long date) {
         SimpleDateFormat sdf= new SimpleDateFormat("EEEE", Locale.getDefault());
         Date d = new Date(date) ;
-        String dayOfTheWeek =sdf.format(d);
-        return dayOfTheWeek;
+        return sdf.format(d);
     }
 
     /**

@@ -138,7 +138,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleAdapter> {
                     spin_tev.setText(vehName);
 
                 } else if (selectedVehicle.size() > 0 && selectedVehicle.get(0) != null && (!controller.getCurrentFavorite().getAllVehicles())) {
-                    spin_tev.setText((String) vehName + "...");
+                    spin_tev.setText(vehName + "...");
                 } else if (controller.getCurrentFavorite().getAllVehicles() && listState.get(0).isSelected()) {
                     spin_tev.setText(R.string.all_vehicles);
                 } else {
