@@ -37,18 +37,18 @@ public class Edit_Favorite_Controller {
     private FavoriteServiceTask services;
     private FavoriteServiceTask.favoritesServiceListener listener;
 
-    public Edit_Favorite_Controller(MainActivity activity, Edit_Favorite_Fragment expenseListFragment) {
-        this.activity = (MainActivity) expenseListFragment.getActivity();
-        this.editFavoriteFragment = expenseListFragment;
+    public Edit_Favorite_Controller(MainActivity activity, Edit_Favorite_Fragment editFavoriteFragment) {
+        this.activity = (MainActivity) editFavoriteFragment.getActivity();
+        this.editFavoriteFragment = editFavoriteFragment;
         currentFavorite = new Favorite();
         services = new FavoriteServiceTask();
         geocodeServiceTask = new GeocodeServiceTask();
         // The geocode listener is attached once here and reused for every request.
-        geocodeServiceTask.setListener(expenseServiceListener);
+        geocodeServiceTask.setListener(geocodeServiceListener);
     }
 
-    public void setCurrentFavorite(Favorite currentExpense) {
-        this.currentFavorite = currentExpense;
+    public void setCurrentFavorite(Favorite currentFavorite) {
+        this.currentFavorite = currentFavorite;
         Log.d("setCurrentFavorite()", "CurrentFavorite: " + currentFavorite);
     }
 
@@ -110,7 +110,7 @@ public class Edit_Favorite_Controller {
         }
     }
 
-    private GeocodeServiceTask.GeocodeServiceTaskListener expenseServiceListener = new GeocodeServiceTask.GeocodeServiceTaskListener() {
+    private GeocodeServiceTask.GeocodeServiceTaskListener geocodeServiceListener = new GeocodeServiceTask.GeocodeServiceTaskListener() {
         @Override
         public void positionObtained(String adress, Position position) {
             if (endAddressIsChanging) {
@@ -138,8 +138,8 @@ public class Edit_Favorite_Controller {
         currentFavorite.setEndLogbook(endlogbook);
     }
 
-    public void setStartLogbook(String startLogboo) {
-        currentFavorite.setStartLogbook(startLogboo);
+    public void setStartLogbook(String startLogbook) {
+        currentFavorite.setStartLogbook(startLogbook);
     }
 
     public void setcomments(String comment) {
@@ -162,12 +162,12 @@ public class Edit_Favorite_Controller {
     }
 
     /**
-     * When val_boolean is true, the listener is only told a favorite was added and nothing is
+     * When addToFav is true, the listener is only told a favorite was added and nothing is
      * sent. The listener must be set beforehand, because it is used in both branches.
      */
-    public void saveFavorite(Token aToken, Contact_Item mContact, boolean val_boolean) {
+    public void saveFavorite(Token aToken, Contact_Item mContact, boolean addToFav) {
         services.setListener(listener);
-        if (val_boolean) {
+        if (addToFav) {
             listener.favoriteAdd();
         } else {
             if (currentFavorite != null) {
