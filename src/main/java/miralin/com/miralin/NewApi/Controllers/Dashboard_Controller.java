@@ -125,21 +125,21 @@ public class Dashboard_Controller {
             try {
                 // Date(long) takes milliseconds since the epoch, so the time column is read in
                 // that unit.
-                Date date = new Date((long) times.get(i));
+                Date date = new Date(times.get(i));
                 double lon = points.get(i).longitude;
                 double lat = points.get(i).latitude;
                 float speedKnots = speed.get(i);
                 float headingDegree = bearing.get(i);
-                String ship = dataType.get(i);
+                String pointDataType = dataType.get(i);
                 // If building the Nmea throws, nmea stays null and that null is still added below.
                 // The grouping code checks for null points for this reason.
-                nmea = new Nmea(date, lon, lat, speedKnots, headingDegree, ship);
+                nmea = new Nmea(date, lon, lat, speedKnots, headingDegree, pointDataType);
                 try{
 
                     // Null or empty comments are not set, so the Nmea keeps whatever comment it
                     // was built with.
                     if (comment.get(i) != null && !comment.get(i).equals(""))
-                        nmea.setComment((String) comment.get(i));
+                        nmea.setComment(comment.get(i));
 
                 }catch (Exception ex){}
 
@@ -358,7 +358,7 @@ public class Dashboard_Controller {
 
     LoggerRestfullAPIServiceTask.restfullTaskListener loggerListener = new LoggerRestfullAPIServiceTask.restfullTaskListener() {
         @Override
-        public void authenticateObtained(String s, String s1, int response) {
+        public void authenticateObtained(String error, String requestResponse, int response) {
             // Any status other than 200 ends the synch here. On 200 nothing happens until
             // pushPositionDataSended is called.
             if (response != 200) {
@@ -369,7 +369,7 @@ public class Dashboard_Controller {
         }
 
         @Override
-        public void pushPositionDataSended(String s, String s1) {
+        public void pushPositionDataSended(String error, String requestResponse) {
             // Clears all local trips before recounting, so the badge reflects only points left
             // after the removal.
             DB_Manager.getInstance(context).removeTrips();

@@ -426,7 +426,7 @@ private void setGeofenceForAutoStart(Location actualLocation) {
             actualLocation.getLatitude(),
             actualLocation.getLongitude()
     );
-    ((MainActivity)activity).addCircleToMap(center, 1);
+    activity.addCircleToMap(center, 1);
 
     try {
         if (mGeofence != null) {
@@ -766,12 +766,12 @@ DevicesTask_OldAPI.DeviceControllerTaskListener listener = new DevicesTask_OldAP
  */
 LoggerRestfullAPIServiceTask.restfullTaskListener loggerListener = new LoggerRestfullAPIServiceTask.restfullTaskListener() {
     @Override
-    public void pushPositionDataSended(String result, String type) {
+    public void pushPositionDataSended(String error, String requestResponse) {
         Console.writeToLogs("pushPositionDataSended", "Error during push");
     }
 
     @Override
-    public void authenticateObtained(String result, String type, int code) {
+    public void authenticateObtained(String error, String requestResponse, int code) {
 
     }
 };
