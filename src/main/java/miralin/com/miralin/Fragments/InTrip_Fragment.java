@@ -237,7 +237,7 @@ public class InTrip_Fragment extends Fragment{
 
     public void setHasStopped(boolean hasStopped){
         if(controller!=null) {
-            controller.setHasStooped(hasStopped);
+            controller.setHasStopped(hasStopped);
 
         }
     }

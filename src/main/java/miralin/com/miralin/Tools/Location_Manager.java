@@ -476,7 +476,7 @@ public class SynchLocationsTask extends AsyncTask<ArrayList<Location>, String, S
 
             Console.writeToLogs("Tracking", "Points Added ");
             controller.setStopTrip(false);
-            controller.setHasStooped(false);
+            controller.setHasStopped(false);
             controller.setStopTimerToNull();
             Console.writeToLogs("Tracking()", "stopTrip:  " + isEnded);
             Nmea nmea;

@@ -238,7 +238,7 @@ public class InTripState {
     public void setHasStopped(boolean hasStopped) {
 
         if (controller != null)
-            controller.setHasStooped(hasStopped);
+            controller.setHasStopped(hasStopped);
 
     }
 

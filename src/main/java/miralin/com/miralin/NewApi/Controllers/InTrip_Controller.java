@@ -798,8 +798,8 @@ public void setStopTimerToNull() {
 }
 
 
-public void setHasStooped(boolean hasStooped) {
-    location_manager.setHasStop(hasStooped);
+public void setHasStopped(boolean hasStopped) {
+    location_manager.setHasStop(hasStopped);
 }
 
 public void startLocationService() {
