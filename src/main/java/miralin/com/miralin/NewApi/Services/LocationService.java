@@ -440,14 +440,14 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
     }
 
     private void checkPermissionConfig() {
-        SharedPreferences API_Calls;
-        API_Calls = getBaseContext().getSharedPreferences("com.miralin.MainActivity", MODE_PRIVATE);
-        String mode = API_Calls.getString(MainActivity_OldAPI.MODE_KEY, "");
-        String password = API_Calls.getString(MainActivity_OldAPI.PASSWORD_KEY, "");
-        String username = API_Calls.getString(MainActivity_OldAPI.USERNAME_KEY, "");
-        if (!API_Calls.getBoolean(MainActivity.NOTIFICATIONS_KEY, true) && notificationConfig) {
+        SharedPreferences prefs;
+        prefs = getBaseContext().getSharedPreferences("com.miralin.MainActivity", MODE_PRIVATE);
+        String mode = prefs.getString(MainActivity_OldAPI.MODE_KEY, "");
+        String password = prefs.getString(MainActivity_OldAPI.PASSWORD_KEY, "");
+        String username = prefs.getString(MainActivity_OldAPI.USERNAME_KEY, "");
+        if (!prefs.getBoolean(MainActivity.NOTIFICATIONS_KEY, true) && notificationConfig) {
             notificationConfig = false;
-        } else if (API_Calls.getBoolean(MainActivity.NOTIFICATIONS_KEY, true) && !notificationConfig) {
+        } else if (prefs.getBoolean(MainActivity.NOTIFICATIONS_KEY, true) && !notificationConfig) {
             notificationConfig = true;
         } else {
             notificationConfig = false;
@@ -565,16 +565,16 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
 
     }
 
-    private void addPointToBackgroundTrip(Location tempLoc) {
-        if (tempLoc != null) {
-            this.tempLoc.add(tempLoc);
+    private void addPointToBackgroundTrip(Location location) {
+        if (location != null) {
+            this.tempLoc.add(location);
 
             // Ordinary points are stored with type "2". Only the closing point written in
             // stopBackgroundTrip with reduceView set uses "43".
             Nmea nmea;
             //-----------------------------------------------------------------------------------------//
             //-----------------ADD THE POINT TO DB AND TO NMEA LIST --------------------------//
-            nmea = new Nmea(new Date(tempLoc.getTime()), tempLoc.getLongitude(), tempLoc.getLatitude(), speedConversion(tempLoc.getSpeed()), tempLoc.getBearing(), "2");
+            nmea = new Nmea(new Date(location.getTime()), location.getLongitude(), location.getLatitude(), speedConversion(location.getSpeed()), location.getBearing(), "2");
 
             String positionDef;
 
@@ -1165,21 +1165,21 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
         while (dbCursor.moveToNext()) {
             // for each row
 
-            int lati = dbCursor.getColumnIndexOrThrow("latitude");
-            int longi = dbCursor.getColumnIndexOrThrow("longitude");
+            int latitudeColumn = dbCursor.getColumnIndexOrThrow("latitude");
+            int longitudeColumn = dbCursor.getColumnIndexOrThrow("longitude");
 
-            int t = dbCursor.getColumnIndexOrThrow("time");
-            int nom = dbCursor.getColumnIndexOrThrow("tripName");
+            int timeColumn = dbCursor.getColumnIndexOrThrow("time");
+            int tripNameColumn = dbCursor.getColumnIndexOrThrow("tripName");
 
-            int beaColumn = dbCursor.getColumnIndexOrThrow("bearing");
+            int bearingColumn = dbCursor.getColumnIndexOrThrow("bearing");
             int speedColumn = dbCursor.getColumnIndexOrThrow("speed");
             int typeColumn = dbCursor.getColumnIndexOrThrow("dataType");
 
-            latitude = dbCursor.getDouble(lati);
-            longitude = dbCursor.getDouble(longi);
-            tripName = dbCursor.getString(nom);
-            time = dbCursor.getLong(t);
-            bearing = dbCursor.getFloat(beaColumn);
+            latitude = dbCursor.getDouble(latitudeColumn);
+            longitude = dbCursor.getDouble(longitudeColumn);
+            tripName = dbCursor.getString(tripNameColumn);
+            time = dbCursor.getLong(timeColumn);
+            bearing = dbCursor.getFloat(bearingColumn);
             speed = dbCursor.getFloat(speedColumn);
 
             latLngsPoints.add(new LatLng(latitude, longitude));
