@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -155,7 +156,7 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
 
 
     public void startForeground() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             createNotificationChannel();
             Notification notification = new Notification.Builder(this, CHANNEL_ID)
 
@@ -167,9 +168,9 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
                     .build();
             // The three-argument startForeground overload with a service type exists only from API
             // 29. Older devices use the two-argument form.
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 startForeground(1001, notification);
-            else startForeground(1001, notification, 8);
+            else startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
 
             Console.writeToLogs("startForeground", "start foreground on a > 27 devices (" + Build.VERSION.SDK_INT + ")");
         } else {
@@ -185,17 +186,17 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
                         .setPriority(Notification.PRIORITY_LOW)
                         .setVisibility(Notification.VISIBILITY_PRIVATE)
                         .setContentText("We are updating your position to be as more accurate that we can be").build();
-                if (Build.VERSION.SDK_INT < 29)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     startForeground(1001, notification);
-                else startForeground(1001, notification, 8);
+                else startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                 Console.writeToLogs("startForeground", "start foreground on a devices (" + Build.VERSION.SDK_INT + ")");
             } catch (Exception ex) {
                 Console.writeToLogs(TAG, "Unable to set the notification buider");
                 // If the builder fails, foregrounding is still attempted without a notification,
                 // under the same id 1001.
-                if (Build.VERSION.SDK_INT < 29)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     startForeground(1001, null);
-                else startForeground(1001, null, 8);
+                else startForeground(1001, null, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                 Console.writeToLogs("startForeground", "start foreground on a devices (" + Build.VERSION.SDK_INT + ")");
             }
         }
@@ -1062,8 +1063,8 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
         }
 
         mLocationRequest = LocationRequest.create();
-        // 1 is IN_TRIP_CONFIG: a 2000 ms interval at high accuracy.
-        setLocalisationConfig(1);
+        // IN_TRIP_CONFIG: a 2000 ms interval at high accuracy.
+        setLocalisationConfig(IN_TRIP_CONFIG);
 
         if (activity != null) {
             MainActivity.checkLocationPermission(activity, true);
