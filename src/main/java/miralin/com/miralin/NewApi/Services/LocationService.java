@@ -647,7 +647,6 @@ private LoggerRestfullAPIServiceTask loggerRestfullAPIServiceTask;
         // least 30 m from it at 2.22 m/s or more arms the two-second confirmation, and only once
         // while startAutoTimer is set.
         if (distance >= 30 && location.getSpeed() >= 2.22 && !inTripForBackground && !startAutoTimer) {
-            location.setSpeed(location.getSpeed());
             startAutoTimer = true;
             startAutoStartTimer(location);
         } else if (distance < 30 || location.getSpeed() < 2.22) {
