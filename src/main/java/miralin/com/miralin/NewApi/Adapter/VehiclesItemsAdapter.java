@@ -25,7 +25,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleAdapter> {
 
     private Context mContext;
     private ArrayList<StateVehicleAdapter> listState;
-    private VehiclesItemsAdapter tripsItemAdapter;
+    private VehiclesItemsAdapter vehiclesItemsAdapter;
     private boolean isFromView = false;
 
     private boolean threeDotsShown;
@@ -39,7 +39,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleAdapter> {
         // The caller must pass an ArrayList, or this cast throws. The same list also backs
         // ArrayAdapter, so changes to selection state are made on the caller's list.
         this.listState = (ArrayList<StateVehicleAdapter>) objects;
-        this.tripsItemAdapter = this;
+        this.vehiclesItemsAdapter = this;
         this.spin_tev = spin_tev;
         this.controller = controller;
     }
