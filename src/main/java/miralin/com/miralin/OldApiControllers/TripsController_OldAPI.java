@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -115,8 +114,6 @@ public class TripsController_OldAPI extends Trips_Controller {
 
         Calendar endDate = Calendar.getInstance();
         endDate.set(getCurrentDate().get(Calendar.YEAR), getCurrentDate().get(Calendar.MONTH), getCurrentDate().get(Calendar.DATE), 23, 59, 59);
-
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
         serviceTask_oldAPI.getTrips(vehicleId, new Date(beginDate.getTimeInMillis()), new Date(endDate.getTimeInMillis())).execute();
 

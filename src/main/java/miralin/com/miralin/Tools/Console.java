@@ -68,9 +68,7 @@ public class Console
     public static File createCachedFile(Context appContext, String fileName) throws IOException {
         File myFile;
         //Create a folder if needed
-        File root, myDir;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
-        Date now = new Date();
+        File root;
 
         String fName = "";
 

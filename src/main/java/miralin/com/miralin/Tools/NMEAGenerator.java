@@ -26,7 +26,6 @@ public class NMEAGenerator {
                 calNormal.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String currentPosDate = (String) format.format("yyMMddHHmmss", calNormal);
                 //nmea for every positions
-                Nmea pos = nmeas.get(i);
                 int posSpeed = Math.round(nmeas.get(i).getSpeed());
                 int posDirection = Math.round(nmeas.get(i).getDirection());
 
